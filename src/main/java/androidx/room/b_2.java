@@ -1,0 +1,9 @@
+package androidx.room;
+
+import sqlite.OpenHelperProvider;
+
+/**
+ * Abstract base that only takes on the OpenHelperProvider contract.
+ */
+public abstract class b_2 implements OpenHelperProvider {
+}

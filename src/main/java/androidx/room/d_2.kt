@@ -1,0 +1,37 @@
+package androidx.room
+
+import java.util.concurrent.Callable
+import kotlin.coroutines.coroutineContext
+import kotlinx.coroutines.CoroutineDispatcher
+import kotlinx.coroutines.asCoroutineDispatcher
+import kotlinx.coroutines.withContext
+
+abstract class d_2 {
+    companion object {
+        @JvmStatic
+        suspend fun a(database: RoomDatabase, callable: Callable<*>): Any? {
+            if (database.isOpenInternal && database.inTransaction()) {
+                return callable.call()
+            }
+            if (coroutineContext[a0_2.d] != null) {
+                throw ClassCastException()
+            }
+            // The transaction dispatcher is created once per database and kept in its backing field map.
+            val backingFieldMap = database.backingFieldMap
+            var dispatcher = backingFieldMap["TransactionDispatcher"]
+            if (dispatcher == null) {
+                val transactionExecutor = database.transactionExecutor
+                // Wrapping the transaction executor once and storing it means all later calls
+                // share one dispatcher instead of creating a new wrapper per call.
+                dispatcher = transactionExecutor.asCoroutineDispatcher()
+                backingFieldMap["TransactionDispatcher"] = dispatcher
+            }
+            return withContext(dispatcher as CoroutineDispatcher) { callable.call() }
+        }
+
+        @JvmStatic
+        fun b(tableName: String, triggerType: String): String {
+            return "`room_table_modification_trigger_" + tableName + "_" + triggerType + "`"
+        }
+    }
+}

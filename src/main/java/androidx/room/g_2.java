@@ -1,0 +1,33 @@
+package androidx.room;
+
+import android.os.IBinder;
+import android.os.Parcel;
+import android.os.RemoteException;
+
+public final class g_2 implements h_2 {
+
+    /**
+     * Binder that calls are sent to; asBinder returns it as is.
+     */
+    public IBinder c;
+
+    @Override // android.os.IInterface
+    public final IBinder asBinder() {
+        return this.c;
+    }
+
+    @Override // androidx.room.h_2
+    public final void b(String[] array) throws RemoteException {
+        // The parcel is always recycled, even when transact throws.
+        Parcel parcel = Parcel.obtain();
+        try {
+            // The token must match the descriptor the receiving side checks.
+            parcel.writeInterfaceToken(h_2.a);
+            parcel.writeStringArray(array);
+            // Transaction 1, sent one-way.
+            this.c.transact(1, parcel, null, 1);
+        } finally {
+            parcel.recycle();
+        }
+    }
+}

@@ -1,0 +1,20 @@
+package au.net.solraro.aeryx;
+
+import android.app.Application;
+
+import au.net.solraro.aeryx.push.AeryxFirebaseMessagingService;
+
+import org.maplibre.android.MapLibre;
+
+public final class AeryxApplication extends Application {
+    @Override // android.app.Application
+    public void onCreate() {
+        // The map library is set up first, then the notification channel, before any activity is
+        // tracked.
+        super.onCreate();
+        MapLibre.getInstance(this);
+        AeryxFirebaseMessagingService.Companion.ensureNotificationChannel(this);
+        // Callbacks registered here see every activity created after this point.
+        registerActivityLifecycleCallbacks(AppForegroundTracker.INSTANCE);
+    }
+}

@@ -1,0 +1,39 @@
+package au.net.solraro.aeryx.ble;
+
+public final class ByteWriteTask implements Runnable {
+    public final int kind;
+    public final byte[] payload;
+    public final AeryxBleManager manager;
+
+    /**
+     * The argument order picks the kind: manager first gives kind 0.
+     */
+    public ByteWriteTask(AeryxBleManager manager, byte[] payload) {
+        this.kind = 0;
+        this.manager = manager;
+        this.payload = payload;
+    }
+
+    /**
+     * Payload first gives kind 1, a queued module write.
+     */
+    public ByteWriteTask(byte[] payload, AeryxBleManager manager) {
+        this.kind = 1;
+        this.payload = payload;
+        this.manager = manager;
+    }
+
+    @Override
+    public final void run() {
+        // Kind 0 finishes a pending acknowledgement with the payload.
+        switch (this.kind) {
+            case 0:
+                AeryxBleManager.completePendingAck(manager, this.payload);
+                break;
+            default:
+                byte[] payload = this.payload;
+                AeryxBleManager.queueModuleWrite(manager, payload);
+                break;
+        }
+    }
+}

@@ -1,0 +1,16 @@
+package au.net.solraro.aeryx.settings
+
+import au.net.solraro.aeryx.model.FavouritePlace
+import kotlinx.coroutines.flow.FlowCollector
+import androidx.datastore.preferences.core.Preferences
+
+internal class FavouritesFlowCollector<T : Preferences?>(
+    private val downstream: FlowCollector<List<FavouritePlace>>,
+) : FlowCollector<T> {
+    override suspend fun emit(value: T) {
+        val preferences = value!!
+        // An absent key emits an empty list instead of null, so collectors never see null.
+        val raw = preferences[SettingsStore.Keys.FAVOURITES_JSON]
+        downstream.emit(if (raw == null) emptyList() else FavouritePlace.listFromJSON(raw))
+    }
+}

@@ -1,0 +1,17 @@
+package au.net.solraro.aeryx.settings
+
+import kotlinx.coroutines.flow.FlowCollector
+import androidx.datastore.preferences.core.Preferences
+
+internal class FollowTargetIdFlowCollector<T : Preferences?>(
+    private val downstream: FlowCollector<UInt?>,
+) : FlowCollector<T> {
+    override suspend fun emit(value: T) {
+        // Preferences are assumed non-null; a null snapshot throws here. A missing key reads as
+        // -1, which becomes null.
+        val preferences = value!!
+        val raw = preferences[SettingsStore.Keys.FOLLOW_TARGET_ID] ?: -1L
+        // Any negative stored value means "no target"; e.g. 42L emits 42u, -1L emits null.
+        downstream.emit(if (raw < 0) null else raw.toUInt())
+    }
+}

@@ -1,0 +1,12 @@
+package au.net.solraro.aeryx.settings
+
+import androidx.datastore.preferences.core.MutablePreferences
+
+internal class SettingsStoreSetNavAudioNavEnabled(
+    private val enabled: Boolean,
+) {
+    suspend operator fun invoke(prefs: MutablePreferences) {
+        // Overwrites any earlier value; meant to run inside a DataStore edit block.
+        prefs[SettingsStore.Keys.NAV_AUDIO_NAV_ENABLED] = enabled
+    }
+}

@@ -1,0 +1,70 @@
+package au.net.solraro.aeryx.ui;
+
+import au.net.solraro.aeryx.model.GroupMembership;
+
+import u8.CoroutineScope;
+
+import i0.MutableState;
+
+import k8.Function0;
+
+/**
+ * subject and holder change meaning by kind: scope and view model for 0 and 1, membership and
+ * picker state for 2.
+ */
+public final class AdminGroupSupplier implements Function0 {
+    public final int kind;
+    public final Object subject;
+    public final Object holder;
+    public final int index;
+    public final MutableState dialogState;
+
+    public AdminGroupSupplier(CoroutineScope coroutineScope, AeryxViewModel aeryxViewModel, int index, MutableState mutableState) {
+        this.kind = 0;
+        this.subject = coroutineScope;
+        this.holder = aeryxViewModel;
+        this.index = index;
+        this.dialogState = mutableState;
+    }
+
+    /**
+     * Takes the same values as the kind 0 constructor in a different order; that order alone
+     * selects confirmForget.
+     */
+    public AdminGroupSupplier(AeryxViewModel aeryxViewModel, int index, CoroutineScope coroutineScope, MutableState mutableState) {
+        this.kind = 1;
+        this.holder = aeryxViewModel;
+        this.index = index;
+        this.subject = coroutineScope;
+        this.dialogState = mutableState;
+    }
+
+    /**
+     * The picker state is stored in holder, which kinds 0 and 1 use for the view model.
+     */
+    public AdminGroupSupplier(int index, GroupMembership groupMembership, MutableState mutableState, MutableState pickerState) {
+        this.kind = 2;
+        this.index = index;
+        this.subject = groupMembership;
+        this.dialogState = mutableState;
+        this.holder = pickerState;
+    }
+
+    @Override
+    public final Object invoke() {
+        switch (this.kind) {
+            case 0:
+                CoroutineScope coroutineScope = (CoroutineScope) this.subject;
+                return SettingsScreenKt$AdminScreen$5$2.factoryReset((AeryxViewModel) this.holder, this.index, coroutineScope, this.dialogState);
+            case 1:
+                AeryxViewModel aeryxViewModel = (AeryxViewModel) this.holder;
+                CoroutineScope membersScope = (CoroutineScope) this.subject;
+                MutableState mutableState = this.dialogState;
+                return SettingsScreenKt$GroupMembersScreen$1$2.confirmForget(aeryxViewModel, this.index, membersScope, mutableState);
+            default:
+                GroupMembership groupMembership = (GroupMembership) this.subject;
+                MutableState pickerState = (MutableState) this.holder;
+                return SettingsScreenKt$AdminScreen$GroupPickerRow$2$4.updateGroupMembership(this.index, groupMembership, this.dialogState, pickerState);
+        }
+    }
+}

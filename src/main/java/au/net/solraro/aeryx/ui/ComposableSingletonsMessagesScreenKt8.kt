@@ -1,0 +1,14 @@
+package au.net.solraro.aeryx.ui
+
+import androidx.compose.foundation.layout.RowScope
+import androidx.compose.material3.Text
+import androidx.compose.runtime.Composable
+
+/**
+ * RowScope receiver matches a button content slot; this is the "Cancel" label.
+ */
+internal object ComposableSingletonsMessagesScreenKt8 {
+    val content: @Composable RowScope.() -> Unit = {
+        Text("Cancel")
+    }
+}

@@ -1,0 +1,10 @@
+package au.net.solraro.aeryx.ui
+
+import au.net.solraro.aeryx.model.Peer
+
+/**
+ * Saves this peer's ID as the chosen module, replacing any previous choice.
+ */
+private suspend fun AeryxViewModel.connectedModulePeerUpdate(peer: Peer) {
+    settings.setMyModuleID(peer.id)
+}

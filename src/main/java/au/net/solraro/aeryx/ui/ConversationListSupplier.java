@@ -1,0 +1,31 @@
+package au.net.solraro.aeryx.ui;
+
+import i0.MutableState;
+
+import k8.Function0;
+
+/**
+ * The same view model and state serve two screens; kind 0 deletes all messages and any other kind
+ * toggles the trip planner.
+ */
+public final class ConversationListSupplier implements Function0 {
+    public final int kind;
+    public final AeryxViewModel viewModel;
+    public final MutableState dialogState;
+
+    public ConversationListSupplier(AeryxViewModel aeryxViewModel, int kind, MutableState mutableState) {
+        this.kind = kind;
+        this.viewModel = aeryxViewModel;
+        this.dialogState = mutableState;
+    }
+
+    @Override
+    public final Object invoke() {
+        switch (this.kind) {
+            case 0:
+                return MessagesScreenKt$ConversationListScreen$6.confirmDeleteAllMessages(this.viewModel, this.dialogState);
+            default:
+                return MapScreenKt.toggleTripPlanner(this.viewModel, this.dialogState);
+        }
+    }
+}

@@ -1,0 +1,77 @@
+package au.net.solraro.aeryx.ui;
+
+import android.content.Context;
+
+import au.net.solraro.aeryx.ble.AeryxBleManager;
+
+/**
+ * No-argument callback that hands its two captured values to the helper chosen by {@link #kind}.
+ */
+public final class DeferredActionThunk implements k8.Function0 {
+
+    /**
+     * Values 0 to 6 are listed; every other value treats first as a Function0 and second as a
+     * state.
+     */
+    public final int kind;
+    public final Object first;
+    public final Object second;
+
+    /**
+     * The required types of first and second depend on kind; a mismatch only throws
+     * ClassCastException when invoke runs.
+     */
+    public DeferredActionThunk(int kind, Object first, Object second) {
+        this.kind = kind;
+        this.first = first;
+        this.second = second;
+    }
+
+    @Override
+    public final Object invoke() {
+        // Each case casts both fields to its own pair of types, for example Context and String for
+        // 3, AeryxBleManager and AeryxViewModel for 4.
+        switch (kind) {
+            case 0: {
+                k8.Function1 forward = (k8.Function1) this.first;
+                DistanceDot operand = (DistanceDot) this.second;
+                return MapScreenKt$PeerDistanceBar$1.invokeSelectPeers(forward, operand);
+            }
+            case 1: {
+                k8.Function1 forward = (k8.Function1) this.first;
+                ConversationSummary operand = (ConversationSummary) this.second;
+                return MessagesScreenKt.openConversation(forward, operand);
+            }
+            case 2: {
+                k8.Function1 forward = (k8.Function1) this.first;
+                i0.b1_2 trimmed = (i0.b1_2) this.second;
+                return SettingsScreenKt$CreateGroupDialog$1.submitGroupName(forward, trimmed);
+            }
+            case 3: {
+                Context context = (Context) this.first;
+                String message = (String) this.second;
+                return SettingsScreenKt$ShareJoinCodeDialog$1.shareText(context, message);
+            }
+            case 4: {
+                AeryxBleManager ble = (AeryxBleManager) this.first;
+                AeryxViewModel viewModel = (AeryxViewModel) this.second;
+                return AeryxViewModel$bindService$conn$1.buildCloudSnapshot(ble, viewModel);
+            }
+            case 5: {
+                i0.b1_2 displayValue = (i0.b1_2) this.first;
+                i0.b1_2 fellBack = (i0.b1_2) this.second;
+                return MapScreenKt.updateMapCamera(displayValue, fellBack);
+            }
+            case 6: {
+                k8.Function1 forward = (k8.Function1) this.first;
+                String colour = (String) this.second;
+                return SettingsScreenKt.colorPickerChanged(forward, colour);
+            }
+            default: {
+                k8.Function0 forward = (k8.Function0) this.first;
+                i0.b1_2 label = (i0.b1_2) this.second;
+                return SettingsScreenKt.renameModuleDialogConfirm(forward, label);
+            }
+        }
+    }
+}

@@ -1,0 +1,47 @@
+package au.net.solraro.aeryx.ui;
+
+/**
+ * No-argument callback that either reports a peer index to a captured callback or hands the index and a
+ * captured state to the group members screen, depending on which constructor created it.
+ */
+public final class DeferredValueThunk implements k8.Function0 {
+
+    /**
+     * 0 from the callback constructor, 1 from the peers constructor.
+     */
+    public final int kind;
+    public final int index;
+    /**
+     * Holds a k8.Function1 when kind is 0 and an i0.b1_2 when kind is 1.
+     */
+    public final Object state;
+
+    /**
+     * The order of the arguments tells the constructors apart: callback first for kind 0, index
+     * first for kind 1.
+     */
+    public DeferredValueThunk(k8.Function1 callback, int index) {
+        this.kind = 0;
+        this.state = callback;
+        this.index = index;
+    }
+
+    public DeferredValueThunk(int index, i0.b1_2 peers) {
+        this.kind = 1;
+        this.index = index;
+        this.state = peers;
+    }
+
+    @Override
+    public final Object invoke() {
+        switch (kind) {
+            case 0:
+                return MapScreenKt$MultiPeerCard$1.onPeerSelected(
+                        (k8.Function1) state, index);
+            default: {
+                i0.b1_2 peers = (i0.b1_2) state;
+                return SettingsScreenKt.groupMembersRemove(index, peers);
+            }
+        }
+    }
+}

@@ -1,0 +1,92 @@
+package au.net.solraro.aeryx.ui;
+
+/**
+ * No-argument callback that hands its captured state to one of several screen lambdas, selected by
+ * {@link #kind}.
+ */
+public final class DismissDialogHandler implements k8.Function0 {
+    /**
+     * Selects the target in invoke; set once at construction. Values 0 to 28 each pick one helper,
+     * and any other value, negative or above 28, falls through to the default branch.
+     */
+    public final int kind;
+    /**
+     * The single captured state passed unchanged to whichever helper kind selects.
+     */
+    public final i0.b1_2 context;
+
+    public DismissDialogHandler(int kind, i0.b1_2 context) {
+        this.kind = kind;
+        this.context = context;
+    }
+
+    @Override
+    public final Object invoke() {
+        // The order of cases carries no meaning, but each number is bound to one helper, so
+        // renumbering breaks every creator that passes that number.
+        switch (kind) {
+            case 0:
+                return DistressScreenKt$DistressScreen$4$1$1$1.hideCancelling(context);
+            case 1:
+                return DistressScreenKt$DistressScreen$6.hideSheet(context);
+            case 2:
+                return MapScreenKt$MapScreen$11.hideTripPlanner(context);
+            case 3:
+                return MapScreenKt$MapScreen$13.hideSettings(context);
+            case 4:
+                return MapScreenKt$MapScreen$7$11$2.showDistress(context);
+            case 5:
+                return MessagesScreenKt$ConversationDetailScreen$6.dismissClearConfirm(context);
+            case 6:
+                return MessagesScreenKt$ConversationDetailScreen$9.dismissDeleteMessage(context);
+            case 7:
+                return MessagesScreenKt$ConversationListScreen$4.dismissDeleteConversation(context);
+            case 8:
+                return MessagesScreenKt$ConversationListScreen$7.dismissDeleteAllConfirm(context);
+            case 9:
+                return SearchScreenKt$SearchScreen$3$2.clearQuery(context);
+            case 10:
+                return SettingsScreenKt$AdminScreen$5$3.dismissDialog(context);
+            case 11:
+                return SettingsScreenKt$AdminScreen$GroupPickerRow$2.dismissGroupMenu(context);
+            case 12:
+                return SettingsScreenKt$AdminScreen$IconPickerRow$3.dismissIconMenu(context);
+            case 13:
+                return SettingsScreenKt$ConnectedModuleScreen$1$2.dismissMenu(context);
+            case 14:
+                return SettingsScreenKt$GroupMembersScreen$1$3.onForgetDismissed(context);
+            case 15:
+                return SettingsScreenKt$GroupsScreen$1$10$3.dismissPendingLeave(context);
+            case 16:
+                return SettingsScreenKt$MapsAndRoutingScreen$1$6$2.dismissLabelEdit(context);
+            case 17:
+                return DistressScreenKt.hideComposer(context);
+            case 18:
+                return MapScreenKt.hideSearch(context);
+            case 19:
+                return MapScreenKt.toggleFollowMode(context);
+            case 20:
+                return MapScreenKt.showTripPlanner(context);
+            case 21:
+                return MapScreenKt.openSettings(context);
+            case 22:
+                return MapScreenKt.mapScreenBody(context);
+            case 23:
+                return MapScreenKt.openSearch(context);
+            case 24:
+                return MapScreenKt.onMapStyleReady(context);
+            case 25:
+                return MapScreenKt.toggleLayers(context);
+            case 26:
+                return MapScreenKt.onStartNavigation(context);
+            case 27:
+                return MapScreenKt.closeDetailSheet(context);
+            case 28:
+                return MapScreenKt.onStopNavigation(context);
+            // Reached by kind 29 and also by any unlisted value, so a mistyped kind silently runs
+            // this helper instead of failing.
+            default:
+                return MessagesScreenKt.setSendFlagTrue(context);
+        }
+    }
+}

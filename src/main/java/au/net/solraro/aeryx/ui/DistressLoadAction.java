@@ -1,0 +1,80 @@
+package au.net.solraro.aeryx.ui;
+
+import android.location.Location;
+
+import u8.v_2;
+
+/**
+ * No-argument action that runs either the distress screen's location action or the change-PIN dialog's
+ * confirm action, depending on which constructor created it.
+ */
+public final class DistressLoadAction implements k8.Function0 {
+
+    /**
+     * 0 from the Location constructor, 1 from the String constructor; each field's type depends on
+     * this.
+     */
+    public final int kind;
+    public final Object location;
+    public final Object callback;
+    public final i0.b1_2 state1;
+    public final i0.b1_2 state2;
+    public final i0.b1_2 state3;
+    /**
+     * Holds the AeryxViewModel for kind 0 but the fourth state for kind 1.
+     */
+    public final Object viewModel;
+
+    /**
+     * viewModel comes fifth, yet invoke passes it before the backoff state.
+     */
+    public DistressLoadAction(Location location, v_2 scope,
+            i0.b1_2 loading, i0.b1_2 canceling,
+            AeryxViewModel viewModel, i0.b1_2 backoff) {
+        this.kind = 0;
+        this.location = location;
+        this.callback = scope;
+        this.state1 = loading;
+        this.state2 = canceling;
+        this.state3 = backoff;
+        this.viewModel = viewModel;
+    }
+
+    /**
+     * The six arguments reuse the kind-0 fields, so location holds a String and viewModel holds a
+     * state.
+     */
+    public DistressLoadAction(String helperName, k8.Function1 onLoad,
+            i0.b1_2 captureBackoff, i0.b1_2 captureBusy,
+            i0.b1_2 captureFailure, i0.b1_2 captureCooldown) {
+        this.kind = 1;
+        this.location = helperName;
+        this.callback = onLoad;
+        this.state1 = captureBackoff;
+        this.state2 = captureBusy;
+        this.state3 = captureFailure;
+        this.viewModel = captureCooldown;
+    }
+
+    @Override
+    public final Object invoke() {
+        switch (kind) {
+            case 0: {
+                Location operand = (Location) location;
+                v_2 scope = (v_2) callback;
+                AeryxViewModel viewModel = (AeryxViewModel) this.viewModel;
+                // The states go out in the order loading, canceling, view model, backoff, which
+                // differs from the field order.
+                return DistressScreenKt$DistressScreen$6.sendSos(operand, scope,
+                        state1, state2, viewModel, state3);
+            }
+            default: {
+                String helperName = (String) location;
+                k8.Function1 onLoad = (k8.Function1) callback;
+                i0.b1_2 captureCooldown = (i0.b1_2) viewModel;
+                return SettingsScreenKt$ChangePINDialog$1.validateAndConfirm(helperName, onLoad,
+                        state1, state2, state3, captureCooldown);
+            }
+        }
+    }
+}

@@ -1,0 +1,41 @@
+package au.net.solraro.aeryx.ui
+
+import androidx.compose.material3.Text
+import androidx.compose.material3.TextButton
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.MutableState
+
+@Composable
+private fun DistressLoadAction(
+    currentPin: String,
+    onConfirm: (String) -> Unit,
+    oldEntered: MutableState<String>,
+    newEntered: MutableState<String>,
+    confEntered: MutableState<String>,
+    error: MutableState<String>,
+) {
+    // Checks the current PIN before comparing the new pair, so a wrong current PIN is reported
+    // first even when the new PINs also differ.
+    fun validateAndConfirm() {
+        if (oldEntered.value != currentPin) {
+            error.value = "Current PIN is incorrect"
+            return
+        }
+        if (newEntered.value != confEntered.value) {
+            error.value = "New PINs do not match"
+            return
+        }
+        // Only reached when both checks pass; onConfirm receives the new PIN, not the old one.
+        onConfirm(newEntered.value)
+    }
+    // The button stays disabled until every field holds exactly four characters, so validation
+    // never sees partial input.
+    TextButton(
+        onClick = { validateAndConfirm() },
+        enabled = oldEntered.value.length == 4 &&
+            newEntered.value.length == 4 &&
+            confEntered.value.length == 4
+    ) {
+        Text("Set")
+    }
+}

@@ -1,0 +1,11 @@
+package au.net.solraro.aeryx.ui
+
+/**
+ * Maps a list index to the content type of the item at that index; an out-of-range index throws.
+ */
+class ItemContentTypeLookup(
+    private val contentType: (Any?) -> Any?,
+    private val items: List<Any?>,
+) : (Int) -> Any? {
+    override fun invoke(index: Int): Any? = contentType(items[index])
+}

@@ -1,0 +1,11 @@
+package au.net.solraro.aeryx.ui
+
+/**
+ * Maps a list index to the key of that item; an out-of-range index throws.
+ */
+private class ItemKeyAt3(
+    private val key: (Any?) -> Any?,
+    private val items: List<*>,
+) : (Int) -> Any? {
+    override fun invoke(index: Int): Any? = key(items[index])
+}

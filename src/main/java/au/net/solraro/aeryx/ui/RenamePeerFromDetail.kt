@@ -1,0 +1,10 @@
+package au.net.solraro.aeryx.ui
+
+import au.net.solraro.aeryx.model.Peer
+
+/**
+ * Keyed by peer id, so this writes the same setting as the list-screen rename.
+ */
+suspend fun renamePeerFromDetail(vm: AeryxViewModel, name: String, peer: Peer) {
+    vm.settings.setModuleName(name, peer.id)
+}

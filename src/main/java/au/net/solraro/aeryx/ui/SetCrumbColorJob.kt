@@ -1,0 +1,8 @@
+package au.net.solraro.aeryx.ui
+
+/**
+ * The value is stored as given; nothing here checks its hex format.
+ */
+private suspend fun SetCrumbColorJob(vm: AeryxViewModel, value: String) {
+    vm.settings.setCrumbColorHex(value)
+}

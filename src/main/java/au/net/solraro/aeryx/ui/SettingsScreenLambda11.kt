@@ -1,0 +1,21 @@
+package au.net.solraro.aeryx.ui
+
+import androidx.compose.runtime.Composable
+import f0.Text
+
+/* compiled from: SettingsScreen.kt */
+internal class SettingsScreenLambda11 {
+    companion object {
+        @JvmField
+        val INSTANCE = SettingsScreenLambda11()
+    }
+
+    /**
+     * Static explanatory text with no parameters, so it renders identically wherever the dialog
+     * shows it.
+     */
+    @Composable
+    fun invoke() {
+        Text("You'll stop seeing this group's traffic and it'll stop seeing yours. You can rejoin later with the same join code.")
+    }
+}

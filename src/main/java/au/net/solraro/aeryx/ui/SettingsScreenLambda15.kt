@@ -1,0 +1,20 @@
+package au.net.solraro.aeryx.ui
+
+import androidx.compose.runtime.Composable
+import f0.Text
+
+/* compiled from: SettingsScreen.kt */
+internal class SettingsScreenLambda15 {
+    companion object {
+        @JvmField
+        val INSTANCE = SettingsScreenLambda15()
+    }
+
+    /**
+     * Static explanatory text; it describes local forgetting only and takes no input to vary.
+     */
+    @Composable
+    fun invoke() {
+        Text("This only stops tracking it on this phone \u2014 it doesn't revoke its access to the group. It reappears if heard live again.")
+    }
+}

@@ -1,0 +1,21 @@
+package au.net.solraro.aeryx.ui
+
+import androidx.compose.runtime.Composable
+import f0.Text
+import r.RowScope
+
+/* compiled from: SettingsScreen.kt */
+internal class SettingsScreenLambda17 {
+    companion object {
+        @JvmField
+        val INSTANCE = SettingsScreenLambda17()
+    }
+
+    /**
+     * The row scope parameter goes unused; the label renders the same in any row.
+     */
+    @Composable
+    fun invoke(buttonScope: RowScope) {
+        Text("Adopt")
+    }
+}

@@ -1,0 +1,21 @@
+package au.net.solraro.aeryx.ui
+
+import androidx.compose.runtime.Composable
+import f0.Text
+import r.RowScope
+
+/* compiled from: SettingsScreen.kt */
+internal class SettingsScreenLambda23 {
+    companion object {
+        @JvmField
+        val INSTANCE = SettingsScreenLambda23()
+    }
+
+    /**
+     * The row scope parameter goes unused; the trailing ellipsis is a single character.
+     */
+    @Composable
+    fun invoke(buttonScope: RowScope) {
+        Text("Open Admin\u2026")
+    }
+}

@@ -1,0 +1,20 @@
+package au.net.solraro.aeryx.ui
+
+import androidx.compose.runtime.Composable
+import f0.Text
+
+/* compiled from: SettingsScreen.kt */
+internal class SettingsScreenLambda27 {
+    companion object {
+        @JvmField
+        val INSTANCE = SettingsScreenLambda27()
+    }
+
+    /**
+     * Static label with no parameters, rendered the same everywhere it is used.
+     */
+    @Composable
+    fun invoke() {
+        Text("Default")
+    }
+}

@@ -1,0 +1,24 @@
+package au.net.solraro.aeryx.ui
+
+import androidx.compose.runtime.Composable
+import f0.Text
+import f0.d1_2
+import r.RowScope
+
+/* compiled from: SettingsScreen.kt */
+internal class SettingsScreenLambda28 {
+    companion object {
+        @JvmField
+        val INSTANCE = SettingsScreenLambda28()
+    }
+
+    /**
+     * Unlike the other labels here, the colour is read at composition, so a theme change recolours
+     * this text.
+     */
+    @Composable
+    fun invoke(buttonScope: RowScope) {
+        // Text colour comes from the theme's colour scheme read through the composition local
+        Text("Reset", color = d1_2.a.current.w)
+    }
+}

@@ -1,0 +1,20 @@
+package au.net.solraro.aeryx.ui
+
+import androidx.compose.runtime.Composable
+import f0.Text
+
+/* compiled from: SettingsScreen.kt */
+internal class SettingsScreenLambda3 {
+    /**
+     * One shared instance serves every caller, since the class holds no state to separate.
+     */
+    companion object {
+        @JvmField
+        val INSTANCE = SettingsScreenLambda3()
+    }
+
+    @Composable
+    fun invoke() {
+        Text("Navigate to Them")
+    }
+}

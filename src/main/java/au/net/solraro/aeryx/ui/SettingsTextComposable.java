@@ -1,0 +1,31 @@
+package au.net.solraro.aeryx.ui;
+
+import au.net.solraro.aeryx.model.Peer;
+
+import i0.MutableState;
+import i0.State;
+
+import k8.Function2;
+
+/**
+ * Binds a peer and its states so the caller supplies only the text and the changed mask; both
+ * arguments are cast unchecked and must be a String and an Integer.
+ */
+public final class SettingsTextComposable implements Function2 {
+    public final AeryxViewModel viewModel;
+    public final Peer peer;
+    public final State observedState;
+    public final MutableState dialogState;
+
+    public SettingsTextComposable(AeryxViewModel aeryxViewModel, Peer peer, MutableState observedState, MutableState dialogState) {
+        this.viewModel = aeryxViewModel;
+        this.peer = peer;
+        this.observedState = observedState;
+        this.dialogState = dialogState;
+    }
+
+    @Override
+    public final Object invoke(Object textArg, Object changedArg) {
+        return SettingsScreenKt.groupMemberPeerItem(this.viewModel, this.peer, this.observedState, this.dialogState, (String) textArg, (Integer) changedArg);
+    }
+}

@@ -1,0 +1,72 @@
+package au.net.solraro.aeryx.ui;
+
+import java.util.List;
+
+import x7.s_2;
+
+/**
+ * One-argument callback that passes a new value, together with the captured state, to the screen helper
+ * chosen by {@link #kind}.
+ */
+public final class ValueChangeHandler implements k8.Function1 {
+
+    /**
+     * 0 to 17 each pick one helper; any other value uses the connected-module helper.
+     */
+    public final int kind;
+    public final i0.b1_2 state;
+
+    public ValueChangeHandler(int kind, i0.b1_2 state) {
+        this.kind = kind;
+        this.state = state;
+    }
+
+    @Override
+    public final Object invoke(Object argument) {
+        // Argument type depends on kind: String for most, SettingsDestination for 1, List for 10
+        // and 12, q1.r_2 for 11, s_2 for 13 and 15, Boolean for 17 and the default.
+        switch (kind) {
+            case 0:
+                return DistressScreenKt$DistressScreen$6.updateDraft(state, (String) argument);
+            case 1:
+                return SettingsScreenKt.settingsScreenNavigate(state, (SettingsDestination) argument);
+            case 2:
+                return SettingsScreenKt$ChangePINDialog$3.filterOldPinInput(state, (String) argument);
+            case 3:
+                return SettingsScreenKt$ChangePINDialog$3.filterNewPinInput(state, (String) argument);
+            case 4:
+                return SettingsScreenKt$ChangePINDialog$3.filterConfirmPinInput(state, (String) argument);
+            case 5:
+                return SettingsScreenKt$CreateGroupDialog$3.updateGroupName(state, (String) argument);
+            case 6:
+                return SettingsScreenKt$DirectAdoptDialog$4.onNameChanged(state, (String) argument);
+            case 7:
+                return SettingsScreenKt$JoinGroupDialog$3.updateJoinCode(state, (String) argument);
+            case 8:
+                return SettingsScreenKt$PINDialog$3.appendPinDigit(state, (String) argument);
+            case 9:
+                return SettingsScreenKt$RenameModuleDialog$5.onNameChanged(state, (String) argument);
+            case 10:
+                return MapScreenKt.selectPeers(state, (List) argument);
+            case 11:
+                return MapScreenKt.updateRouteLine(state, (q1.r_2) argument);
+            case 12:
+                return MapScreenKt.updatePeerRoutes(state, (List) argument);
+            case 13:
+                return MapScreenKt.onWaypointSelected(state, (s_2) argument);
+            case 14:
+                return MessagesScreenKt.updateDraftText(state, (String) argument);
+            case 15:
+                return MessagesScreenKt.selectConversation(state, (s_2) argument);
+            case 16:
+                return SearchScreenKt.setQueryText(state, (String) argument);
+            case 17:
+                // A null argument throws NullPointerException on unboxing.
+                return SettingsScreenKt.mapsRoutingToggle(state, ((Boolean) argument).booleanValue());
+            // Reached by kind 18 and also by any unlisted value, so a wrong kind that passes a
+            // Boolean still runs.
+            default:
+                return SettingsScreenKt.connectedModuleScreen(state, ((Boolean) argument).booleanValue());
+        }
+    }
+}
