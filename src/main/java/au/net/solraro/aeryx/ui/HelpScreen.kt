@@ -12,8 +12,12 @@ import androidx.compose.material.icons.Icons
 import androidx.compose.material.icons.filled.Chat
 import androidx.compose.material.icons.filled.Groups
 import androidx.compose.material.icons.filled.Hub
+import androidx.compose.material.icons.filled.Map
+import androidx.compose.material.icons.filled.Navigation
+import androidx.compose.material.icons.filled.Settings
 import androidx.compose.material.icons.filled.SettingsInputAntenna
 import androidx.compose.material.icons.filled.VolumeUp
+import androidx.compose.material.icons.filled.Warning
 import androidx.compose.material3.Icon
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.Surface
@@ -42,7 +46,7 @@ fun HelpScreen() {
         // Each section pairs an icon with a hex ARGB colour. The leading 0xFF makes it fully
         // opaque, so the same value tints both the icon and the title text without fading.
         HelpSection(
-            icon  = n5.b_2.w(),
+            icon  = Icons.Filled.Map,
             color = Color(0xFF2196F3),
             title = "The Map",
             items = listOf(
@@ -65,7 +69,7 @@ fun HelpScreen() {
         )
 
         HelpSection(
-            icon  = a.a_2.A(),
+            icon  = Icons.Filled.Navigation,
             color = Color(0xFF4CAF50),
             title = "Following Someone",
             items = listOf(
@@ -115,7 +119,7 @@ fun HelpScreen() {
         )
 
         HelpSection(
-            icon  = m8.a_2.w(),
+            icon  = Icons.Filled.Warning,
             color = Color(0xFFF44336),
             title = "Emergency Distress",
             items = listOf(
@@ -141,7 +145,7 @@ fun HelpScreen() {
         // Color.DarkGray sets this reference section apart from the coloured feature sections
         // above it.
         HelpSection(
-            icon  = c5.a_2.z(),
+            icon  = Icons.Filled.Settings,
             color = Color.DarkGray,
             title = "Settings Quick Reference",
             items = listOf(

@@ -1,0 +1,24 @@
+package au.net.solraro.aeryx.ui
+
+import androidx.compose.ui.test.junit4.createAndroidComposeRule
+import androidx.compose.ui.test.onNodeWithText
+import androidx.test.core.app.ApplicationProvider
+import au.net.solraro.aeryx.AeryxApplication
+import au.net.solraro.aeryx.AppForegroundTracker
+import org.junit.Assert.assertTrue
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+
+@RunWith(RobolectricTestRunner::class)
+class MainActivityTest {
+    @get:Rule val compose = createAndroidComposeRule<MainActivity>()
+
+    @Test
+    fun appStartsAndShowsItsScreen() {
+        assertTrue(ApplicationProvider.getApplicationContext<android.content.Context>() is AeryxApplication)
+        assertTrue(AppForegroundTracker.isForeground)
+        compose.onNodeWithText("Help").assertExists()
+    }
+}
