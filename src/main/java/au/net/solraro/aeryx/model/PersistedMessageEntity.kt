@@ -1,8 +1,12 @@
 package au.net.solraro.aeryx.model
 
+import androidx.room.Entity
+import androidx.room.PrimaryKey
+
 /** Stored form of a chat message. Unsigned 32-bit IDs and [conversationKey] are widened to Long. */
+@Entity(tableName = "messages")
 data class PersistedMessageEntity(
-    val id: String,
+    @PrimaryKey val id: String,
     val senderID: Long,
     val destinationID: Long,
     val seq: Int,
