@@ -5,6 +5,7 @@ import androidx.datastore.preferences.core.booleanPreferencesKey
 import androidx.datastore.preferences.core.edit
 import androidx.datastore.preferences.core.floatPreferencesKey
 import androidx.datastore.preferences.core.intPreferencesKey
+import androidx.datastore.preferences.core.longPreferencesKey
 import androidx.datastore.preferences.core.stringPreferencesKey
 import au.net.solraro.aeryx.model.FavouritePlace
 import au.net.solraro.aeryx.model.GroupJoinCode
@@ -14,6 +15,7 @@ import au.net.solraro.aeryx.model.Waypoint
 import au.net.solraro.aeryx.routing.GeocodingResult
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.first
+import kotlinx.coroutines.flow.map
 import org.json.JSONArray
 import org.json.JSONObject
 import kotlin.random.Random
@@ -23,21 +25,21 @@ import kotlin.random.Random
  */
 class SettingsStore(context: Context) {
 
-    private val dataStore = context.getDataStore()
+    private val dataStore = context.dataStore
 
     // ── Setting fields ──────────────────────────────────────────────────────────
 
-    val myGroupName: Flow<String?> = dataStore.data.mapMyGroupName
+    val myGroupName: Flow<String> = SettingsStoreSpecialInlinedMap1(dataStore.data)
 
     /** PAN ID derived from [myGroupName]. */
-    val myPanID: Flow<Int> = myGroupName.mapMyPanID
+    val myPanID: Flow<UShort> = PanIdFlow(myGroupName)
 
     // ── Group memberships (multi-group) ─────────────────────────────────────────
 
-    val groupMemberships: Flow<List<GroupMembership>> = dataStore.data.mapGroupMemberships
+    val groupMemberships: Flow<List<GroupMembership>> = GroupMembershipsFlow(dataStore.data)
 
     /** Mask combining the bits of all joined groups. */
-    val myGroupMask: Flow<Int> = groupMemberships.mapMyGroupMask
+    val myGroupMask: Flow<UInt> = GroupBitmaskFlow(groupMemberships)
 
     /**
      * Returns a random free group bit in 16..31, or null if every bit is
@@ -61,7 +63,7 @@ class SettingsStore(context: Context) {
         // The list is read before the edit and passed in, so the edit writes this snapshot plus
         // the new group.
         val current = groupMemberships.first()
-        dataStore.edit { prefs -> prefs.createGroupEdit(current, membership) }
+        dataStore.edit { prefs -> prefs.createGroup(current, membership) }
         return membership
     }
 
@@ -104,7 +106,7 @@ class SettingsStore(context: Context) {
         }
 
         val membership = GroupMembership(bit, name, psk)
-        dataStore.edit { prefs -> prefs.joinGroupEdit(current, membership) }
+        dataStore.edit { prefs -> prefs.joinGroup(current, membership) }
         return JoinGroupResult.Joined(membership)
     }
 
@@ -112,7 +114,7 @@ class SettingsStore(context: Context) {
     suspend fun leaveGroup(bit: Int) {
         val current = groupMemberships.first()
         // Removing a bit that is not joined leaves the list as it was.
-        dataStore.edit { prefs -> prefs.leaveGroupEdit(current, bit) }
+        dataStore.edit { prefs -> prefs.leaveGroup(current, bit) }
     }
 
     /**
@@ -133,28 +135,28 @@ class SettingsStore(context: Context) {
         val seeded = listOf(
             GroupMembership(16, legacyName, GroupMembership.generatePSK())
         )
-        dataStore.edit { prefs -> prefs.migrateGroupMembershipsEdit(seeded) }
+        dataStore.edit { prefs -> prefs.migrateGroupMembershipsIfNeeded(seeded) }
     }
 
     /**
      * The name feeds myPanID, so changing it changes the derived PAN ID as well.
      */
-    suspend fun setMyGroupName(value: String) = dataStore.edit { prefs -> prefs.setMyGroupNameEdit(value) }
+    suspend fun setMyGroupName(value: String) = dataStore.edit { prefs -> prefs.putMyGroupName(value) }
 
     // ── Waypoints ───────────────────────────────────────────────────────────────
 
-    val waypoints: Flow<List<Waypoint>> = dataStore.data.mapWaypoints
+    val waypoints: Flow<List<Waypoint>> = WaypointsFlow(dataStore.data)
 
     suspend fun addWaypoint(wp: Waypoint) {
         val current = waypoints.first()
-        dataStore.edit { prefs -> prefs.addWaypointEdit(current, wp) }
+        dataStore.edit { prefs -> prefs.addWaypoint(current, wp) }
     }
 
     suspend fun removeWaypoints(ids: Set<Int>) {
         // The ids are list positions, not waypoint identifiers: every entry whose index is in the
         // set is dropped and the rest keep their order. Indices past the end are ignored.
         val remaining = waypoints.first().filterIndexed { index, _ -> index !in ids }
-        dataStore.edit { prefs -> prefs.removeWaypointsEdit(remaining) }
+        dataStore.edit { prefs -> prefs.removeWaypoints(remaining) }
     }
 
     suspend fun moveWaypoint(from: Int, to: Int) {
@@ -166,7 +168,7 @@ class SettingsStore(context: Context) {
         // Moving from 0 to 2 in [A,B,C] gives [B,C,A].
         val item = list.removeAt(from)
         list.add(to, item)
-        dataStore.edit { prefs -> prefs.moveWaypointEdit(list) }
+        dataStore.edit { prefs -> prefs.moveWaypoint(list) }
     }
 
     /**
@@ -177,20 +179,20 @@ class SettingsStore(context: Context) {
         val current = waypoints.first()
         // An empty route returns before the edit, so no write is made.
         if (current.isEmpty()) return
-        dataStore.edit { prefs -> prefs.advanceWaypointEdit(current) }
+        dataStore.edit { prefs -> prefs.advanceWaypoint(current) }
     }
 
     /** Clears the current trip. */
-    suspend fun clearTrip() { dataStore.edit { prefs -> prefs.clearTripEdit() } }
+    suspend fun clearTrip() { dataStore.edit { prefs -> prefs.clearTrip() } }
 
     /** Starts a trip with [route] in a single DataStore write. */
     suspend fun startTrip(route: List<Waypoint>) {
-        dataStore.edit { prefs -> prefs.startTripEdit(route) }
+        dataStore.edit { prefs -> prefs.saveWaypoints(route) }
     }
 
     // ── Module names ────────────────────────────────────────────────────────────
 
-    val moduleNames: Flow<Map<UInt, String>> = dataStore.data.mapModuleNames(this)
+    val moduleNames: Flow<Map<UInt, String>> = ModuleNamesFlow(dataStore.data, this)
 
     suspend fun forgetModule(id: UInt) {
         dataStore.edit { prefs ->
@@ -228,7 +230,7 @@ class SettingsStore(context: Context) {
      * Per-module icon byte, stored as an unsigned int in the MODULE_ICONS
      * dict.
      */
-    suspend fun setModuleIcon(icon: Byte, forID: UInt) {
+    suspend fun setModuleIcon(icon: UByte, forID: UInt) {
         dataStore.edit { prefs ->
             val dict = prefs[Keys.MODULE_ICONS_JSON]
                 ?.let { runCatching { JSONObject(it) }.getOrNull() }
@@ -240,30 +242,30 @@ class SettingsStore(context: Context) {
         }
     }
 
-    val moduleIcons: Flow<Map<UInt, Byte>> = dataStore.data.mapModuleIcons(this)
+    val moduleIcons: Flow<Map<UInt, UByte>> = ModuleIconsFlow(dataStore.data, this)
 
-    suspend fun setDebugPacketLogging(enabled: Boolean) = dataStore.edit { it.setDebugPacketLoggingEdit(enabled) }
+    suspend fun setDebugPacketLogging(enabled: Boolean) = dataStore.edit { it.putDebugPacketLogging(enabled) }
 
     // ── Bonus icon set unlock ─────────────────────────────────────────────
 
-    val hasUnlockedBonusIcons: Flow<Boolean> = dataStore.data.mapHasUnlockedBonusIcons
+    val hasUnlockedBonusIcons: Flow<Boolean> = HasUnlockedBonusIconsFlow(dataStore.data)
 
-    suspend fun unlockBonusIcons() = dataStore.edit { it.unlockBonusIconsEdit() }
+    suspend fun unlockBonusIcons() = dataStore.edit { it.unlockBonusIcons() }
 
     // ── Screen orientation ────────────────────────────────────────────────
 
-    val screenOrientationMode: Flow<ScreenOrientationMode> = dataStore.data.mapScreenOrientationMode
+    val screenOrientationMode: Flow<ScreenOrientationMode> = ScreenOrientationFlow(dataStore.data)
 
     suspend fun setScreenOrientationMode(mode: ScreenOrientationMode) =
-        dataStore.edit { it.setScreenOrientationModeEdit(mode) }
+        dataStore.edit { SettingsStoreSetScreenOrientationMode(mode)(it) }
 
     // ── My Devices (which mesh peers belong to me) ──────────────────────
 
     /**
-     * Set of unsigned module ID strings the user has tagged as "mine".
+     * Set of unsigned module IDs the user has tagged as "mine".
      * Stored as a JSON array of strings.
      */
-    val myDeviceIDs: Flow<Set<String>> = dataStore.data.mapMyDeviceIDs(this)
+    val myDeviceIDs: Flow<Set<UInt>> = MyDeviceIdsFlow(dataStore.data, this).map { it.toSet() }
 
     /** Sets whether [id] is in the user's "mine" set. */
     suspend fun setIsMyDevice(id: UInt, isMyDevice: Boolean) {
@@ -283,132 +285,132 @@ class SettingsStore(context: Context) {
 
     // ── Packet logging + trail breadcrumbs ──────────────────────────────
 
-    val debugPacketLogging: Flow<Boolean> = dataStore.data.mapDebugPacketLogging
+    val debugPacketLogging: Flow<Boolean> = DebugPacketLoggingFlow(dataStore.data)
 
-    val crumbColorHex: Flow<String?> = dataStore.data.mapCrumbColorHex
+    val crumbColorHex: Flow<String> = CrumbColorFlow(dataStore.data)
 
-    suspend fun setCrumbColorHex(hex: String) = dataStore.edit { it.setCrumbColorHexEdit(hex) }
+    suspend fun setCrumbColorHex(hex: String) = dataStore.edit { it.putCrumbColorHex(hex) }
 
     // ── Follow trail color ──────────────────────────────────────────────
 
-    val followTrailColorHex: Flow<String?> = dataStore.data.mapFollowTrailColorHex
+    val followTrailColorHex: Flow<String> = FollowTrailColorFlow(dataStore.data)
 
-    suspend fun setFollowTrailColorHex(hex: String) = dataStore.edit { it.setFollowTrailColorHexEdit(hex) }
+    suspend fun setFollowTrailColorHex(hex: String) = dataStore.edit { it.putFollowTrailColorHex(hex) }
 
     // ── Followed peer ───────────────────────────────────────────────────────────
 
-    val followTargetID: Flow<UInt?> = dataStore.data.mapFollowTargetID
+    val followTargetID: Flow<UInt?> = FollowTargetIdFlow(dataStore.data)
 
-    suspend fun setFollowTargetID(value: UInt?) = dataStore.edit { prefs -> prefs.setFollowTargetIDEdit(value) }
+    suspend fun setFollowTargetID(value: UInt?) = dataStore.edit { prefs -> prefs.putFollowTargetID(value) }
 
     // ── My Module ID ────────────────────────────────────────────────────────────
 
-    val myModuleID: Flow<UInt?> = dataStore.data.mapMyModuleID
+    val myModuleID: Flow<UInt?> = MyModuleIdFlow(dataStore.data)
 
-    suspend fun setMyModuleID(value: UInt?) = dataStore.edit { prefs -> prefs.setMyModuleIDEdit(value) }
+    suspend fun setMyModuleID(value: UInt?) = dataStore.edit { prefs -> prefs.putMyModuleID(value) }
 
     // ── Admin PIN ───────────────────────────────────────────────────────────
 
-    val adminPIN: Flow<String?> = dataStore.data.mapAdminPIN
+    val adminPIN: Flow<String> = AdminPinFlow(dataStore.data)
 
-    suspend fun setAdminPIN(pin: String?) = dataStore.edit { prefs -> prefs.setAdminPINEdit(pin) }
+    suspend fun setAdminPIN(pin: String) = dataStore.edit { prefs -> prefs.setAdminPIN(pin) }
 
     // ── Auto-recentre zoom preset ──────────────────────────────────────────
 
-    val defaultZoom: Flow<Float> = dataStore.data.mapDefaultZoom
+    val defaultZoom: Flow<Float> = DefaultZoomFlow(dataStore.data)
 
-    suspend fun setDefaultZoom(value: Float) = dataStore.edit { prefs -> prefs.setDefaultZoomEdit(value) }
+    suspend fun setDefaultZoom(value: Float) = dataStore.edit { prefs -> prefs.putDefaultZoom(value) }
 
     // ── Follow mode ─────────────────────────────────────────────────────────
 
-    val followMode: Flow<FollowMode> = dataStore.data.mapFollowMode
+    val followMode: Flow<FollowMode> = FollowModeFlow(dataStore.data)
 
-    suspend fun setFollowMode(value: FollowMode) = dataStore.edit { prefs -> prefs.setFollowModeEdit(value) }
+    suspend fun setFollowMode(value: FollowMode) = dataStore.edit { prefs -> prefs.putFollowMode(value) }
 
     // ── Close-range follow-target suppression ──────────────────────────────
 
-    val closeRangeSuppressMeters: Flow<Float> = dataStore.data.mapCloseRangeSuppressMeters
+    val closeRangeSuppressMeters: Flow<Float> = CloseRangeSuppressFlow(dataStore.data)
 
     suspend fun setCloseRangeSuppressMeters(value: Float) =
-        dataStore.edit { prefs -> prefs.setCloseRangeSuppressMetersEdit(value) }
+        dataStore.edit { prefs -> prefs.putCloseRangeSuppressMeters(value) }
 
     // ── Peer source display mode ────────────────────────────────────────────
 
-    val peerSourceDisplayMode: Flow<PeerSourceDisplayMode> = dataStore.data.mapPeerSourceDisplayMode
+    val peerSourceDisplayMode: Flow<PeerSourceDisplayMode> = PeerSourceDisplayModeFlow(dataStore.data)
 
     suspend fun setPeerSourceDisplayMode(value: PeerSourceDisplayMode) =
-        dataStore.edit { prefs -> prefs.setPeerSourceDisplayModeEdit(value) }
+        dataStore.edit { prefs -> SettingsStoreSetPeerSourceDisplayMode(value)(prefs) }
 
     // ── Trail display mode ──────────────────────────────────────────────────
 
-    val trailDisplayMode: Flow<TrailDisplayMode> = dataStore.data.mapTrailDisplayMode
+    val trailDisplayMode: Flow<TrailDisplayMode> = TrailDisplayModeFlow(dataStore.data)
 
     suspend fun setTrailDisplayMode(value: TrailDisplayMode) =
-        dataStore.edit { prefs -> prefs.setTrailDisplayModeEdit(value) }
+        dataStore.edit { prefs -> SettingsStoreSetTrailDisplayMode(value)(prefs) }
 
     // ── Waze-palette navigation UI ──────────────────────────────────────────
 
-    val wazePaletteEnabled: Flow<Boolean> = dataStore.data.mapWazePaletteEnabled
+    val wazePaletteEnabled: Flow<Boolean> = WazePaletteEnabledFlow(dataStore.data)
 
     suspend fun setWazePaletteEnabled(value: Boolean) =
-        dataStore.edit { prefs -> prefs.setWazePaletteEnabledEdit(value) }
+        dataStore.edit { prefs -> SettingsStoreSetWazePaletteEnabled(value)(prefs) }
 
     // ── Routing highway-class allowances ───────────────────────────────────
     //
     // Stored under a single key as a comma-separated list.
 
-    val routingEnabledClasses: Flow<Set<RoutingHighwayClass>> = dataStore.data.mapRoutingEnabledClasses
+    val routingEnabledClasses: Flow<Set<RoutingHighwayClass>> = RoutingEnabledClassesFlow(dataStore.data)
 
     suspend fun setRoutingEnabledClasses(value: Set<RoutingHighwayClass>) =
-        dataStore.edit { prefs -> prefs.setRoutingEnabledClassesEdit(value) }
+        dataStore.edit { prefs -> SettingsStoreSetRoutingEnabledClasses(value)(prefs) }
 
     // ── Search kind-filter toggles ─────────────────────────────────────────
     //
     // Comma-separated list, like `routingEnabledClasses` above.
 
-    val searchEnabledKinds: Flow<Set<GeocodingResult.EntryType>> = dataStore.data.mapSearchEnabledKinds
+    val searchEnabledKinds: Flow<Set<GeocodingResult.EntryType>> = SearchEnabledKindsFlow(dataStore.data)
 
     suspend fun setSearchEnabledKinds(value: Set<GeocodingResult.EntryType>) =
-        dataStore.edit { prefs -> prefs.setSearchEnabledKindsEdit(value) }
+        dataStore.edit { prefs -> SettingsStoreSetSearchEnabledKinds(value)(prefs) }
 
     // ── Navigation audio alerts ─────────────────────────────────────────────
 
-    val navAudioEnabled: Flow<Boolean> = dataStore.data.mapNavAudioEnabled
+    val navAudioEnabled: Flow<Boolean> = NavAudioEnabledFlow(dataStore.data)
 
-    suspend fun setNavAudioEnabled(value: Boolean) = dataStore.edit { prefs -> prefs.setNavAudioEnabledEdit(value) }
+    suspend fun setNavAudioEnabled(value: Boolean) = dataStore.edit { prefs -> prefs.putNavAudioEnabled(value) }
 
-    val navAudioNavEnabled: Flow<Boolean> = dataStore.data.mapNavAudioNavEnabled
+    val navAudioNavEnabled: Flow<Boolean> = NavAudioNavEnabledFlow(dataStore.data)
 
-    suspend fun setNavAudioNavEnabled(value: Boolean) = dataStore.edit { prefs -> prefs.setNavAudioNavEnabledEdit(value) }
+    suspend fun setNavAudioNavEnabled(value: Boolean) = dataStore.edit { prefs -> SettingsStoreSetNavAudioNavEnabled(value)(prefs) }
 
-    val navAudioBtOnly: Flow<Boolean> = dataStore.data.mapNavAudioBtOnly
+    val navAudioBtOnly: Flow<Boolean> = NavAudioBtOnlyFlow(dataStore.data)
 
-    suspend fun setNavAudioBtOnly(value: Boolean) = dataStore.edit { prefs -> prefs.setNavAudioBtOnlyEdit(value) }
+    suspend fun setNavAudioBtOnly(value: Boolean) = dataStore.edit { prefs -> prefs.putNavAudioBtOnly(value) }
 
-    val navAudioAnnounceMembers: Flow<Boolean> = dataStore.data.mapNavAudioAnnounceMembers
+    val navAudioAnnounceMembers: Flow<Boolean> = NavAudioAnnounceMembersFlow(dataStore.data)
 
-    suspend fun setNavAudioAnnounceMembers(value: Boolean) = dataStore.edit { prefs -> prefs.setNavAudioAnnounceMembersEdit(value) }
+    suspend fun setNavAudioAnnounceMembers(value: Boolean) = dataStore.edit { prefs -> prefs.putNavAudioAnnounceMembers(value) }
 
-    val navAudioGreeting: Flow<Boolean> = dataStore.data.mapNavAudioGreeting
+    val navAudioGreeting: Flow<Boolean> = NavAudioGreetingFlow(dataStore.data)
 
-    suspend fun setNavAudioGreeting(value: Boolean) = dataStore.edit { prefs -> prefs.setNavAudioGreetingEdit(value) }
+    suspend fun setNavAudioGreeting(value: Boolean) = dataStore.edit { prefs -> prefs.putNavAudioGreeting(value) }
 
     // ── Auto-recentre behaviour ─────────────────────────────────────────────
 
-    val recentreOnlyWhenMoving: Flow<Boolean> = dataStore.data.mapRecentreOnlyWhenMoving
+    val recentreOnlyWhenMoving: Flow<Boolean> = RecentreOnlyWhenMovingFlow(dataStore.data)
 
     suspend fun setRecentreOnlyWhenMoving(value: Boolean) =
-        dataStore.edit { prefs -> prefs.setRecentreOnlyWhenMovingEdit(value) }
+        dataStore.edit { prefs -> SettingsStoreSetRecentreOnlyWhenMoving(value)(prefs) }
 
     // ── Pan-lock window ─────────────────────────────────────────────────────
 
-    val panLockSeconds: Flow<Float> = dataStore.data.mapPanLockSeconds
+    val panLockSeconds: Flow<Float> = PanLockSecondsFlow(dataStore.data)
 
-    suspend fun setPanLockSeconds(value: Float) = dataStore.edit { prefs -> prefs.setPanLockSecondsEdit(value) }
+    suspend fun setPanLockSeconds(value: Float) = dataStore.edit { prefs -> SettingsStoreSetPanLockSeconds(value)(prefs) }
 
     // ── Favourites + recents ───────────────────────────────────────────────
 
-    val favourites: Flow<List<FavouritePlace>> = dataStore.data.mapFavourites
+    val favourites: Flow<List<FavouritePlace>> = FavouritesFlow(dataStore.data)
 
     suspend fun toggleFavourite(entry: GeocodingResult) {
         val current = favourites.first()
@@ -422,10 +424,10 @@ class SettingsStore(context: Context) {
             // added.
             current + FavouritePlace.from(entry)
         }
-        dataStore.edit { prefs -> prefs.toggleFavouriteEdit(next) }
+        dataStore.edit { prefs -> prefs.saveFavourites(next) }
     }
 
-    val recents: Flow<List<FavouritePlace>> = dataStore.data.mapRecents
+    val recents: Flow<List<FavouritePlace>> = SettingsStoreSpecialInlinedMap10(dataStore.data)
 
     suspend fun recordRecent(entry: GeocodingResult) {
         val cur = recents.first()
@@ -434,13 +436,13 @@ class SettingsStore(context: Context) {
         val filtered = cur.filterNot { it.matches(entry) }
         // The list is capped at maxRecents: with 20 stored and a new place, the oldest falls off.
         val next = (listOf(FavouritePlace.from(entry)) + filtered).take(maxRecents)
-        dataStore.edit { prefs -> prefs.recordRecentEdit(next) }
+        dataStore.edit { prefs -> prefs.recordRecent(next) }
     }
 
     suspend fun removeRecents(offsets: Set<Int>) {
         // Offsets are positions in the current recents list, newest first.
         val remaining = recents.first().filterIndexed { index, _ -> index !in offsets }
-        dataStore.edit { prefs -> prefs.removeRecentsEdit(remaining) }
+        dataStore.edit { prefs -> prefs.removeRecents(remaining) }
     }
 
     /**
@@ -465,11 +467,11 @@ class SettingsStore(context: Context) {
         val CRUMB_COLOR_HEX    = stringPreferencesKey("ae_color")
         val FOLLOW_TRAIL_COLOR_HEX = stringPreferencesKey("ae_followColor")
         /**
-         * Unsigned module IDs are stored in signed int keys, so IDs above Int.MAX_VALUE are kept
-         * as negative ints.
+         * Unsigned module IDs are stored in long keys, so every UInt stays positive and -1 means
+         * unset.
          */
-        val FOLLOW_TARGET_ID   = intPreferencesKey("ae_follow")
-        val MY_MODULE_ID       = intPreferencesKey("ae_myModule")
+        val FOLLOW_TARGET_ID   = longPreferencesKey("ae_follow")
+        val MY_MODULE_ID       = longPreferencesKey("ae_myModule")
         val ADMIN_PIN          = stringPreferencesKey("ae_pin")
         val MODULE_NAMES_JSON  = stringPreferencesKey("ae_modules")
         val MODULE_ICONS_JSON  = stringPreferencesKey("ae_moduleIcons")
@@ -486,8 +488,8 @@ class SettingsStore(context: Context) {
         val SCREEN_ORIENTATION = stringPreferencesKey("ae_screenOrientation")
         val FOLLOW_MODE        = stringPreferencesKey("ae_followMode")
         val CLOSE_RANGE_SUPPRESS_METERS = floatPreferencesKey("ae_closeRangeSuppressMeters")
-        val PEER_SOURCE_DISPLAY_MODE = stringPreferencesKey("ae_peerSourceDisplay")
-        val TRAIL_DISPLAY_MODE = stringPreferencesKey("ae_trailDisplay")
+        val PEER_SOURCE_DISPLAY_MODE = intPreferencesKey("ae_peerSourceDisplay")
+        val TRAIL_DISPLAY_MODE = intPreferencesKey("ae_trailDisplay")
         /**
          * This set and SEARCH_ENABLED_KINDS_CSV are each stored under one key as a comma-separated
          * list.

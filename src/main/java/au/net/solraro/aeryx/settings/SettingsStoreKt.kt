@@ -8,4 +8,4 @@ import androidx.datastore.preferences.preferencesDataStore
 /**
  * One DataStore per process for this file name; a second instance on the same name is not allowed.
  */
-private val Context.dataStore: DataStore<Preferences> by preferencesDataStore(name = "aeryx_settings")
+internal val Context.dataStore: DataStore<Preferences> by preferencesDataStore(name = "aeryx_settings")

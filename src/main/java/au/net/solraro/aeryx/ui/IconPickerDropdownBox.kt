@@ -58,7 +58,7 @@ class IconPickerDropdownBox(
                                 // onChanged runs before the setting is written.
                                 scope.launch {
                                     // The clear entry writes index 0u instead of any icon's index.
-                                    vm.settings.setModuleIcon(0u, peerId)
+                                    vm.settings.setModuleIcon(0u, peerId.toUInt())
                                 }
                                 iconMenuTarget.value = null
                                 onChanged()
@@ -74,7 +74,7 @@ class IconPickerDropdownBox(
                             onClick = remember(scope, vm, entry, peerId, onChanged) {
                                 {
                                     scope.launch {
-                                        vm.settings.setModuleIcon(entry.index, peerId)
+                                        vm.settings.setModuleIcon(entry.index, peerId.toUInt())
                                     }
                                     iconMenuTarget.value = null
                                     onChanged()
