@@ -29,6 +29,7 @@ public class MessageDatabase_Impl : MessageDatabase() {
       }
 
       public override fun onOpen(db: SupportSQLiteDatabase) {
+        mDatabase = db
         internalInitInvalidationTracker(db)
       }
 
