@@ -52,30 +52,30 @@ import kotlin.math.sqrt
 
 @SuppressLint("MissingPermission")
 class AeryxBleManager(
-    private val context: Context,
+    internal val context: Context,
     groupID: UInt = 0u
 ) {
 
     private var _crumbCallback: ((AeryxPacket.GPSPos) -> Unit)? = null
     private var _messageSentCallback: ((senderID: UInt, seq: UShort, destinationID: UInt, groupID: UInt, payload: String, encrypted: Boolean) -> Unit)? = null
     private var debugPacketLogging: Boolean = false
-    private var gatt: BluetoothGatt? = null
-    private var inFlightAttempts = 0
-    private var inFlightData: ByteArray? = null
+    internal var gatt: BluetoothGatt? = null
+    internal var inFlightAttempts = 0
+    internal var inFlightData: ByteArray? = null
     private var lastGpsCorrectionSubmitAtMs = 0L
-    private var lastPacketReceivedAtMs = 0L
-    private var notificationsReady = false
+    internal var lastPacketReceivedAtMs = 0L
+    internal var notificationsReady = false
 
     // pendingAckData: set while awaiting confirmation of a config broadcast;
     // pendingAckCallback receives the result (false on timeout).
-    private var pendingAckCallback: ((Boolean) -> Unit)? = null
-    private var pendingAckData: ByteArray? = null
+    internal var pendingAckCallback: ((Boolean) -> Unit)? = null
+    internal var pendingAckData: ByteArray? = null
     private var scanBackoffRunnable: Runnable? = null
-    private var scanner: BluetoothLeScanner? = null
-    private var servicesDiscovered = false
-    private var txChar: BluetoothGattCharacteristic? = null
+    internal var scanner: BluetoothLeScanner? = null
+    internal var servicesDiscovered = false
+    internal var txChar: BluetoothGattCharacteristic? = null
     private var writeFailureStreak = 0
-    private var writeInFlight = false
+    internal var writeInFlight = false
 
     private val messageStore = MessageStore(context)
     private val messageScope = CoroutineScope(Dispatchers.Main + SupervisorJob())
@@ -86,7 +86,7 @@ class AeryxBleManager(
     private val _messages         = MutableStateFlow<List<ChatMessage>>(emptyList())
     private val _unreadCount      = MutableStateFlow(0)
     private val _unreadByPeer     = MutableStateFlow<Map<UInt, Int>>(emptyMap())
-    private val _connectionState = MutableStateFlow<ConnectionState>(ConnectionState.Scanning)
+    internal val _connectionState = MutableStateFlow<ConnectionState>(ConnectionState.Scanning)
     private val _connectedModulePeerID = MutableStateFlow<UInt?>(null)
     private val _moduleRoster = MutableStateFlow<List<AeryxPacket.RosterEntry>>(emptyList())
     private val _peerDiscoveryOrder = MutableStateFlow<Set<UInt>>(emptySet())
@@ -94,7 +94,7 @@ class AeryxBleManager(
     private val bluetoothManager =
         context.getSystemService(Context.BLUETOOTH_SERVICE) as BluetoothManager
     private val bluetoothAdapter: BluetoothAdapter? = bluetoothManager.adapter
-    private val mainHandler = Handler(Looper.getMainLooper())
+    internal val mainHandler = Handler(Looper.getMainLooper())
     private val writeQueue = ArrayDeque<ByteArray>()
 
     // Persisted random ID identifying this phone on the mesh.
@@ -112,7 +112,7 @@ class AeryxBleManager(
         }
     }
     private val phoneSeq = AeryxPacket.Counter()
-    private var scanPanID: Int = DEFAULT_PAN
+    internal var scanPanID: Int = DEFAULT_PAN
 
     private val connectivityManager =
         context.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
@@ -190,7 +190,7 @@ class AeryxBleManager(
             .mapValues { (deviceID, snapshot) ->
                 val trail = loadTrail(deviceID)
                 Peer(
-                    deviceID = deviceID,
+                    id = deviceID,
                     coordinate = GeoPoint(snapshot.lat, snapshot.lon),
                     speedCms = snapshot.speedCms,
                     headingDeg = snapshot.headingDeg,
@@ -223,9 +223,10 @@ class AeryxBleManager(
     }
     private val gpsCorrectionAccuracyMargin = 0.8
     private val gpsCorrectionMinSubmitIntervalMs = 5_000L
-    private var scanBackoffDelayMs = SCAN_BACKOFF_START_MS
+    internal var scanBackoffDelayMs = SCAN_BACKOFF_START_MS
 
-    private val scanCallback = object : ScanCallback() {
+    internal val scanCallback = BleScanCallback(this)
+    private val inlineScanCallback = object : ScanCallback() {
         override fun onScanResult(callbackType: Int, result: ScanResult) {
             mainHandler.post {
                 // Only one connection is attempted at a time; further scan results are ignored
@@ -238,7 +239,8 @@ class AeryxBleManager(
         }
     }
 
-    private val gattCallback = object : BluetoothGattCallback() {
+    internal val gattCallback = GattCallback(this)
+    private val inlineGattCallback = object : BluetoothGattCallback() {
         override fun onConnectionStateChange(g: BluetoothGatt, status: Int, newState: Int) {
             mainHandler.post {
                 if (newState == BluetoothProfile.STATE_CONNECTED) {
@@ -343,7 +345,7 @@ class AeryxBleManager(
     private val lastSnapshotSavedAtMs = mutableMapOf<UInt, Long>()
 
     // A write whose callback never arrives is retried once, then dropped.
-    private val writeTimeoutRunnable = Runnable {
+    val writeTimeoutRunnable = Runnable {
         val timedOut = inFlightData
         inFlightData = null
         writeInFlight = false
@@ -413,12 +415,12 @@ class AeryxBleManager(
         private const val IMPOSSIBLE_TRAVEL_SPEED_KPH = 250.0
         private const val MAX_WRITE_FAILURE_STREAK = 3
 
-        private val RX_NOTIFY_UUID: UUID = UUID.fromString("AE000002-DEAD-BEEF-CAFE-000000000000")
-        private val TX_WRITE_UUID:  UUID = UUID.fromString("AE000003-DEAD-BEEF-CAFE-000000000000")
-        private val CCC_DESCRIPTOR: UUID = UUID.fromString("00002902-0000-1000-8000-00805F9B34FB")
+        internal val RX_NOTIFY_UUID: UUID = UUID.fromString("AE000002-DEAD-BEEF-CAFE-000000000000")
+        internal val TX_WRITE_UUID:  UUID = UUID.fromString("AE000003-DEAD-BEEF-CAFE-000000000000")
+        internal val CCC_DESCRIPTOR: UUID = UUID.fromString("00002902-0000-1000-8000-00805F9B34FB")
 
         // The service UUID carries the PAN in its fourth group so scans can filter on it
-        private fun serviceUUID(pan: Int): UUID =
+        internal fun serviceUUID(pan: Int): UUID =
             UUID.fromString("AE000001-DEAD-BEEF-%04X-000000000000".format(pan))
     }
 
@@ -472,7 +474,7 @@ class AeryxBleManager(
         mainHandler.postDelayed({ enterBackoffScanning() }, SCAN_AGGRESSIVE_WINDOW_MS)
     }
 
-    private fun beginScanning(mode: Int) {
+    internal fun beginScanning(mode: Int) {
         val scanFilters = buildScanFilters()
         val settings = ScanSettings.Builder().setScanMode(mode).build()
         scanner?.startScan(scanFilters, settings, scanCallback)
@@ -488,11 +490,11 @@ class AeryxBleManager(
         return filters
     }
 
-    private fun enterBackoffScanning() {
+    fun enterBackoffScanning() {
         // Only back off while no GATT connection exists.
         if (gatt != null) return
         scanner?.stopScan(scanCallback)
-        val runnable = object : Runnable {
+        val inlineRunnable = object : Runnable {
             override fun run() {
                 if (gatt != null) return
                 beginScanning(ScanSettings.SCAN_MODE_LOW_LATENCY)
@@ -504,6 +506,7 @@ class AeryxBleManager(
                 mainHandler.postDelayed(this, scanBackoffDelayMs)
             }
         }
+        val runnable = BackoffScanRunnable(this)
         scanBackoffRunnable = runnable
         mainHandler.postDelayed(runnable, scanBackoffDelayMs)
     }
@@ -587,12 +590,12 @@ class AeryxBleManager(
                 gpsSource = 2,
                 groupID = groupID,
                 lastSeen = System.currentTimeMillis(),
-                isStale = false
+                disconnected = false
             )
             _peers.value = _peers.value + (senderID to updated)
         } else {
             val newPeer = Peer(
-                deviceID = senderID, coordinate = coord, gpsSource = 2,
+                id = senderID, coordinate = coord, gpsSource = 2,
                 groupID = groupID, lastSeen = System.currentTimeMillis()
             )
             _peers.value = _peers.value + (senderID to newPeer)
@@ -737,11 +740,11 @@ class AeryxBleManager(
         writeToModule(AeryxPacket.makeGPSCorrectionClaim(phoneDeviceID, phoneSeq, groupID))
     }
 
-    private fun sendInternetStatus() {
+    internal fun sendInternetStatus() {
         writeToModule(AeryxPacket.makeInternetStatus(phoneDeviceID, phoneSeq, groupID, _hasInternet.value))
     }
 
-    private fun updateInternetStatus(available: Boolean) {
+    fun updateInternetStatus(available: Boolean) {
         mainHandler.post {
             if (_hasInternet.value == available) return@post
             _hasInternet.value = available
@@ -749,7 +752,7 @@ class AeryxBleManager(
         }
     }
 
-    private fun startPeerInfoTimer() {
+    internal fun startPeerInfoTimer() {
         mainHandler.removeCallbacks(peerInfoRunnable)
         mainHandler.postDelayed(peerInfoRunnable, PEER_INFO_RESEND_INTERVAL_MS)
     }
@@ -767,7 +770,7 @@ class AeryxBleManager(
         }
     }
 
-    private fun writeToModule(data: ByteArray) {
+    fun writeToModule(data: ByteArray) {
         if (debugPacketLogging) Log.i("AeryxPacket", AeryxPacket.debugJson("tx", data))
         // Queue mutation is done on the main thread, which is where every GATT callback also
         // handles the queue, so they do not race.
@@ -787,18 +790,21 @@ class AeryxBleManager(
         // Only one ack wait is tracked; a second call replaces the first, whose callback is then
         // never invoked.
         pendingAckData = data; pendingAckCallback = onResult
-        mainHandler.postDelayed({
-            if (pendingAckData === data) {
-                pendingAckData = null
-                val callback = pendingAckCallback
-                pendingAckCallback = null
-                callback?.invoke(false)
-            }
-        }, timeoutMs)
+        mainHandler.postDelayed({ completePendingAck(data) }, timeoutMs)
         writeToModule(data)
     }
 
-    private fun drainWriteQueue() {
+    // An ack wait still open for this packet when its timeout fires reports false.
+    fun completePendingAck(data: ByteArray) {
+        if (pendingAckData === data) {
+            pendingAckData = null
+            val callback = pendingAckCallback
+            pendingAckCallback = null
+            callback?.invoke(false)
+        }
+    }
+
+    internal fun drainWriteQueue() {
         // Writes wait in the queue until the CCC descriptor write completes; onDescriptorWrite
         // drains them.
         if (!notificationsReady) return
@@ -853,7 +859,7 @@ class AeryxBleManager(
      * This resets all per-connection state before rescanning, so a new link starts with an empty
      * queue, no pending timeout and discovery re-armed.
      */
-    private fun handleDisconnect() {
+    internal fun handleDisconnect() {
         gatt?.close(); gatt = null; txChar = null
         mainHandler.removeCallbacks(writeTimeoutRunnable)
         inFlightData = null; inFlightAttempts = 0; writeFailureStreak = 0
@@ -895,7 +901,7 @@ class AeryxBleManager(
         messageScope.launch { messageStore.deleteMessage(message.id) }
     }
 
-    private fun handleIncoming(data: ByteArray) {
+    internal fun handleIncoming(data: ByteArray) {
         lastPacketReceivedAtMs = System.currentTimeMillis()
         val typeInt = if (data.size >= 2) data[1].toInt() and 0xFF else -1
         Log.i("AeryxBLE", "handleIncoming: ${data.size}B type=0x${typeInt.toString(16)}")
@@ -923,7 +929,7 @@ class AeryxBleManager(
 
         AeryxPacket.parsePeerDisconnect(plain)?.let { deviceID ->
             val existing = _peers.value[deviceID] ?: return
-            val updated = existing.copy(isStale = true)
+            val updated = existing.copy(disconnected = true)
             _peers.value = _peers.value + (deviceID to updated)
             return
         }
@@ -1118,7 +1124,7 @@ class AeryxBleManager(
                     gpsSource = pos.gpsSource,
                     groupID = resolvedGroupID,
                     lastSeq = pos.seq,
-                    isStale = false,
+                    disconnected = false,
                     hAccM = pos.hAccM
                 )
             }
@@ -1138,7 +1144,7 @@ class AeryxBleManager(
             }
             val seededAnchor = refreshedTrail.lastOrNull() ?: coord
             val peer = Peer(
-                deviceID = pos.deviceID,
+                id = pos.deviceID,
                 coordinate = coord,
                 speedCms = pos.speedCms,
                 headingDeg = pos.headingDeg,
@@ -1174,7 +1180,7 @@ class AeryxBleManager(
         val existing = _peers.value[peerID] ?: return
         val updated = existing.copy(
             lastSeen = System.currentTimeMillis(),
-            isStale = false
+            disconnected = false
         )
         _peers.value = _peers.value + (peerID to updated)
     }

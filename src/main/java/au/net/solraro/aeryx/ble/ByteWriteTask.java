@@ -28,11 +28,11 @@ public final class ByteWriteTask implements Runnable {
         // Kind 0 finishes a pending acknowledgement with the payload.
         switch (this.kind) {
             case 0:
-                AeryxBleManager.completePendingAck(manager, this.payload);
+                manager.completePendingAck(this.payload);
                 break;
             default:
                 byte[] payload = this.payload;
-                AeryxBleManager.queueModuleWrite(manager, payload);
+                manager.writeToModule(payload);
                 break;
         }
     }

@@ -21,7 +21,7 @@ public final class IntValueTask implements Runnable {
         // Kind 0 acknowledges a write; any other kind passes the value to the consumer.
         switch (this.kind) {
             case 0:
-                AeryxBleManager$gattCallback$1.acknowledgeWrite((AeryxBleManager) this.target, this.value);
+                GattCallback.Companion.acknowledgeWrite((AeryxBleManager) this.target, this.value);
                 break;
             default:
                 ((IntConsumer) this.target).accept(this.value);

@@ -15,13 +15,13 @@ public final class ScanTask implements Runnable {
         // scan.
         switch (this.kind) {
             case 0:
-                AeryxBleManager.onWriteTimeout(manager);
+                manager.getWriteTimeoutRunnable().run();
                 break;
             case 1:
-                AeryxBleManager.runBackoffScan(manager);
+                manager.enterBackoffScanning();
                 break;
             default:
-                AeryxBleManager$enterBackoffScanning$runnable$1.stopScanIfIdle(manager);
+                BackoffScanRunnable.Companion.stopScanIfIdle(manager);
                 break;
         }
     }

@@ -96,7 +96,7 @@ class AeryxForegroundService : Service() {
             getString(R.string.notification_channel_name),
             NotificationManager.IMPORTANCE_LOW
         )
-        getSystemService(NotificationManager::class.java).createNotificationChannel(channel)
+        getSystemService(NotificationManager::class.java)!!.createNotificationChannel(channel)
     }
 
     companion object {

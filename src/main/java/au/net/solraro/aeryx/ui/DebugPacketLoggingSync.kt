@@ -11,5 +11,5 @@ internal suspend fun syncDebugPacketLogging(
 ) {
     // Suspends for as long as the settings flow stays active, so the caller should run this in its
     // own coroutine.
-    viewModel.settings.debugPacketLogging.collect { bleManager.debugPacketLogging = it }
+    viewModel.settings.debugPacketLogging.collect { bleManager.updateDebugPacketLogging(it) }
 }
