@@ -13,7 +13,7 @@ class BleScanCallback(private val manager: AeryxBleManager) : ScanCallback() {
         manager.stopScan()
         manager._connectionState.value = AeryxBleManager.ConnectionState.Connecting
         @Suppress("MissingPermission")
-        result.device.connectGatt(manager.context, false, manager.gattCallback,
+        manager.gatt = result.device.connectGatt(manager.context, false, manager.gattCallback,
             BluetoothDevice.TRANSPORT_LE)
     }
 
