@@ -9,12 +9,16 @@ import androidx.compose.ui.platform.ViewRootForTest
 import androidx.compose.ui.semantics.SemanticsNode
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.semantics.getOrNull
+import au.net.solraro.aeryx.routing.RegionData
+import au.net.solraro.aeryx.routing.RegionDataServer
 import au.net.solraro.aeryx.ui.MainActivity
 import java.io.File
+import kotlin.io.path.createTempDirectory
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.GraphicsMode
 
@@ -28,6 +32,11 @@ import org.robolectric.annotation.GraphicsMode
 class RunApp {
     @Test
     fun run() {
+        // Region data comes from the stand-in release host on this machine (README: Stand-ins).
+        val data = createTempDirectory("aeryx-release").toFile().also(RegionData::write)
+        val release = RegionDataServer(data)
+        RuntimeEnvironment.getApplication().getSharedPreferences("aeryx_regions", 0).edit()
+            .putString("apiHost", release.url).putString("downloadHost", release.url).commit()
         val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
         repeat(Integer.getInteger("aeryx.seconds", 3) * 10) {
             shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100))
@@ -39,6 +48,8 @@ class RunApp {
         File("target").mkdirs()
         File("target/screen.png").outputStream().use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
         println("screenshot: target/screen.png (${decor.width}x${decor.height})")
+        release.close()
+        data.deleteRecursively()
     }
 
     private fun composeRoots(view: View): List<ViewRootForTest> =

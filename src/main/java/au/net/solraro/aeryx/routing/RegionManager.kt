@@ -54,6 +54,10 @@ class RegionManager(private val context: Context) {
     private val scope = CoroutineScope(Dispatchers.IO + SupervisorJob())
     private val client = OkHttpClient()
     private val prefs = context.getSharedPreferences("aeryx_regions", Context.MODE_PRIVATE)
+    // Hosts the release is looked up on and its files downloaded from; prefs "apiHost" and
+    // "downloadHost" point them elsewhere (a local stand-in in tests and runs).
+    private val apiHost get() = prefs.getString("apiHost", "https://api.github.com")
+    private val downloadHost get() = prefs.getString("downloadHost", "https://github.com")
 
     private val _states = MutableStateFlow<Map<String, RegionState>>(emptyMap())
     private val _releaseDate = MutableStateFlow<String?>(null)
@@ -94,7 +98,7 @@ class RegionManager(private val context: Context) {
         scope.launch {
             try {
                 val request = Request.Builder()
-                    .url("https://api.github.com/repos/example-org/aeryx-data/releases/tags/osm-data")
+                    .url("$apiHost/repos/example-org/aeryx-data/releases/tags/osm-data")
                     .header("Accept", "application/vnd.github+json")
                     .build()
                 val body = client.newCall(request).execute().use { response ->
@@ -129,7 +133,7 @@ class RegionManager(private val context: Context) {
         scope.launch {
             setState(code, RegionState.Downloading(0f))
             try {
-                val base = "https://github.com/example-org/aeryx-data/releases/download/osm-data"
+                val base = "$downloadHost/example-org/aeryx-data/releases/download/osm-data"
                 // Progress is split 90/10 between the router file and the geocoder file. A router
                 // progress of 0.5 shows as 0.45, and a geocoder progress of 0.5 shows as 0.95.
                 downloadFile("$base/$code.aerx", routerFile(code)) { p ->
@@ -224,7 +228,7 @@ class RegionManager(private val context: Context) {
         allowedClasses: Set<RoutingHighwayClass> = RoutingHighwayClass.defaultEnabled,
     ): RouteWithSpeeds? {
         for (router in routers.values) {
-            router.routeWithSpeeds(from, to, bearingFrom, bearingTo, allowedClasses)?.let { return it }
+            router.routeWithSpeeds(from, to, bearingFrom, bearingTo, allowedClasses)?.let { return it.first to it.second.map(Int::toDouble) }
         }
         return null
     }
@@ -306,7 +310,7 @@ class RegionManager(private val context: Context) {
         if (_tileChunksExpected.value.containsKey(code)) return
         scope.launch {
             try {
-                val url = "https://github.com/example-org/aeryx-data/releases/download/tile-regions/$code.geojson"
+                val url = "$downloadHost/example-org/aeryx-data/releases/download/tile-regions/$code.geojson"
                 val request = Request.Builder()
                     .url(url)
                     .build()
