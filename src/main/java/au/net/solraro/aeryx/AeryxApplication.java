@@ -4,6 +4,8 @@ import android.app.Application;
 
 import au.net.solraro.aeryx.push.AeryxFirebaseMessagingService;
 
+import com.google.firebase.FirebaseApp;
+
 import org.maplibre.android.MapLibre;
 
 public final class AeryxApplication extends Application {
@@ -13,6 +15,8 @@ public final class AeryxApplication extends Application {
         // tracked.
         super.onCreate();
         MapLibre.getInstance(this);
+        // FirebaseInitProvider does this on a device; Robolectric creates no provider at start.
+        FirebaseApp.initializeApp(this);
         AeryxFirebaseMessagingService.Companion.ensureNotificationChannel(this);
         // Callbacks registered here see every activity created after this point.
         registerActivityLifecycleCallbacks(AppForegroundTracker.INSTANCE);
