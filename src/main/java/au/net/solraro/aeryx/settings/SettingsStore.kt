@@ -408,6 +408,19 @@ class SettingsStore(context: Context) {
 
     suspend fun setPanLockSeconds(value: Float) = dataStore.edit { prefs -> SettingsStoreSetPanLockSeconds(value)(prefs) }
 
+    // ── Cloud sync ─────────────────────────────────────────────────────────
+    //
+    // On unless turned off: the Help screen tells of cloud fallback and distress with no switch.
+
+    val cloudEnabled: Flow<Boolean> = dataStore.data.map { it[Keys.CLOUD_ENABLED] ?: true }
+
+    suspend fun setCloudEnabled(value: Boolean) = dataStore.edit { prefs -> prefs[Keys.CLOUD_ENABLED] = value }
+
+    /** Base URL of the cloud server; the default is a placeholder (an .invalid host never resolves). */
+    val cloudEndpoint: Flow<String> = dataStore.data.map { it[Keys.CLOUD_ENDPOINT] ?: "https://cloud.aeryx.invalid" }
+
+    suspend fun setCloudEndpoint(value: String) = dataStore.edit { prefs -> prefs[Keys.CLOUD_ENDPOINT] = value }
+
     // ── Favourites + recents ───────────────────────────────────────────────
 
     val favourites: Flow<List<FavouritePlace>> = FavouritesFlow(dataStore.data)
@@ -500,5 +513,7 @@ class SettingsStore(context: Context) {
         val MY_DEVICE_IDS_JSON = stringPreferencesKey("ae_myDeviceIDs")
         val FAVOURITES_JSON    = stringPreferencesKey("ae_favourites")
         val RECENTS_JSON       = stringPreferencesKey("ae_recents")
+        val CLOUD_ENABLED      = booleanPreferencesKey("ae_cloudEnabled")
+        val CLOUD_ENDPOINT     = stringPreferencesKey("ae_cloudEndpoint")
     }
 }
