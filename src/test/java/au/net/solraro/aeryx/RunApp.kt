@@ -18,7 +18,6 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.GraphicsMode
 
@@ -35,8 +34,8 @@ class RunApp {
         // Region data comes from the stand-in release host on this machine (README: Stand-ins).
         val data = createTempDirectory("aeryx-release").toFile().also(RegionData::write)
         val release = RegionDataServer(data)
-        RuntimeEnvironment.getApplication().getSharedPreferences("aeryx_regions", 0).edit()
-            .putString("apiHost", release.url).putString("downloadHost", release.url).commit()
+        // Android's part in binding the mesh service, which MainActivity's view model does (AppHost.kt).
+        hostAppService(regions = release.url)
         val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
         repeat(Integer.getInteger("aeryx.seconds", 3) * 10) {
             shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100))

@@ -1,37 +1,47 @@
 package au.net.solraro.aeryx.ui
 
-import android.app.Application
 import android.content.ComponentName
 import android.content.Context
 import android.content.Intent
 import android.content.ServiceConnection
+import android.location.Location
 import android.os.IBinder
-import androidx.lifecycle.AndroidViewModel
+import androidx.lifecycle.ViewModel
+import androidx.lifecycle.ViewModelProvider
 import androidx.lifecycle.viewModelScope
+import au.net.solraro.aeryx.PhoneSensorService
 import au.net.solraro.aeryx.audio.NavAudioService
 import au.net.solraro.aeryx.ble.AeryxBleManager
 import au.net.solraro.aeryx.cloud.CloudMyDevicePosition
 import au.net.solraro.aeryx.cloud.CloudSnapshotState
+import au.net.solraro.aeryx.cloud.CloudStatus
 import au.net.solraro.aeryx.cloud.CloudSyncService
+import au.net.solraro.aeryx.model.ChatMessage
+import au.net.solraro.aeryx.model.DistressSignal
+import au.net.solraro.aeryx.model.GeoPoint
 import au.net.solraro.aeryx.model.Peer
+import au.net.solraro.aeryx.routing.GeocodingResult
+import au.net.solraro.aeryx.routing.RegionManager
 import au.net.solraro.aeryx.service.AeryxForegroundService
+import au.net.solraro.aeryx.settings.RoutingHighwayClass
+import au.net.solraro.aeryx.settings.SettingsStore
 import java.util.Locale
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.flow.MutableStateFlow
+import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.launch
 
-class AeryxViewModel(application: Application) : AndroidViewModel(application) {
+/**
+ * Holds a Context for its whole life; the Factory passes the application context so no Activity is
+ * retained past a configuration change.
+ */
+class AeryxViewModel(
+    private val context: Context,
+) : ViewModel() {
 
-    /** The app's non-UI services container. */
-    private val services: AppServices = (application as AeryxApplication).services
-
-    /** App-scoped offline-maps handle. */
-    val regions: RegionDownloadHandle = services.regions
-
-    val settings = SettingsStore(application)
-
-    private val context: Context = application
+    val settings: SettingsStore = SettingsStore(context)
+    val regions:  RegionManager  = RegionManager(context)
 
     /**
      * Holds the bound BLE service. null until the service connects.
@@ -39,156 +49,87 @@ class AeryxViewModel(application: Application) : AndroidViewModel(application) {
      * for null and no-op or show an error if the service is not yet bound.
      */
     private var _ble: AeryxBleManager? = null
+    val ble: AeryxBleManager? get() = _ble
 
     // ── Screen visibility ──────────────────────────────────────────────────
 
     /** True when the Activity is in the foreground (STARTED or RESUMED). */
     private var isAppVisible = false;
 
-    // ── Service wiring ─────────────────────────────────────────────────────
+    // ─── Primary mesh service ──────────────────────────────────────────────
+    // Binds to AeryxForegroundService.
+    private var serviceConn: ServiceConnection? = null
 
-    // Mirrors of the BLE manager's peer state, filled once the service connects.
-    val peers = MutableStateFlow<Map<UInt, Peer>>(emptyMap());
-
-    val peerDisplayNames = MutableStateFlow<Map<UInt, String?>>(emptyMap());
-
-    /**
-     * replayDeviceIDs = true so this handle receives the current device IDs on collection, not
-     * only later changes.
-     */
-    val locationHandle: LocationSnapshotHandle = services.newLocationHandle(replayDeviceIDs = true)
-
-    // This device's own modules, derived from the location snapshot.
-    private val _effectiveSelfID = MutableStateFlow<UInt?>(null);
+    // This device's own modules.
+    internal val _effectiveSelfID = MutableStateFlow<UInt?>(null)
+    val effectiveSelfID: StateFlow<UInt?> = _effectiveSelfID
     val phoneID = MutableStateFlow<UInt?>(null);
-    private val _myDeviceIDs = MutableStateFlow<Set<UInt>>(emptySet());
+    internal val _myDeviceIDs = MutableStateFlow<Set<UInt>>(emptySet())
 
     // ── Cloud sync (Aeryx Cloud) ───────────────────────────────────────────
-    private var navAudio: NavAudioService? = null;
-    val activeAlert = MutableStateFlow<NavAlertResponse?>(null);
     val cloudStatus = MutableStateFlow<CloudStatus>(CloudStatus.OFF);
     val cloudBlocked = MutableStateFlow(false);
-    private var cloud: CloudSyncService? = null;
     private var _cloudStatsJob: Job? = null;
 
-    /** Bind to the BLE service and wire it into the ViewModel state. */
+    /**
+     * Bind to the BLE service and wire it into the ViewModel state.
+     *
+     * Starts the service before binding so it keeps running after onCleared unbinds; binding alone
+     * with BIND_AUTO_CREATE would let it stop once the last client leaves.
+     */
     fun bindService() {
+        AeryxForegroundService.start(context)
         val conn = object : ServiceConnection {
+            // The cast assumes the bound service returns a LocalBinder; any other binder type
+            // throws ClassCastException here.
             override fun onServiceConnected(name: ComponentName, service: IBinder) {
-                val bleManager = (service as AeryxForegroundService.LocalBinder).getService().bleManager
+                val bleManager = (service as AeryxForegroundService.LocalBinder).service.bleManager
                 _ble = bleManager
-
-                // Configured module name for this device, falling back to the
-                // name the BLE layer has seen for it.
-                suspend fun selfModuleDisplayName(): String {
-                    // Settings names win over names seen over BLE; if neither has an entry the
-                    // result is "".
-                    val selfID = _effectiveSelfID.value ?: return ""
-                    return settings.moduleNames.first()[selfID]
-                        ?: bleManager.peerDisplayNames.value[selfID]
-                        ?: ""
-                }
-
-                viewModelScope.launch {
-                    bleManager.peers.collect { peers.value = it }
-                }
-                // Last name pushed to the BLE manager, kept across emissions so setSelfDisplayName
-                // runs only when the self ID or its resolved name changes, not on every peer-name
-                // update.
-                var lastSelfID: UInt? = null
-                var lastSelfName: String? = null
-                viewModelScope.launch {
-                    bleManager.peerDisplayNames.collect { names ->
-                        peerDisplayNames.value = names
-                        val selfID = _effectiveSelfID.value
-                        val selfName = selfModuleDisplayName()
-                        // selfModuleDisplayName returns "" when no self ID is known yet, so a null
-                        // ID and an unnamed module both resolve to "" and compare equal on later
-                        // emissions.
-                        if (selfID != lastSelfID || selfName != lastSelfName) {
-                            lastSelfID = selfID
-                            lastSelfName = selfName
-                            bleManager.setSelfDisplayName(selfName)
-                        }
-                    }
-                }
-                viewModelScope.launch {
-                    settings.moduleNames.collect { bleManager.setModuleNames(it) }
-                }
-                viewModelScope.launch {
-                    locationHandle.snapshots.collect { snapshot ->
-                        _effectiveSelfID.value = snapshot.effectiveSelfID
-                        phoneID.value = snapshot.phoneID
-                        _myDeviceIDs.value = snapshot.myDeviceIDs
-                    }
-                }
-                viewModelScope.launch {
-                    bleManager.activeAlert.collect { activeAlert.value = it }
-                }
-                viewModelScope.launch {
-                    settings.armingTimeoutSeconds.collect { bleManager.setArmingTimeoutSeconds(it) }
-                }
-                viewModelScope.launch {
-                    settings.maxDevicesPerGroup.collect { bleManager.setMaxDevicesPerGroup(it) }
-                }
-                viewModelScope.launch {
-                    settings.currentGroupID.collect { bleManager.setCurrentGroupID(it) }
-                }
-                viewModelScope.launch {
-                    settings.pairedDeviceIDs.collect { bleManager.setPairedDeviceIDs(it) }
-                }
-                viewModelScope.launch {
-                    settings.carriedDeviceIDs.collect { bleManager.setCarriedDeviceIDs(it) }
-                }
-                viewModelScope.launch {
-                    settings.displayName.collect { bleManager.setLocalDisplayName(it) }
-                }
-                viewModelScope.launch {
-                    settings.broadcastIntervalSeconds.collect { bleManager.setBroadcastIntervalSeconds(it) }
-                }
-                viewModelScope.launch {
-                    settings.relayEnabled.collect { bleManager.setRelayEnabled(it) }
-                }
-                viewModelScope.launch {
-                    bleManager.connectionState.collect { locationHandle.onConnectionChanged(it) }
-                }
-                viewModelScope.launch {
-                    settings.watchEnabled.collect { bleManager.setWatchEnabled(it) }
-                }
+                phoneID.value = bleManager.phoneDeviceID
 
                 // navAudio and cloud are created here, so the cloud and audio collectors below,
                 // and setCloudEnabled, do nothing before the service connects.
                 navAudio = NavAudioService(context)
                 cloud = CloudSyncService(
                     context,
-                    { senderID: UInt, groupID: UInt, messageID: ULong, text: String, timestamp: Long ->
-                        bleManager.processCloudMessage(senderID, groupID, messageID, text, timestamp)
+                    { senderID: UInt, destinationID: UInt, seq: UShort, text: String, timestamp: Long ->
+                        bleManager.processCloudMessage(senderID, destinationID, seq, text, timestamp)
                     },
                     { peerID: UInt, latitude: Double, longitude: Double, groupID: UInt, name: String ->
                         bleManager.applyCloudLastKnown(peerID, latitude, longitude, groupID, name)
                     },
-                    {
-                        // Coordinator snapshot built from the current local BLE state.
-                        CloudSnapshotState(
-                            bleManager.phoneDeviceID,
-                            bleManager.currentGroupID,
-                            _myDeviceIDs.value.mapNotNull { id ->
-                                val peer = bleManager.peers.value[id] ?: return@mapNotNull null
-                                CloudMyDevicePosition(
-                                    id,
-                                    peer.coordinate,
-                                    peer.groupID,
-                                    bleManager.peerDisplayNames.value[id] ?: ""
-                                )
-                            }
-                        )
-                    }
+                    { buildCloudSnapshot(bleManager) }
                 )
                 // Messages sent over BLE are mirrored to the cloud through the cloud service
                 // current at send time; nothing is uploaded while it is null.
-                bleManager.setMessageSentCallback { senderID: UInt, messageID: ULong, groupID: UInt, recipientID: UInt, text: String, isDirect: Boolean ->
-                    cloud?.uploadMessage(senderID, messageID, groupID, recipientID, text, isDirect)
+                bleManager.setMessageSentCallback { senderID: UInt, seq: UShort, recipientID: UInt, groupID: UInt, text: String, encrypted: Boolean ->
+                    cloud?.uploadMessage(senderID, seq, groupID, recipientID, text, encrypted)
                 }
+
+                // Each reconnect launches new collectors in viewModelScope; they are cancelled only
+                // when the ViewModel is cleared.
+                viewModelScope.launch { collectPeers(bleManager, this@AeryxViewModel) }
+                viewModelScope.launch { observePeerDisplayNames(this@AeryxViewModel, bleManager) }
+                viewModelScope.launch { bleManager.messages.collect(MessagesCollector(this@AeryxViewModel)) }
+                viewModelScope.launch {
+                    bleManager.connectionState.collect { _connectionState.value = it }
+                }
+                viewModelScope.launch { MirrorPeerIcons(this@AeryxViewModel, bleManager) }
+                viewModelScope.launch { mirrorPeerDiscoveryOrder(this@AeryxViewModel, bleManager) }
+                viewModelScope.launch { syncGroupMemberships(this@AeryxViewModel, bleManager) }
+                viewModelScope.launch {
+                    settings.myGroupMask.collect { bleManager.updateGroupID(it) }
+                }
+                viewModelScope.launch { settings.myPanID.collect { bleManager.updateGroupPAN(it) } }
+                viewModelScope.launch { observeMyDeviceIds(this@AeryxViewModel, bleManager) }
+                viewModelScope.launch { syncDebugPacketLogging(this@AeryxViewModel, bleManager) }
+                viewModelScope.launch { observeLocation(this@AeryxViewModel, bleManager) }
+                viewModelScope.launch { observeNavAudio(this@AeryxViewModel, bleManager) }
+                viewModelScope.launch { syncPeerInfo(this@AeryxViewModel, bleManager) }
+                viewModelScope.launch { watchConnectionState(bleManager, this@AeryxViewModel) }
+                viewModelScope.launch { syncModuleNames(this@AeryxViewModel, bleManager) }
+                viewModelScope.launch { syncModuleIcons(this@AeryxViewModel, bleManager) }
+                viewModelScope.launch { observeRoutingClasses(this@AeryxViewModel) }
 
                 // cloud is assigned just above, so these safe calls reach the new instance; if it
                 // were null the launched coroutine would finish immediately and never collect.
@@ -196,11 +137,8 @@ class AeryxViewModel(application: Application) : AndroidViewModel(application) {
                     cloud?.status?.collect { cloudStatus.value = it }
                 }
                 viewModelScope.launch {
-                    // The cloud service and the BLE bridge flag follow the same setting, so both
-                    // change together on each emission.
                     settings.cloudEnabled.collect { enabled ->
                         cloud?.setEnabled(enabled)
-                        bleManager.setCloudBridgeEnabled(enabled)
                     }
                 }
                 viewModelScope.launch {
@@ -212,44 +150,265 @@ class AeryxViewModel(application: Application) : AndroidViewModel(application) {
                     cloud?.blocked?.collect { cloudBlocked.value = it }
                 }
                 viewModelScope.launch {
+                    cloud?.distressSignals?.collect { _distressSignals.value = it }
+                }
+                viewModelScope.launch {
                     // Any change to the peer map prompts the cloud service to refresh, since the
                     // snapshot lambda above reads peers on demand.
                     bleManager.peers.collect { cloud?.onLocalStateChanged() }
                 }
                 viewModelScope.launch {
-                    _myDeviceIDs.collect { bleManager.setMyDeviceIDs(it) }
+                    _myDeviceIDs.collect { bleManager.updateMyDeviceIDs(it) }
                 }
                 viewModelScope.launch {
-                    // A null alert is ignored; each non-null alert is announced with the group ID
-                    // current at that moment.
-                    activeAlert.collect { alert -> if (alert != null) navAudio?.announce(alert, bleManager.currentGroupID) }
-                }
-                viewModelScope.launch {
-                    // isConnected is read only when the setting emits, so audio is enabled only if
+                    // The link state is read only when the setting emits, so audio is enabled only if
                     // the BLE link was up at that moment; later connection changes do not re-run
                     // this.
-                    settings.navAudioEnabled.collect { enabled -> navAudio?.setEnabled(enabled && bleManager.isConnected) }
+                    settings.navAudioEnabled.collect { enabled -> navAudio?.setEnabled(enabled && bleManager.connectionState.value.isLive) }
                 }
-                viewModelScope.launch {
-                    cloud?.lastKnownPositions?.collect { bleManager.setCloudPositions(it) }
-                }
-                viewModelScope.launch {
-                    bleManager.bridgeState.collect { cloud?.setBridgeState(it) }
-                }
-                viewModelScope.launch {
-                    regions.installedRegions.collect { bleManager.setInstalledRegions(it) }
-                }
-                // Runs on every service connection, after installed regions are being forwarded to
-                // the BLE manager.
+                // Runs on every service connection.
                 regions.checkForUpdatesIfNeeded()
             }
 
             override fun onServiceDisconnected(name: ComponentName) {
+                // Only clears the reference; the peers collector launched on connect is not
+                // cancelled, so the last peer map stays visible.
+                _ble = null
             }
         }
+        serviceConn = conn
         // BIND_AUTO_CREATE starts the service if needed; the wiring above happens asynchronously
         // in onServiceConnected, not before this call returns.
         context.bindService(Intent(context, AeryxForegroundService::class.java), conn, Context.BIND_AUTO_CREATE);
+    }
+
+    /** Coordinator snapshot built from the current local BLE state, for the cloud service. */
+    fun buildCloudSnapshot(bleManager: AeryxBleManager) =
+        CloudSnapshotState(
+            bleManager.phoneDeviceID,
+            bleManager.currentGroupID,
+            _myDeviceIDs.value.mapNotNull { id ->
+                val peer = bleManager.peers.value[id] ?: return@mapNotNull null
+                CloudMyDevicePosition(
+                    id,
+                    peer.coordinate,
+                    peer.groupID,
+                    bleManager.peerDisplayNames.value[id] ?: ""
+                )
+            }
+        )
+
+    // Configured module name for this device, falling back to the
+    // name the BLE layer has seen for it.
+    internal suspend fun selfModuleDisplayName(bleManager: AeryxBleManager): String {
+        // Settings names win over names seen over BLE; if neither has an entry the
+        // result is "".
+        val selfID = _effectiveSelfID.value ?: return ""
+        return settings.moduleNames.first()[selfID]
+            ?: bleManager.peerDisplayNames.value[selfID]
+            ?: ""
+    }
+
+    // ─── Companion services ────────────────────────────────────────────────
+    // These keep references for direct operations the UI needs (e.g. cancelDistress).
+
+    internal var cloud:      CloudSyncService? = null
+    var navAudio:   NavAudioService?  = null
+        private set
+    val phoneSensor: PhoneSensorService  = PhoneSensorService(context)
+
+    // ─── Core wrapper StateFlows ───────────────────────────────────────────
+
+    internal val _peers            = MutableStateFlow<Map<UInt, Peer>>(emptyMap())
+    val peers: StateFlow<Map<UInt, Peer>>             = _peers
+
+    internal val _peerDisplayNames  = MutableStateFlow<Map<UInt, String>>(emptyMap())
+    val peerDisplayNames: StateFlow<Map<UInt, String>> = _peerDisplayNames
+
+    internal val _peerIcons         = MutableStateFlow<Map<UInt, UByte>>(emptyMap())
+    val peerIcons: StateFlow<Map<UInt, UByte>>        = _peerIcons
+
+    internal val _peerDiscoveryOrder = MutableStateFlow<Set<UInt>>(emptySet())
+    val peerDiscoveryOrder: StateFlow<Set<UInt>>      = _peerDiscoveryOrder
+
+    internal val _messages         = MutableStateFlow<List<ChatMessage>>(emptyList())
+    val messages: StateFlow<List<ChatMessage>>           = _messages
+
+    private val _unreadCount       = MutableStateFlow(0)
+    val unreadCount: StateFlow<Int>                      = _unreadCount
+
+    private val _unreadByPeer      = MutableStateFlow<Map<UInt, Int>>(emptyMap())
+    val unreadByPeer: StateFlow<Map<UInt, Int>>        = _unreadByPeer
+
+    private val _connectionState = MutableStateFlow<AeryxBleManager.ConnectionState>(
+        AeryxBleManager.ConnectionState.Scanning
+    )
+    val connectionState: StateFlow<AeryxBleManager.ConnectionState> = _connectionState
+
+    private val _connectedModulePeerID = MutableStateFlow<UInt?>(null)
+    val connectedModulePeerID: StateFlow<UInt?> = _connectedModulePeerID
+
+    private val _preferredSelfModuleID = MutableStateFlow<UInt?>(null)
+    val preferredSelfModuleID: StateFlow<UInt?> = _preferredSelfModuleID
+
+    internal val _routingEnabledClasses = MutableStateFlow(RoutingHighwayClass.defaultEnabled)
+
+    private val _lastSync       = MutableStateFlow<Long?>(null)
+    val lastSync: StateFlow<Long?>         = _lastSync
+
+    private val _hasInternet    = MutableStateFlow(false)
+    val hasInternet: StateFlow<Boolean>    = _hasInternet
+
+    // ─── Distress ─────────────────────────────────────────────────────────
+
+    private val _distressSignals  = MutableStateFlow<List<DistressSignal>>(emptyList())
+    val distressSignals: StateFlow<List<DistressSignal>> = _distressSignals
+
+    // ─── Deep-link targets ────────────────────────────────────────────────
+
+    private val _pendingDistressID     = MutableStateFlow<String?>(null)
+    val pendingDistressID: StateFlow<String?> = _pendingDistressID
+
+    private val _distressActive        = MutableStateFlow(false)
+    val distressActive: StateFlow<Boolean>   = _distressActive
+
+    private val _distressTrail         = MutableStateFlow<List<GeoPoint>>(emptyList())
+    val distressTrail: StateFlow<List<GeoPoint>>       = _distressTrail
+
+    private val _pendingDistressPin    = MutableStateFlow<GeoPoint?>(null)
+    val pendingDistressPin: StateFlow<GeoPoint?> = _pendingDistressPin
+
+    fun clearPendingDistressPin() { _pendingDistressPin.value = null }
+
+    private val _pendingMessagePeerID  = MutableStateFlow<UInt?>(null)
+    val pendingMessagePeerID: StateFlow<UInt?> = _pendingMessagePeerID
+
+    fun clearPendingDistressDeepLink() { _pendingDistressID.value = null }
+    fun clearPendingMessageDeepLink()  { _pendingMessagePeerID.value = null }
+
+    // ─── Map / tiles ──────────────────────────────────────────────────────
+
+    internal val _selfLocation = MutableStateFlow<Location?>(null)
+    val selfLocation: StateFlow<Location?>               = _selfLocation
+
+    val regionStates get() = regions.states
+    val releaseDate  get() = regions.releaseDate
+    val isCheckingUpdates get() = regions.isCheckingForUpdates
+    val tileChunksExpected get() = regions.tileChunksExpected
+    val tileChunksCompleted get() = regions.tileChunksCompleted
+
+    // ─── Cleanup ──────────────────────────────────────────────────────────
+
+    override fun onCleared() {
+        // Null if bindService was never called, so there is nothing to unbind.
+        serviceConn?.let { context.unbindService(it) }
+        navAudio?.shutdown()
+        cloud?.stop()
+        phoneSensor.stop()
+    }
+
+    // ─── Actions ──────────────────────────────────────────────────────────
+
+    fun nearbyPOIs(
+        types: List<GeocodingResult.EntryType>,
+        near: GeoPoint,
+    ): List<GeocodingResult> {
+        val r = regions
+        return r.nearby(types.toSet(), near)
+    }
+
+    fun reverseGeocode(coordinate: GeoPoint): GeocodingResult {
+        val r = regions
+        // Tries an address within 150 (unit as nearestAddress defines it), then the nearest road
+        // name, then raw coordinates.
+        r.nearestAddress(coordinate, 150.0)?.let { return it }
+        r.nearestRoadName(coordinate)?.let { name ->
+            return GeocodingResult("Dropped Pin", "Near $name",
+                GeocodingResult.EntryType.POI, coordinate)
+        }
+        // Fallback subtitle shows four decimal places, e.g. -33.86882, 151.20929 becomes
+        // "-33.8688, 151.2093".
+        return GeocodingResult("Dropped Pin",
+            "%.4f, %.4f".format(coordinate.lat, coordinate.lon),
+            GeocodingResult.EntryType.POI, coordinate)
+    }
+
+    // Routing and search run against the local region data
+    fun searchOffline(query: String)    = regions.search(query)
+
+    /**
+     * Reads the enabled road classes at call time; a later change does not affect a route already
+     * computed.
+     */
+    fun routeTo(
+        from: GeoPoint,
+        to: GeoPoint,
+        bearingFrom: Double? = null,
+        bearingTo: Double? = null,
+    ) = regions.route(from, to, bearingFrom, bearingTo, _routingEnabledClasses.value)
+
+    /**
+     * The end bearing is always passed as null here.
+     */
+    fun routeToWithSpeeds(from: GeoPoint, to: GeoPoint, bearingFrom: Double? = null) =
+        regions.routeWithSpeeds(from, to, bearingFrom, null, _routingEnabledClasses.value)
+
+    fun openMessages(peerHex: String?, flagHex: String?) {
+        // A flag of exactly "FFFFFFFF" (case-sensitive), a missing flag, or an unparsable peer hex
+        // all yield 0u rather than null, so a message deep link is still pending.
+        _pendingMessagePeerID.value = if (flagHex != null && flagHex != "FFFFFFFF") {
+            peerHex?.toUIntOrNull(16) ?: 0u
+        } else 0u
+    }
+
+    fun openDistress(distressId: String?, lat: Double? = null, lon: Double? = null, peerIdHex: String? = null) {
+        _pendingDistressID.value = distressId
+        // The peer ID is parsed as hex; the map pin is shown only when lat, lon and a valid peer
+        // ID are all present, and it uses the current time as the signal time.
+        val peerId = peerIdHex?.toUIntOrNull(16)
+        if (lat != null && lon != null && peerId != null) {
+            showSignalOnMap(GeoPoint(lat, lon), peerId, System.currentTimeMillis())
+        }
+    }
+
+    fun showSignalOnMap(coordinate: GeoPoint, deviceId: UInt, timestampMs: Long) {
+        // Marks distress active on the BLE side before the trail fetch, so it takes effect even
+        // without the cloud service.
+        setDistressActive(true)
+        _pendingDistressPin.value = coordinate
+        // Trail window is the 30 minutes (1800 s) before the signal, e.g. ts 1700000000 fetches
+        // 1699998200..1700000000.
+        val tsSec = timestampMs / 1000
+        viewModelScope.launch {
+            // Without the cloud service any earlier trail is cleared instead of being left in
+            // place.
+            val cloud = cloud ?: run { _distressTrail.value = emptyList(); return@launch }
+            val points = cloud.fetchTrail(deviceId, tsSec - 1800, tsSec)
+            _distressTrail.value = points ?: emptyList()
+        }
+    }
+
+    suspend fun createDistress(
+        kind: DistressSignal.Kind,
+        note: String?,
+        location: GeoPoint,
+    ): String? {
+        // Returns null when the cloud service is absent or creation returns no ID, yet distress is
+        // still set active locally.
+        val id = cloud?.createDistress(kind, note, location)
+        setDistressActive(true)
+        return id
+    }
+
+    suspend fun cancelDistress(id: String) {
+        // Local distress is cleared even when the cloud service is absent.
+        cloud?.cancelDistress(id)
+        setDistressActive(false)
+    }
+
+    fun setDistressActive(active: Boolean) {
+        // No-op while the mesh service is not bound.
+        ble?.setDistressActive(active)
     }
 
     /**
@@ -272,4 +431,16 @@ class AeryxViewModel(application: Application) : AndroidViewModel(application) {
     }
 
     fun currentCompassBearingDegrees(): Double? = null;
+
+    // ─── Factory ──────────────────────────────────────────────────────────
+
+    class Factory(private val context: Context) : ViewModelProvider.Factory {
+        /**
+         * Always builds an AeryxViewModel whatever class is requested; the cast only holds when
+         * that class is asked for.
+         */
+        @Suppress("UNCHECKED_CAST")
+        override fun <T : ViewModel> create(modelClass: Class<T>): T =
+            AeryxViewModel(context.applicationContext) as T
+    }
 }

@@ -5,6 +5,6 @@ import au.net.solraro.aeryx.model.Peer
 /**
  * Saves this peer's ID as the chosen module, replacing any previous choice.
  */
-private suspend fun AeryxViewModel.connectedModulePeerUpdate(peer: Peer) {
+internal suspend fun AeryxViewModel.selectPeerModule(peer: Peer) {
     settings.setMyModuleID(peer.id)
 }

@@ -55,7 +55,7 @@ public final class DeferredActionThunk implements k8.Function0 {
             case 4: {
                 AeryxBleManager ble = (AeryxBleManager) this.first;
                 AeryxViewModel viewModel = (AeryxViewModel) this.second;
-                return AeryxViewModel$bindService$conn$1.buildCloudSnapshot(ble, viewModel);
+                return viewModel.buildCloudSnapshot(ble);
             }
             case 5: {
                 i0.b1_2 displayValue = (i0.b1_2) this.first;

@@ -4,12 +4,18 @@ import android.content.Intent
 import android.os.Bundle
 import androidx.activity.ComponentActivity
 import androidx.activity.compose.setContent
+import androidx.activity.viewModels
 import au.net.solraro.aeryx.push.openPushDeepLink
 import au.net.solraro.aeryx.ui.theme.AeryxTheme
 
 class MainActivity : ComponentActivity() {
+    private val vm: AeryxViewModel by viewModels { AeryxViewModel.Factory(this) }
+
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
+        // The view model, and its binding with it, outlives a configuration change: only a new one
+        // (nothing kept from a previous instance) binds the service.
+        if (lastNonConfigurationInstance == null) vm.bindService()
         setContent { AeryxTheme { HelpScreen() } }
         openDeepLink(intent)
     }
@@ -20,7 +26,6 @@ class MainActivity : ComponentActivity() {
         openDeepLink(intent)
     }
 
-    // A push notification's deep link is for the view model's openMessages and openDistress,
-    // which are not in the build yet: until then nothing takes it.
-    private fun openDeepLink(intent: Intent) = openPushDeepLink(intent, { _, _ -> }, { _, _, _, _ -> })
+    // A push notification's deep link is for the view model's openMessages and openDistress.
+    private fun openDeepLink(intent: Intent) = openPushDeepLink(intent, vm::openMessages, vm::openDistress)
 }

@@ -3,6 +3,6 @@ package au.net.solraro.aeryx.ui
 /**
  * Null clears the saved module ID, leaving no module chosen.
  */
-private suspend fun AeryxViewModel.myModuleIdClearUpdate() {
+internal suspend fun AeryxViewModel.selectAutoModule() {
     settings.setMyModuleID(null)
 }

@@ -3,6 +3,7 @@ package au.net.solraro.aeryx.ui
 import android.location.Location
 import au.net.solraro.aeryx.ble.AeryxBleManager
 import au.net.solraro.aeryx.model.GeoPoint
+import au.net.solraro.aeryx.model.Peer
 import kotlinx.coroutines.flow.FlowCollector
 import kotlinx.coroutines.flow.first
 
@@ -13,8 +14,8 @@ import kotlinx.coroutines.flow.first
 internal class NavAudioCollector(
     private val viewModel: AeryxViewModel,
     private val bleManager: AeryxBleManager,
-) : FlowCollector<Pair<Map<UInt, PeerInfo>, Location?>> {
-    override suspend fun emit(value: Pair<Map<UInt, PeerInfo>, Location?>) {
+) : FlowCollector<Pair<Map<UInt, Peer>, Location?>> {
+    override suspend fun emit(value: Pair<Map<UInt, Peer>, Location?>) {
         val (peers, selfLoc) = value
         // A null location skips region loading, but the group update still runs.
         selfLoc?.let {

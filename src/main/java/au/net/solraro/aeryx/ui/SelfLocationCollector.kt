@@ -17,6 +17,7 @@ internal class SelfLocationCollector(
         if (viewModel._selfLocation.value == null && loc != null) {
             viewModel.regions.autoLoadIfNeeded(GeoPoint(loc.latitude, loc.longitude))
         }
+        viewModel._selfLocation.value = loc
         // A null location submits no GPS correction.
         loc?.let { bleManager.maybeSubmitGpsCorrection(it) }
     }

@@ -1,10 +1,12 @@
 package au.net.solraro.aeryx.push
 
 import android.app.NotificationManager
+import android.app.Service
 import android.content.Context
 import android.content.Intent
 import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
+import au.net.solraro.aeryx.hostAppService
 import au.net.solraro.aeryx.ui.MainActivity
 import com.google.firebase.FirebaseApp
 import org.junit.Assert.assertEquals
@@ -52,6 +54,8 @@ class AeryxFirebaseMessagingServiceTest {
 
     @Test
     fun noNotificationWhileAnActivityIsStarted() {
+        // MainActivity's view model binds the mesh service, whose own notification is not a push's.
+        hostAppService().stopForeground(Service.STOP_FOREGROUND_REMOVE)
         ActivityScenario.launch(MainActivity::class.java).use { push("peer" to "0A1B2C3D", "flag" to "12345678") }
         assertTrue(posted.isEmpty())
     }
