@@ -48,8 +48,9 @@ class AeryxViewModelTest {
     @Before
     fun clear() = runBlocking<Unit> { app.dataStore.edit { it.clear() } }
 
+    // Clears the view model; what its cancelled work posted runs before the looper is reset.
     @After
-    fun close() { activity?.takeUnless { it.get().isDestroyed }?.destroy() }
+    fun close() { activity?.takeUnless { it.get().isDestroyed }?.destroy(); looper.idle() }
 
     /** Opens the app with the module in range, as MainActivity creates and binds its view model. */
     private fun start(intent: Intent? = null): AeryxViewModel {
@@ -68,7 +69,8 @@ class AeryxViewModelTest {
 
     private fun live(vm: AeryxViewModel) = until { vm.ble?.scanPanID == pan && vm.connectionState.value.isLive }
 
-    private fun fix(id: UInt, group: UInt = 0u) = AeryxPacket.makeGPSPos(id, seq, group, -33.5, 151.0, 0, 0.0, 0, 1.0, 3, 0, 5)
+    // From a module's own GPS (source 1): the view model keeps names and icons only of phones.
+    private fun fix(id: UInt, group: UInt = 0u) = AeryxPacket.makeGPSPos(id, seq, group, -33.5, 151.0, 0, 0.0, 0, 1.0, 3, 1, 5)
 
     @Test
     fun peersNamesMessagesAndLinkStateFlowFromTheManager() {
