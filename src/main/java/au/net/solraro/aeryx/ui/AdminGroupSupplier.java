@@ -2,11 +2,9 @@ package au.net.solraro.aeryx.ui;
 
 import au.net.solraro.aeryx.model.GroupMembership;
 
-import u8.CoroutineScope;
-
-import i0.MutableState;
-
-import k8.Function0;
+import androidx.compose.runtime.MutableState;
+import kotlin.jvm.functions.Function0;
+import kotlinx.coroutines.CoroutineScope;
 
 /**
  * subject and holder change meaning by kind: scope and view model for 0 and 1, membership and

@@ -1,10 +1,8 @@
 package au.net.solraro.aeryx.ui;
 
-import u8.CoroutineScope;
-
-import i0.MutableState;
-
-import k8.Function0;
+import androidx.compose.runtime.MutableState;
+import kotlin.jvm.functions.Function0;
+import kotlinx.coroutines.CoroutineScope;
 
 /**
  * Kind 0 clears to automatic module selection; any other kind clears the follow target, using the

@@ -1,10 +1,8 @@
 package au.net.solraro.aeryx.ui;
 
-import u8.CoroutineScope;
-
-import i0.MutableState;
-
-import k8.Function0;
+import androidx.compose.runtime.MutableState;
+import kotlin.jvm.functions.Function0;
+import kotlinx.coroutines.CoroutineScope;
 
 /**
  * The two constructors differ only in argument order and in the kind they fix, 0 for clearing a

@@ -1,8 +1,7 @@
 package au.net.solraro.aeryx.ui;
 
-import i0.MutableState;
-
-import k8.Function0;
+import androidx.compose.runtime.MutableState;
+import kotlin.jvm.functions.Function0;
 
 /**
  * The same view model and state serve two screens; kind 0 deletes all messages and any other kind

@@ -4,10 +4,14 @@ import android.content.Context;
 
 import au.net.solraro.aeryx.ble.AeryxBleManager;
 
+import androidx.compose.runtime.MutableState;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.functions.Function1;
+
 /**
  * No-argument callback that hands its two captured values to the helper chosen by {@link #kind}.
  */
-public final class DeferredActionThunk implements k8.Function0 {
+public final class DeferredActionThunk implements Function0 {
 
     /**
      * Values 0 to 6 are listed; every other value treats first as a Function0 and second as a
@@ -33,18 +37,18 @@ public final class DeferredActionThunk implements k8.Function0 {
         // 3, AeryxBleManager and AeryxViewModel for 4.
         switch (kind) {
             case 0: {
-                k8.Function1 forward = (k8.Function1) this.first;
+                Function1 forward = (Function1) this.first;
                 DistanceDot operand = (DistanceDot) this.second;
                 return MapScreenKt$PeerDistanceBar$1.invokeSelectPeers(forward, operand);
             }
             case 1: {
-                k8.Function1 forward = (k8.Function1) this.first;
+                Function1 forward = (Function1) this.first;
                 ConversationSummary operand = (ConversationSummary) this.second;
                 return MessagesScreenKt.openConversation(forward, operand);
             }
             case 2: {
-                k8.Function1 forward = (k8.Function1) this.first;
-                i0.b1_2 trimmed = (i0.b1_2) this.second;
+                Function1 forward = (Function1) this.first;
+                MutableState trimmed = (MutableState) this.second;
                 return SettingsScreenKt$CreateGroupDialog$1.submitGroupName(forward, trimmed);
             }
             case 3: {
@@ -58,18 +62,18 @@ public final class DeferredActionThunk implements k8.Function0 {
                 return AeryxViewModel$bindService$conn$1.buildCloudSnapshot(ble, viewModel);
             }
             case 5: {
-                i0.b1_2 displayValue = (i0.b1_2) this.first;
-                i0.b1_2 fellBack = (i0.b1_2) this.second;
+                MutableState displayValue = (MutableState) this.first;
+                MutableState fellBack = (MutableState) this.second;
                 return MapScreenKt.updateMapCamera(displayValue, fellBack);
             }
             case 6: {
-                k8.Function1 forward = (k8.Function1) this.first;
+                Function1 forward = (Function1) this.first;
                 String colour = (String) this.second;
                 return SettingsScreenKt.colorPickerChanged(forward, colour);
             }
             default: {
-                k8.Function0 forward = (k8.Function0) this.first;
-                i0.b1_2 label = (i0.b1_2) this.second;
+                Function0 forward = (Function0) this.first;
+                MutableState label = (MutableState) this.second;
                 return SettingsScreenKt.renameModuleDialogConfirm(forward, label);
             }
         }

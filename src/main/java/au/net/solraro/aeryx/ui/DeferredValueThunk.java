@@ -1,10 +1,14 @@
 package au.net.solraro.aeryx.ui;
 
+import androidx.compose.runtime.MutableState;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.functions.Function1;
+
 /**
  * No-argument callback that either reports a peer index to a captured callback or hands the index and a
  * captured state to the group members screen, depending on which constructor created it.
  */
-public final class DeferredValueThunk implements k8.Function0 {
+public final class DeferredValueThunk implements Function0 {
 
     /**
      * 0 from the callback constructor, 1 from the peers constructor.
@@ -12,7 +16,7 @@ public final class DeferredValueThunk implements k8.Function0 {
     public final int kind;
     public final int index;
     /**
-     * Holds a k8.Function1 when kind is 0 and an i0.b1_2 when kind is 1.
+     * Holds a Function1 when kind is 0 and an MutableState when kind is 1.
      */
     public final Object state;
 
@@ -20,13 +24,13 @@ public final class DeferredValueThunk implements k8.Function0 {
      * The order of the arguments tells the constructors apart: callback first for kind 0, index
      * first for kind 1.
      */
-    public DeferredValueThunk(k8.Function1 callback, int index) {
+    public DeferredValueThunk(Function1 callback, int index) {
         this.kind = 0;
         this.state = callback;
         this.index = index;
     }
 
-    public DeferredValueThunk(int index, i0.b1_2 peers) {
+    public DeferredValueThunk(int index, MutableState peers) {
         this.kind = 1;
         this.index = index;
         this.state = peers;
@@ -37,9 +41,9 @@ public final class DeferredValueThunk implements k8.Function0 {
         switch (kind) {
             case 0:
                 return MapScreenKt$MultiPeerCard$1.onPeerSelected(
-                        (k8.Function1) state, index);
+                        (Function1) state, index);
             default: {
-                i0.b1_2 peers = (i0.b1_2) state;
+                MutableState peers = (MutableState) state;
                 return SettingsScreenKt.groupMembersRemove(index, peers);
             }
         }

@@ -1,10 +1,13 @@
 package au.net.solraro.aeryx.ui;
 
+import androidx.compose.runtime.MutableState;
+import kotlin.jvm.functions.Function0;
+
 /**
  * No-argument callback that hands its captured state to one of several screen lambdas, selected by
  * {@link #kind}.
  */
-public final class DismissDialogHandler implements k8.Function0 {
+public final class DismissDialogHandler implements Function0 {
     /**
      * Selects the target in invoke; set once at construction. Values 0 to 28 each pick one helper,
      * and any other value, negative or above 28, falls through to the default branch.
@@ -13,9 +16,9 @@ public final class DismissDialogHandler implements k8.Function0 {
     /**
      * The single captured state passed unchanged to whichever helper kind selects.
      */
-    public final i0.b1_2 context;
+    public final MutableState context;
 
-    public DismissDialogHandler(int kind, i0.b1_2 context) {
+    public DismissDialogHandler(int kind, MutableState context) {
         this.kind = kind;
         this.context = context;
     }

@@ -2,13 +2,16 @@ package au.net.solraro.aeryx.ui;
 
 import android.location.Location;
 
-import u8.v_2;
+import androidx.compose.runtime.MutableState;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.functions.Function1;
+import kotlinx.coroutines.CoroutineScope;
 
 /**
  * No-argument action that runs either the distress screen's location action or the change-PIN dialog's
  * confirm action, depending on which constructor created it.
  */
-public final class DistressLoadAction implements k8.Function0 {
+public final class DistressLoadAction implements Function0 {
 
     /**
      * 0 from the Location constructor, 1 from the String constructor; each field's type depends on
@@ -17,9 +20,9 @@ public final class DistressLoadAction implements k8.Function0 {
     public final int kind;
     public final Object location;
     public final Object callback;
-    public final i0.b1_2 state1;
-    public final i0.b1_2 state2;
-    public final i0.b1_2 state3;
+    public final MutableState state1;
+    public final MutableState state2;
+    public final MutableState state3;
     /**
      * Holds the AeryxViewModel for kind 0 but the fourth state for kind 1.
      */
@@ -28,9 +31,9 @@ public final class DistressLoadAction implements k8.Function0 {
     /**
      * viewModel comes fifth, yet invoke passes it before the backoff state.
      */
-    public DistressLoadAction(Location location, v_2 scope,
-            i0.b1_2 loading, i0.b1_2 canceling,
-            AeryxViewModel viewModel, i0.b1_2 backoff) {
+    public DistressLoadAction(Location location, CoroutineScope scope,
+            MutableState loading, MutableState canceling,
+            AeryxViewModel viewModel, MutableState backoff) {
         this.kind = 0;
         this.location = location;
         this.callback = scope;
@@ -44,9 +47,9 @@ public final class DistressLoadAction implements k8.Function0 {
      * The six arguments reuse the kind-0 fields, so location holds a String and viewModel holds a
      * state.
      */
-    public DistressLoadAction(String helperName, k8.Function1 onLoad,
-            i0.b1_2 captureBackoff, i0.b1_2 captureBusy,
-            i0.b1_2 captureFailure, i0.b1_2 captureCooldown) {
+    public DistressLoadAction(String helperName, Function1 onLoad,
+            MutableState captureBackoff, MutableState captureBusy,
+            MutableState captureFailure, MutableState captureCooldown) {
         this.kind = 1;
         this.location = helperName;
         this.callback = onLoad;
@@ -61,7 +64,7 @@ public final class DistressLoadAction implements k8.Function0 {
         switch (kind) {
             case 0: {
                 Location operand = (Location) location;
-                v_2 scope = (v_2) callback;
+                CoroutineScope scope = (CoroutineScope) callback;
                 AeryxViewModel viewModel = (AeryxViewModel) this.viewModel;
                 // The states go out in the order loading, canceling, view model, backoff, which
                 // differs from the field order.
@@ -70,8 +73,8 @@ public final class DistressLoadAction implements k8.Function0 {
             }
             default: {
                 String helperName = (String) location;
-                k8.Function1 onLoad = (k8.Function1) callback;
-                i0.b1_2 captureCooldown = (i0.b1_2) viewModel;
+                Function1 onLoad = (Function1) callback;
+                MutableState captureCooldown = (MutableState) viewModel;
                 return SettingsScreenKt$ChangePINDialog$1.validateAndConfirm(helperName, onLoad,
                         state1, state2, state3, captureCooldown);
             }

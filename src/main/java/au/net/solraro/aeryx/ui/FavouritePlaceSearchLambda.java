@@ -2,7 +2,7 @@ package au.net.solraro.aeryx.ui;
 
 import au.net.solraro.aeryx.model.FavouritePlace;
 
-import k8.Function2;
+import kotlin.jvm.functions.Function2;
 
 /**
  * Supplies list item keys for favourites from the index and place.

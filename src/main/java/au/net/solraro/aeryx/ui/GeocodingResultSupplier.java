@@ -2,8 +2,8 @@ package au.net.solraro.aeryx.ui;
 
 import au.net.solraro.aeryx.routing.GeocodingResult;
 
-import k8.Function0;
-import k8.Function1;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.functions.Function1;
 
 /**
  * Both kinds pass the same callback and result; kind 0 sends a chosen event and any other kind

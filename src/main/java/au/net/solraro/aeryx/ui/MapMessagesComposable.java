@@ -2,16 +2,14 @@ package au.net.solraro.aeryx.ui;
 
 import android.location.Location;
 
-import i0.Composer;
-
-import k8.Function0;
-import k8.Function2;
-
-import x7.s_2;
+import androidx.compose.runtime.Composer;
+import kotlin.UInt;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.functions.Function2;
 
 /**
  * subject and detail are typed Object and cast per kind: Location with Integer for 0, view model
- * with callback for 1, String with callback for 2, and view model with s_2 for the rest.
+ * with callback for 1, String with callback for 2, and view model with UInt for the rest.
  */
 public final class MapMessagesComposable implements Function2 {
     public final int kind;
@@ -22,7 +20,7 @@ public final class MapMessagesComposable implements Function2 {
 
     /**
      * Only Comparable is checked for detail here, yet kind 0 needs an Integer and higher kinds an
-     * s_2, so a mismatched value fails only when invoke runs.
+     * UInt, so a mismatched value fails only when invoke runs.
      */
     public MapMessagesComposable(Object subject, Comparable detail, int index, int flags, int kind) {
         this.kind = kind;
@@ -62,7 +60,7 @@ public final class MapMessagesComposable implements Function2 {
                 return MessagesScreenKt.renderRecipientChip(this.index, (String) this.subject, (Function0) this.detail, this.flags, composer, intValue);
             default:
                 AeryxViewModel messagesViewModel = (AeryxViewModel) this.subject;
-                return MessagesScreenKt.renderMessagesScreen(messagesViewModel, (s_2) this.detail, this.index, this.flags, composer, intValue);
+                return MessagesScreenKt.renderMessagesScreen(messagesViewModel, (UInt) this.detail, this.index, this.flags, composer, intValue);
         }
     }
 }

@@ -1,9 +1,8 @@
 package au.net.solraro.aeryx.ui;
 
-import i0.Composer;
-
-import k8.Function0;
-import k8.Function2;
+import androidx.compose.runtime.Composer;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.functions.Function2;
 
 /**
  * Shares one composable wrapper between map, admin and distress screens; target must match the

@@ -1,6 +1,6 @@
 package au.net.solraro.aeryx.ui;
 
-import k8.Function0;
+import kotlin.jvm.functions.Function0;
 
 /**
  * Kind 0 resets the map view; any other kind opens maps and routing.

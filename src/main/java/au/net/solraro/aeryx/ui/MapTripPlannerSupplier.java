@@ -1,10 +1,8 @@
 package au.net.solraro.aeryx.ui;
 
-import u8.CoroutineScope;
-
-import i0.MutableState;
-
-import k8.Function0;
+import androidx.compose.runtime.MutableState;
+import kotlin.jvm.functions.Function0;
+import kotlinx.coroutines.CoroutineScope;
 
 /**
  * For kinds 0 to 3, target holds a coroutine scope; for kind 4, set only by the second

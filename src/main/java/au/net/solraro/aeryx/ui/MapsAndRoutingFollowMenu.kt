@@ -6,17 +6,16 @@ import androidx.compose.material3.ExposedDropdownMenuBoxScope
 import androidx.compose.material3.ExposedDropdownMenuDefaults
 import androidx.compose.material3.OutlinedTextField
 import androidx.compose.material3.Text
-import androidx.compose.runtime.Composer
+import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.State
 import androidx.compose.ui.Modifier
 import au.net.solraro.aeryx.model.Peer
-import kotlin.jvm.functions.Function3
 import kotlinx.coroutines.CoroutineScope
 
 /**
  * Content lambda for the follow dropdown box; the text field is the anchor and the menu lists
- * follow targets built by FollowMenuItems.
+ * follow targets built by FollowDropdownContent.
  */
 @OptIn(ExperimentalMaterial3Api::class)
 internal class MapsAndRoutingFollowMenu(
@@ -25,9 +24,10 @@ internal class MapsAndRoutingFollowMenu(
     private val scope: CoroutineScope,
     private val vm: AeryxViewModel,
     private val peerList: List<Peer>,
-    private val displayNames: State<Map<String, String>>
-) : Function3<ExposedDropdownMenuBoxScope, Composer?, Int, Unit> {
-    override fun invoke(dropdownScope: ExposedDropdownMenuBoxScope, composer: Composer?, changed: Int) {
+    private val displayNames: State<Map<UInt, String>>
+) {
+    @Composable
+    operator fun invoke(dropdownScope: ExposedDropdownMenuBoxScope) {
         // Read-only anchor field; the value is changed only through the menu below
         OutlinedTextField(
             value = "Follow: $followLabel",
@@ -44,7 +44,7 @@ internal class MapsAndRoutingFollowMenu(
             onDismissRequest = { showFollowMenu.value = false },
         ) {
             // Items receive showFollowMenu so that choosing one can close the menu.
-            FollowMenuItems(scope, vm, peerList, showFollowMenu, displayNames)
+            FollowDropdownContent(scope, vm, peerList, showFollowMenu, displayNames)
         }
     }
 }

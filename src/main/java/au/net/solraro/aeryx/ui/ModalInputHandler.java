@@ -2,13 +2,17 @@ package au.net.solraro.aeryx.ui;
 
 import android.location.Location;
 
-import i0.m_2;
+import androidx.compose.runtime.Composer;
+import kotlin.Function;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.functions.Function2;
 
 /**
  * Two-argument composable content that forwards its captured values, plus the composer and change flags it
  * is invoked with, to the composable chosen by {@link #kind}.
  */
-public final class ModalInputHandler implements k8.Function2 {
+public final class ModalInputHandler implements Function2 {
 
     /**
      * 3 from the four-argument constructor; the five-argument constructor passes kind through, and
@@ -23,7 +27,7 @@ public final class ModalInputHandler implements k8.Function2 {
     /**
      * memberName is stored in third and onSave in second, the reverse of the argument order.
      */
-    public ModalInputHandler(String code, String memberName, k8.Function0 onSave, int index) {
+    public ModalInputHandler(String code, String memberName, Function0 onSave, int index) {
         this.kind = 3;
         this.first = code;
         this.third = memberName;
@@ -36,7 +40,7 @@ public final class ModalInputHandler implements k8.Function2 {
      * be a ConversationSummary, for 1 an AeryxViewModel, for 2 a String.
      */
     public ModalInputHandler(Object triggerPoint, Object centre,
-            x7.c_2 callback, int index, int kind) {
+            Function callback, int index, int kind) {
         this.kind = kind;
         this.first = triggerPoint;
         this.second = centre;
@@ -49,9 +53,9 @@ public final class ModalInputHandler implements k8.Function2 {
         switch (kind) {
             case 0: {
                 ConversationSummary conversation = (ConversationSummary) first;
-                k8.Function0 onEdit = (k8.Function0) second;
-                k8.Function0 onDelete = (k8.Function0) third;
-                m_2 composerArgument = (m_2) composer;
+                Function0 onEdit = (Function0) second;
+                Function0 onDelete = (Function0) third;
+                Composer composerArgument = (Composer) composer;
                 int changedArgument = ((Integer) changed).intValue();
                 return MessagesScreenKt.renderConversationRow(conversation, onEdit, onDelete,
                         index, composerArgument, changedArgument);
@@ -59,8 +63,8 @@ public final class ModalInputHandler implements k8.Function2 {
             case 1: {
                 AeryxViewModel viewModel = (AeryxViewModel) first;
                 Location location = (Location) second;
-                k8.Function1 onSearchResult = (k8.Function1) third;
-                m_2 composerArgument = (m_2) composer;
+                Function1 onSearchResult = (Function1) third;
+                Composer composerArgument = (Composer) composer;
                 int changedArgument = ((Integer) changed).intValue();
                 return SearchScreenKt.showSearchScreen(viewModel, location, onSearchResult, index,
                         composerArgument, changedArgument);
@@ -68,8 +72,8 @@ public final class ModalInputHandler implements k8.Function2 {
             case 2: {
                 String selectedId = (String) first;
                 String preview = (String) second;
-                k8.Function1 onSelectColor = (k8.Function1) third;
-                m_2 composerArgument = (m_2) composer;
+                Function1 onSelectColor = (Function1) third;
+                Composer composerArgument = (Composer) composer;
                 int changedArgument = ((Integer) changed).intValue();
                 return SettingsScreenKt.colorPickerRowShow(selectedId, preview, onSelectColor, index,
                         composerArgument, changedArgument);
@@ -80,8 +84,8 @@ public final class ModalInputHandler implements k8.Function2 {
             default: {
                 String groupName = (String) first;
                 String joinCode = (String) third;
-                k8.Function0 onDismiss = (k8.Function0) second;
-                m_2 composerArgument = (m_2) composer;
+                Function0 onDismiss = (Function0) second;
+                Composer composerArgument = (Composer) composer;
                 int changedArgument = ((Integer) changed).intValue();
                 return SettingsScreenKt.showShareJoinCode(groupName, joinCode, onDismiss, index,
                         composerArgument, changedArgument);

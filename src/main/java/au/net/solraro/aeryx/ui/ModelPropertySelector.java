@@ -5,10 +5,12 @@ import au.net.solraro.aeryx.model.DistressSignal;
 import au.net.solraro.aeryx.model.FavouritePlace;
 import au.net.solraro.aeryx.model.GeoPoint;
 
+import kotlin.jvm.functions.Function1;
+
 /**
  * One-argument function that hands its argument to the screen helper chosen by {@link #kind}.
  */
-public final class ModelPropertySelector implements k8.Function1 {
+public final class ModelPropertySelector implements Function1 {
 
     /**
      * 0 to 8 each pick one helper; any other value uses the message-key helper.

@@ -5,14 +5,12 @@ import au.net.solraro.aeryx.model.Peer;
 import au.net.solraro.aeryx.settings.PeerSourceDisplayMode;
 import au.net.solraro.aeryx.settings.TrailDisplayMode;
 
-import u8.CoroutineScope;
-
-import i0.MutableState;
-import i0.z0_2;
-
-import k8.Function0;
-import k8.Function1;
-import k8.Function2;
+import androidx.compose.runtime.MutableIntState;
+import androidx.compose.runtime.MutableState;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.functions.Function2;
+import kotlinx.coroutines.CoroutineScope;
 
 /**
  * One supplier for eight unrelated actions; which of state, subject and detail holds which object
@@ -87,7 +85,7 @@ public final class MultiActionSupplier implements Function0 {
             case 3:
                 return MapScreenKt.updateMapSettings((AeryxViewModel) this.subject, (MutableState) this.state, (MutableState) this.detail);
             case 4:
-                return MapScreenKt.peerMarkerTapped((Peer) this.subject, (MutableState) this.state, (z0_2) this.detail);
+                return MapScreenKt.peerMarkerTapped((Peer) this.subject, (MutableState) this.state, (MutableIntState) this.detail);
             case 5:
                 return SettingsScreenKt.mapsTrailModeSelected((CoroutineScope) this.detail, (AeryxViewModel) this.subject, (TrailDisplayMode) this.state);
             case 6:

@@ -2,23 +2,24 @@ package au.net.solraro.aeryx.ui;
 
 import au.net.solraro.aeryx.model.Peer;
 
-import u8.v_2;
+import kotlin.jvm.functions.Function1;
+import kotlinx.coroutines.CoroutineScope;
 
 /**
  * One-argument callback that passes entered text, together with the captured scope, view model and peer, to
  * the settings helper chosen by {@link #kind}.
  */
-public final class PeerNameHandler implements k8.Function1 {
+public final class PeerNameHandler implements Function1 {
 
     /**
      * 0 picks the admin action; any other value picks the name-changed helper.
      */
     public final int kind;
-    public final v_2 controller;
+    public final CoroutineScope controller;
     public final AeryxViewModel model;
     public final Peer peer;
 
-    public PeerNameHandler(v_2 controller, AeryxViewModel model, Peer peer, int kind) {
+    public PeerNameHandler(CoroutineScope controller, AeryxViewModel model, Peer peer, int kind) {
         this.kind = kind;
         this.controller = controller;
         this.model = model;

@@ -2,11 +2,9 @@ package au.net.solraro.aeryx.ui;
 
 import au.net.solraro.aeryx.model.Peer;
 
-import u8.CoroutineScope;
-
-import i0.MutableState;
-
-import k8.Function0;
+import androidx.compose.runtime.MutableState;
+import kotlin.jvm.functions.Function0;
+import kotlinx.coroutines.CoroutineScope;
 
 /**
  * Kind 0 selects the peer's module; any other kind makes the peer the map follow target.

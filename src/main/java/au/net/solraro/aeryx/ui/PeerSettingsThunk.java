@@ -2,13 +2,15 @@ package au.net.solraro.aeryx.ui;
 
 import au.net.solraro.aeryx.model.Peer;
 
-import i0.n2_2;
+import androidx.compose.runtime.MutableState;
+import androidx.compose.runtime.State;
+import kotlin.jvm.functions.Function0;
 
 /**
  * No-argument callback that hands its captured peer, view model and states to one of two settings helpers
  * chosen by {@link #kind}.
  */
-public final class PeerSettingsThunk implements k8.Function0 {
+public final class PeerSettingsThunk implements Function0 {
 
     /**
      * 0 picks the admin peer menu; any other value picks the dialog action.
@@ -16,19 +18,19 @@ public final class PeerSettingsThunk implements k8.Function0 {
     public final int kind;
     public final Peer peer;
     public final AeryxViewModel model;
-    public final i0.b1_2 state1;
+    public final MutableState state1;
     /**
-     * The constructor takes i0.b1_2 values but stores them in n2_2 fields; the same order, state1
+     * The constructor takes MutableState values but stores them in State fields; the same order, state1
      * to state5, goes to both helpers.
      */
-    public final n2_2 state2;
-    public final n2_2 state3;
-    public final n2_2 state4;
-    public final n2_2 state5;
+    public final State state2;
+    public final State state3;
+    public final State state4;
+    public final State state5;
 
-    public PeerSettingsThunk(Peer peer, AeryxViewModel model, i0.b1_2 showDeleteConfirm,
-            i0.b1_2 showManagePeers, i0.b1_2 showDeleteGroupConfirm,
-            i0.b1_2 deleteGroupTarget, i0.b1_2 peerTemperatures, int kind) {
+    public PeerSettingsThunk(Peer peer, AeryxViewModel model, MutableState showDeleteConfirm,
+            MutableState showManagePeers, MutableState showDeleteGroupConfirm,
+            MutableState deleteGroupTarget, MutableState peerTemperatures, int kind) {
         this.kind = kind;
         this.peer = peer;
         this.model = model;

@@ -2,15 +2,14 @@ package au.net.solraro.aeryx.ui
 
 import androidx.compose.material3.Text
 import androidx.compose.material3.TextButton
-import androidx.compose.runtime.Composer
+import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
-import kotlin.jvm.functions.Function2
 
 internal class PinDialogContent(
     private val onResult: (Boolean) -> Unit,
     private val correctPin: String,
     private val entered: MutableState<String>
-) : Function2<Composer?, Int, Unit> {
+) {
     /**
      * Built once per instance so the same onClick lambda is reused on every recomposition.
      */
@@ -18,7 +17,8 @@ internal class PinDialogContent(
         onResult(submitPin(entered, correctPin))
     }
 
-    override fun invoke(composer: Composer?, changed: Int) {
+    @Composable
+    operator fun invoke() {
         // OK is enabled only at exactly four characters; the field limits input to digits, so this
         // means a full PIN.
         TextButton(

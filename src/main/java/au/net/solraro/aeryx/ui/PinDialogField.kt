@@ -3,20 +3,20 @@ package au.net.solraro.aeryx.ui
 import androidx.compose.foundation.text.KeyboardOptions
 import androidx.compose.material3.OutlinedTextField
 import androidx.compose.material3.Text
-import androidx.compose.runtime.Composer
+import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
 import androidx.compose.ui.text.input.KeyboardType
-import kotlin.jvm.functions.Function2
 
 internal class PinDialogField(
     private val entered: MutableState<String>
-) : Function2<Composer?, Int, Unit> {
+) {
     /**
      * Kept as a field so recomposition reuses the same change handler.
      */
     private val onPinChange = { value: String -> appendPinDigit(value) }
 
-    override fun invoke(composer: Composer?, changed: Int) {
+    @Composable
+    operator fun invoke() {
         // Because the keyboard type is Unspecified, non-digit input is possible and is filtered by
         // appendPinDigit.
         OutlinedTextField(

@@ -2,10 +2,9 @@ package au.net.solraro.aeryx.ui
 
 import androidx.compose.material3.Text
 import androidx.compose.material3.TextButton
-import androidx.compose.runtime.Composer
+import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
 import au.net.solraro.aeryx.model.Peer
-import kotlin.jvm.functions.Function2
 import kotlinx.coroutines.CoroutineScope
 
 /**
@@ -21,8 +20,9 @@ internal class RenameModuleDialogContent(
     private val onDismiss: () -> Unit,
     private val phase: MutableState<RenamePhase>,
     private val name: MutableState<String>
-) : Function2<Composer?, Int, Unit> {
-    override fun invoke(composer: Composer?, changed: Int) {
+) {
+    @Composable
+    operator fun invoke() {
         when (phase.value) {
             RenamePhase.FORM -> {
                 // A new send action is created on each recomposition and reads name and phase

@@ -2,13 +2,11 @@ package au.net.solraro.aeryx.ui;
 
 import au.net.solraro.aeryx.model.FavouritePlace;
 
-import i0.Composer;
-
-import k8.Function0;
-import k8.Function1;
-import k8.Function2;
-
-import x7.Function;
+import androidx.compose.runtime.Composer;
+import kotlin.Function;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.functions.Function2;
 
 /**
  * Packs several composable lambdas into one class; kind selects the body, and each kind expects

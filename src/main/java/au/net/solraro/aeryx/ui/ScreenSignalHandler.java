@@ -4,11 +4,15 @@ import au.net.solraro.aeryx.model.DistressSignal;
 
 import java.util.List;
 
+import androidx.compose.foundation.lazy.LazyListScope;
+import androidx.compose.runtime.MutableState;
+import kotlin.jvm.functions.Function1;
+
 /**
  * One-argument callback that either handles a distress signal on the map screen or builds the conversation
  * list, depending on which constructor created it.
  */
-public final class ScreenSignalHandler implements k8.Function1 {
+public final class ScreenSignalHandler implements Function1 {
 
     /**
      * Fixed by the constructor used: 0 for the map-screen signal form, 1 for the conversation-list
@@ -20,14 +24,14 @@ public final class ScreenSignalHandler implements k8.Function1 {
      * kind.
      */
     public final Object viewModelOrList;
-    public final i0.b1_2 state;
+    public final MutableState state;
     /**
      * Holds a state when kind is 0 and a one-argument function when kind is 1.
      */
     public final Object callback;
 
-    public ScreenSignalHandler(AeryxViewModel viewModel, i0.b1_2 distressState,
-            i0.b1_2 showingCloudState) {
+    public ScreenSignalHandler(AeryxViewModel viewModel, MutableState distressState,
+            MutableState showingCloudState) {
         this.kind = 0;
         this.viewModelOrList = viewModel;
         this.state = distressState;
@@ -38,8 +42,8 @@ public final class ScreenSignalHandler implements k8.Function1 {
      * The second constructor assigns callback before state, unlike the first; the fields it fills
      * mean something different from the first constructor's.
      */
-    public ScreenSignalHandler(List conversations, k8.Function1 onOpen,
-            i0.b1_2 confirmState) {
+    public ScreenSignalHandler(List conversations, Function1 onOpen,
+            MutableState confirmState) {
         this.kind = 1;
         this.viewModelOrList = conversations;
         this.callback = onOpen;
@@ -48,22 +52,22 @@ public final class ScreenSignalHandler implements k8.Function1 {
 
     @Override
     public final Object invoke(Object argument) {
-        // The argument must be a DistressSignal for kind 0 and an s.r_2 otherwise, or the cast
+        // The argument must be a DistressSignal for kind 0 and an LazyListScope otherwise, or the cast
         // throws ClassCastException.
         switch (kind) {
             case 0: {
                 AeryxViewModel vm = (AeryxViewModel) viewModelOrList;
-                i0.b1_2 distressState = state;
-                i0.b1_2 showingCloudState = (i0.b1_2) callback;
+                MutableState distressState = state;
+                MutableState showingCloudState = (MutableState) callback;
                 return MapScreenKt$MapScreen$17.selectSignal(vm, distressState, showingCloudState,
                         (DistressSignal) argument);
             }
             default: {
                 List conversations = (List) viewModelOrList;
-                k8.Function1 onOpen = (k8.Function1) callback;
-                i0.b1_2 confirmState = state;
+                Function1 onOpen = (Function1) callback;
+                MutableState confirmState = state;
                 return MessagesScreenKt.buildConversationList(conversations, onOpen, confirmState,
-                        (s.r_2) argument);
+                        (LazyListScope) argument);
             }
         }
     }

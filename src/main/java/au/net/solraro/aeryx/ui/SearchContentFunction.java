@@ -2,12 +2,11 @@ package au.net.solraro.aeryx.ui;
 
 import au.net.solraro.aeryx.model.GeoPoint;
 
-import i0.MutableState;
-import i0.State;
-
-import k8.Function1;
-
-import s.LazyListScope;
+import androidx.compose.foundation.lazy.LazyListScope;
+import androidx.compose.runtime.MutableState;
+import androidx.compose.runtime.State;
+import kotlin.jvm.functions.Function1;
+import kotlinx.coroutines.CoroutineScope;
 
 /**
  * Captures every piece of search screen state so the lazy list builder can be passed as a single
@@ -19,14 +18,14 @@ public final class SearchContentFunction implements Function1 {
     public final State regionsState;
     public final Function1 onResultChosen;
     public final State peerSourcesState;
-    public final z8.c_2 renderer;
+    public final CoroutineScope renderer;
     public final AeryxViewModel viewModel;
     public final MutableState queryState;
     public final MutableState resultsState;
     public final MutableState searchingState;
     public final MutableState dialogState;
 
-    public SearchContentFunction(GeoPoint currentPosition, MutableState destinationState, MutableState regionsState, Function1 onResultChosen, MutableState peerSourcesState, z8.c_2 renderer, AeryxViewModel viewModel, MutableState queryState, MutableState resultsState, MutableState searchingState, MutableState dialogState) {
+    public SearchContentFunction(GeoPoint currentPosition, MutableState destinationState, MutableState regionsState, Function1 onResultChosen, MutableState peerSourcesState, CoroutineScope renderer, AeryxViewModel viewModel, MutableState queryState, MutableState resultsState, MutableState searchingState, MutableState dialogState) {
         this.currentPosition = currentPosition;
         this.destinationState = destinationState;
         this.regionsState = regionsState;

@@ -1,8 +1,7 @@
 package au.net.solraro.aeryx.ui;
 
-import i0.Composer;
-
-import k8.Function2;
+import androidx.compose.runtime.Composer;
+import kotlin.jvm.functions.Function2;
 
 /**
  * Kind 0 renders a search category header; any other kind renders a settings section header.

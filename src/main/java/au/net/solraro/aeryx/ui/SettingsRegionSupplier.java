@@ -2,7 +2,7 @@ package au.net.solraro.aeryx.ui;
 
 import au.net.solraro.aeryx.routing.AeryxRegion;
 
-import k8.Function0;
+import kotlin.jvm.functions.Function0;
 
 /**
  * Kinds 0 to 2 choose a region action; every larger kind removes the region.

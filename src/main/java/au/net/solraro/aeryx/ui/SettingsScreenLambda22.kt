@@ -1,8 +1,8 @@
 package au.net.solraro.aeryx.ui
 
+import androidx.compose.foundation.layout.RowScope
+import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
-import f0.Text
-import r.RowScope
 
 /* compiled from: SettingsScreen.kt */
 internal class SettingsScreenLambda22 {

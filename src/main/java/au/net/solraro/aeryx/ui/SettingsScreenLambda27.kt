@@ -1,7 +1,7 @@
 package au.net.solraro.aeryx.ui
 
+import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
-import f0.Text
 
 /* compiled from: SettingsScreen.kt */
 internal class SettingsScreenLambda27 {

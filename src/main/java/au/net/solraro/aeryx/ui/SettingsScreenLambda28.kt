@@ -1,9 +1,9 @@
 package au.net.solraro.aeryx.ui
 
+import androidx.compose.foundation.layout.RowScope
+import androidx.compose.material3.MaterialTheme
+import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
-import f0.Text
-import f0.d1_2
-import r.RowScope
 
 /* compiled from: SettingsScreen.kt */
 internal class SettingsScreenLambda28 {
@@ -19,6 +19,6 @@ internal class SettingsScreenLambda28 {
     @Composable
     fun invoke(buttonScope: RowScope) {
         // Text colour comes from the theme's colour scheme read through the composition local
-        Text("Reset", color = d1_2.a.current.w)
+        Text("Reset", color = MaterialTheme.colorScheme.error)
     }
 }

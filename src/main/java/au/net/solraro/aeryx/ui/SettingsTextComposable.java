@@ -2,10 +2,9 @@ package au.net.solraro.aeryx.ui;
 
 import au.net.solraro.aeryx.model.Peer;
 
-import i0.MutableState;
-import i0.State;
-
-import k8.Function2;
+import androidx.compose.runtime.MutableState;
+import androidx.compose.runtime.State;
+import kotlin.jvm.functions.Function2;
 
 /**
  * Binds a peer and its states so the caller supplies only the text and the changed mask; both

@@ -1,18 +1,21 @@
 package au.net.solraro.aeryx.ui;
 
+import androidx.compose.runtime.MutableState;
+import kotlin.jvm.functions.Function0;
+
 /**
  * No-argument callback that hands its single captured state to the messages or settings helper chosen by
  * {@link #kind}.
  */
-public final class SingleStateActionThunk implements k8.Function0 {
+public final class SingleStateActionThunk implements Function0 {
     /**
      * Values 0 to 5 go to the messages helpers and 6 to 28 to the settings helpers; any other
      * value uses settingsScreenActionItem.
      */
     public final int kind;
-    public final i0.b1_2 state;
+    public final MutableState state;
 
-    public SingleStateActionThunk(int kind, i0.b1_2 state) {
+    public SingleStateActionThunk(int kind, MutableState state) {
         this.kind = kind;
         this.state = state;
     }

@@ -1,26 +1,28 @@
 package au.net.solraro.aeryx.ui;
 
-import i0.n2_2;
+import androidx.compose.runtime.MutableState;
+import androidx.compose.runtime.State;
+import kotlin.jvm.functions.Function0;
 
 /**
  * No-argument callback that hands its three captured states to one of two map screen helpers chosen by
  * {@link #kind}.
  */
-public final class StateActionThunk implements k8.Function0 {
+public final class StateActionThunk implements Function0 {
 
     /**
      * 0 updates the map state; any other value applies it.
      */
     public final int kind;
-    public final n2_2 state1;
-    public final i0.b1_2 state2;
-    public final i0.b1_2 state3;
+    public final State state1;
+    public final MutableState state2;
+    public final MutableState state3;
 
     /**
      * The three states keep their constructor order when passed to either helper.
      */
-    public StateActionThunk(i0.b1_2 mapState, i0.b1_2 showTripPlanner,
-            i0.b1_2 showDistress, int kind) {
+    public StateActionThunk(MutableState mapState, MutableState showTripPlanner,
+            MutableState showDistress, int kind) {
         this.kind = kind;
         this.state1 = mapState;
         this.state2 = showTripPlanner;

@@ -2,21 +2,24 @@ package au.net.solraro.aeryx.ui;
 
 import java.util.List;
 
-import x7.s_2;
+import androidx.compose.runtime.MutableState;
+import androidx.compose.ui.layout.LayoutCoordinates;
+import kotlin.UInt;
+import kotlin.jvm.functions.Function1;
 
 /**
  * One-argument callback that passes a new value, together with the captured state, to the screen helper
  * chosen by {@link #kind}.
  */
-public final class ValueChangeHandler implements k8.Function1 {
+public final class ValueChangeHandler implements Function1 {
 
     /**
      * 0 to 17 each pick one helper; any other value uses the connected-module helper.
      */
     public final int kind;
-    public final i0.b1_2 state;
+    public final MutableState state;
 
-    public ValueChangeHandler(int kind, i0.b1_2 state) {
+    public ValueChangeHandler(int kind, MutableState state) {
         this.kind = kind;
         this.state = state;
     }
@@ -24,7 +27,7 @@ public final class ValueChangeHandler implements k8.Function1 {
     @Override
     public final Object invoke(Object argument) {
         // Argument type depends on kind: String for most, SettingsDestination for 1, List for 10
-        // and 12, q1.r_2 for 11, s_2 for 13 and 15, Boolean for 17 and the default.
+        // and 12, LayoutCoordinates for 11, UInt for 13 and 15, Boolean for 17 and the default.
         switch (kind) {
             case 0:
                 return DistressScreenKt$DistressScreen$6.updateDraft(state, (String) argument);
@@ -49,15 +52,15 @@ public final class ValueChangeHandler implements k8.Function1 {
             case 10:
                 return MapScreenKt.selectPeers(state, (List) argument);
             case 11:
-                return MapScreenKt.updateRouteLine(state, (q1.r_2) argument);
+                return MapScreenKt.updateRouteLine(state, (LayoutCoordinates) argument);
             case 12:
                 return MapScreenKt.updatePeerRoutes(state, (List) argument);
             case 13:
-                return MapScreenKt.onWaypointSelected(state, (s_2) argument);
+                return MapScreenKt.onWaypointSelected(state, (UInt) argument);
             case 14:
                 return MessagesScreenKt.updateDraftText(state, (String) argument);
             case 15:
-                return MessagesScreenKt.selectConversation(state, (s_2) argument);
+                return MessagesScreenKt.selectConversation(state, (UInt) argument);
             case 16:
                 return SearchScreenKt.setQueryText(state, (String) argument);
             case 17:

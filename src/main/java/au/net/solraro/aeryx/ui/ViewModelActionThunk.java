@@ -1,24 +1,25 @@
 package au.net.solraro.aeryx.ui;
 
-import u8.v_2;
+import kotlin.jvm.functions.Function0;
+import kotlinx.coroutines.CoroutineScope;
 
 /**
  * No-argument callback that hands its captured scope and view model to the screen helper chosen by
  * {@link #kind}.
  */
-public final class ViewModelActionThunk implements k8.Function0 {
+public final class ViewModelActionThunk implements Function0 {
 
     /**
      * 0 to 3 pick a helper; any other value uses mapsRoutingSelect.
      */
     public final int kind;
-    public final v_2 controller;
+    public final CoroutineScope controller;
     public final AeryxViewModel model;
 
     /**
      * kind comes last, after the scope and view model.
      */
-    public ViewModelActionThunk(v_2 controller, AeryxViewModel model, int kind) {
+    public ViewModelActionThunk(CoroutineScope controller, AeryxViewModel model, int kind) {
         this.kind = kind;
         this.controller = controller;
         this.model = model;
