@@ -59,7 +59,7 @@ public final class DeferredActionThunk implements Function0 {
             case 4: {
                 AeryxBleManager ble = (AeryxBleManager) this.first;
                 AeryxViewModel viewModel = (AeryxViewModel) this.second;
-                return AeryxViewModel$bindService$conn$1.buildCloudSnapshot(ble, viewModel);
+                return viewModel.buildCloudSnapshot(ble);
             }
             case 5: {
                 MutableState displayValue = (MutableState) this.first;
