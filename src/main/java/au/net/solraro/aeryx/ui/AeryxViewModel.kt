@@ -29,6 +29,7 @@ import java.util.Locale
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
+import kotlinx.coroutines.flow.combine
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.launch
 
@@ -114,6 +115,11 @@ class AeryxViewModel(
                 viewModelScope.launch {
                     bleManager.connectionState.collect { _connectionState.value = it }
                 }
+                viewModelScope.launch { bleManager.connectedModulePeerID.collect { _connectedModulePeerID.value = it } }
+                viewModelScope.launch { bleManager.unreadCount.collect { _unreadCount.value = it } }
+                viewModelScope.launch { bleManager.unreadByPeer.collect { _unreadByPeer.value = it } }
+                viewModelScope.launch { bleManager.hasInternet.collect { _hasInternet.value = it } }
+                viewModelScope.launch { bleManager.distressActive.collect { _distressActive.value = it } }
                 viewModelScope.launch { MirrorPeerIcons(this@AeryxViewModel, bleManager) }
                 viewModelScope.launch { mirrorPeerDiscoveryOrder(this@AeryxViewModel, bleManager) }
                 viewModelScope.launch { syncGroupMemberships(this@AeryxViewModel, bleManager) }
@@ -161,10 +167,9 @@ class AeryxViewModel(
                     _myDeviceIDs.collect { bleManager.updateMyDeviceIDs(it) }
                 }
                 viewModelScope.launch {
-                    // The link state is read only when the setting emits, so audio is enabled only if
-                    // the BLE link was up at that moment; later connection changes do not re-run
-                    // this.
-                    settings.navAudioEnabled.collect { enabled -> navAudio?.setEnabled(enabled && bleManager.connectionState.value.isLive) }
+                    // Audio is on while the setting is on and the BLE link is up.
+                    combine(settings.navAudioEnabled, bleManager.connectionState) { enabled, state -> enabled && state.isLive }
+                        .collect { enabled -> navAudio?.setEnabled(enabled) }
                 }
                 // Runs on every service connection.
                 regions.checkForUpdatesIfNeeded()

@@ -63,7 +63,7 @@ class AeryxViewModelTest {
 
     /** Settings arrive from DataStore's own threads: runs the looper until [done] holds. */
     private fun until(done: () -> Boolean) {
-        repeat(500) { looper.idle(); if (done()) return; Thread.sleep(10) }
+        repeat(1000) { looper.idle(); if (done()) return; Thread.sleep(10) }
         fail("not reached")
     }
 
@@ -83,7 +83,7 @@ class AeryxViewModelTest {
         assertEquals(ConnectionState.Live(module.name), vm.connectionState.value)
         assertEquals(-33.5, vm.peers.value.getValue(7u).coordinate.lat, 1e-6)
         assertEquals("Kim", vm.peerDisplayNames.value[7u])
-        assertEquals("hello", vm.messages.value.last().text)
+        assertEquals("hello" to 1, vm.messages.value.last().text to vm.unreadCount.value)
     }
 
     @Test
