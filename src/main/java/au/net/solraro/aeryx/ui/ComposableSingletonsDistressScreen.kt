@@ -12,7 +12,6 @@ import androidx.compose.material3.Icon
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
-import androidx.compose.runtime.internal.composableLambdaInstance
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
 
@@ -24,29 +23,20 @@ internal object ComposableSingletonsDistressScreen {
     /**
      * Takes LazyItemScope, so it is only usable as a lazy list item.
      */
-    val lambda1 = composableLambdaInstance(736686633, false) @Composable { _: LazyItemScope ->
+    val lambda1: @Composable LazyItemScope.() -> Unit = {
         Text(
             text = "Active",
             modifier = Modifier.padding(bottom = 8.dp),
             style = MaterialTheme.typography.labelLarge,
         )
     }
-    val lambda2 = composableLambdaInstance(
-        2086811590,
-        false,
-    ) @Composable { Text(text = "What's happening? (optional)") }
-    val lambda3 = composableLambdaInstance(
-        1042352013,
-        false,
-    ) @Composable { _: RowScope -> Text(text = "Cancel") }
+    val lambda2: @Composable () -> Unit = { Text(text = "What's happening? (optional)") }
+    val lambda3: @Composable RowScope.() -> Unit = { Text(text = "Cancel") }
     /**
      * Button content. The warning icon is decorative (null description), so the "Send SOS" text
      * alone names the action for screen readers.
      */
-    val lambda4 = composableLambdaInstance(
-        768269899,
-        false,
-    ) @Composable { _: RowScope ->
+    val lambda4: @Composable RowScope.() -> Unit = {
         Icon(imageVector = Icons.Filled.Warning, contentDescription = null, modifier = Modifier.size(18.dp))
         Spacer(Modifier.width(8.dp))
         Text(text = "Send SOS", style = MaterialTheme.typography.titleSmall)

@@ -1,5 +1,6 @@
 package au.net.solraro.aeryx.ui
 
+import android.location.Location
 import androidx.compose.foundation.clickable
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Column
@@ -32,6 +33,7 @@ import androidx.compose.material3.Text
 import androidx.compose.material3.TextButton
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.collectAsState
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
@@ -47,6 +49,7 @@ import au.net.solraro.aeryx.model.DistressSignal
 import au.net.solraro.aeryx.model.GeoPoint
 import au.net.solraro.aeryx.push.PushTokenHolder
 import com.google.firebase.messaging.FirebaseMessaging
+import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 
 private val DistressRed = Color(0xFFFF3B30)
@@ -57,7 +60,7 @@ private val DistressRed = Color(0xFFFF3B30)
 fun DistressScreen(
     vm: AeryxViewModel,
     focusedSignalID: String? = null,
-    onShowOnMap: (DistressSignal) -> Unit = {},
+    onShowOnMap: (DistressSignal) -> Unit = ModelPropertySelector(6) as (DistressSignal) -> Unit,
 ) {
     val signals by vm.distressSignals.collectAsState()
     val resolvedLocation by vm.selfLocation.collectAsState()
@@ -73,9 +76,12 @@ fun DistressScreen(
     val listState = rememberLazyListState()
 
     var isCancelling by remember { mutableStateOf(false) }
-    var showComposer by remember { mutableStateOf(false) }
-    var draftMessage by remember { mutableStateOf("") }
-    var isSending by remember { mutableStateOf(false) }
+    val showComposerState = remember { mutableStateOf(false) }
+    val showComposer by showComposerState
+    val draftMessageState = remember { mutableStateOf("") }
+    val draftMessage by draftMessageState
+    val isSendingState = remember { mutableStateOf(false) }
+    val isSending by isSendingState
 
     // Our own still-active signal, if any; shown as a card with a cancel button instead of the SOS button.
     val ownActiveSignal = signals.firstOrNull { it.deviceID == selfID && it.status == DistressSignal.Status.ACTIVE }
@@ -130,7 +136,7 @@ fun DistressScreen(
                         }
                     }
                 } else {
-                    SosButton { showComposer = true }
+                    (MapSettingsDistressComposable(0, 2, DismissDialogHandler(0, showComposerState) as () -> Unit) as @Composable () -> Unit)()
                 }
                 Text(
                     "Sends your location to everyone on your PAN, regardless of group. Use for a real emergency where you need help from anyone nearby.",
@@ -140,9 +146,7 @@ fun DistressScreen(
                 )
             }
             if (visibleSignals.isNotEmpty()) {
-                item {
-                    Text("Active signals", Modifier.padding(bottom = 8.dp), style = MaterialTheme.typography.titleSmall)
-                }
+                item(content = ComposableSingletonsDistressScreen.lambda1)
                 // The own active signal is also listed here, labelled "You" and without a
                 // distance.
                 items(visibleSignals) { sig ->
@@ -161,15 +165,15 @@ fun DistressScreen(
     if (showComposer) {
         // Dismissing by swipe or by tapping outside keeps draftMessage, so reopening restores the
         // text; only a completed send clears it.
-        ModalBottomSheet(onDismissRequest = { showComposer = false }) {
+        ModalBottomSheet(onDismissRequest = DismissDialogHandler(17, showComposerState) as () -> Unit) {
             Column(Modifier.fillMaxWidth().padding(16.dp)) {
                 Text("Send SOS", style = MaterialTheme.typography.titleMedium)
                 Spacer(Modifier.height(12.dp))
                 OutlinedTextField(
                     value = draftMessage,
-                    onValueChange = { draftMessage = it },
+                    onValueChange = ValueChangeHandler(0, draftMessageState) as (String) -> Unit,
                     modifier = Modifier.fillMaxWidth(),
-                    label = { Text("Message (optional)") },
+                    label = ComposableSingletonsDistressScreen.lambda2,
                     keyboardOptions = KeyboardOptions(imeAction = ImeAction.Done),
                     minLines = 2,
                     maxLines = 4,
@@ -182,36 +186,14 @@ fun DistressScreen(
                 )
                 Spacer(Modifier.height(16.dp))
                 Row(Modifier.fillMaxWidth(), horizontalArrangement = Arrangement.End) {
-                    TextButton(onClick = { showComposer = false }) { Text("Cancel") }
+                    TextButton(onClick = DismissDialogHandler(1, showComposerState) as () -> Unit, content = ComposableSingletonsDistressScreen.lambda3)
                     Spacer(Modifier.width(8.dp))
                     Button(
-                        onClick = {
-                            val loc = distressLocation ?: return@Button
-                            isSending = true
-                            val message = draftMessage.trim()
-                            scope.launch {
-                                vm.createDistress(
-                                    DistressSignal.Kind.MANUAL,
-                                    message.ifEmpty { null },
-                                    GeoPoint(loc.latitude, loc.longitude),
-                                )
-                                // These resets only run after createDistress returns; if it throws
-                                // they are skipped, leaving the button disabled with the spinner
-                                // showing.
-                                isSending = false
-                                showComposer = false
-                                draftMessage = ""
-                            }
-                        },
+                        onClick = DistressLoadAction(distressLocation, scope, isSendingState, draftMessageState, vm, showComposerState) as () -> Unit,
                         enabled = !isSending && distressLocation != null,
                         colors = ButtonDefaults.buttonColors(containerColor = DistressRed),
-                    ) {
-                        if (isSending) {
-                            CircularProgressIndicator(Modifier.size(16.dp), color = Color.White, strokeWidth = 2.dp)
-                        } else {
-                            Text("Send")
-                        }
-                    }
+                        content = ComposableSingletonsDistressScreen.lambda4,
+                    )
                 }
             }
         }
@@ -324,5 +306,73 @@ private fun relativeDistressAgo(millis: Long): String {
         // no day unit, so 2 days reads "48h ago".
         seconds < 3600 -> "${seconds / 60}m ago"
         else -> "${seconds / 3600}h ago"
+    }
+}
+
+/** Restart body of [SosButton]. */
+@Composable
+fun restartSosButton(onClick: () -> Unit, flags: Int): Any? {
+    SosButton(onClick)
+    return Unit
+}
+
+/** Closes the SOS composer sheet; the draft is kept. */
+fun hideComposer(showComposer: MutableState<Boolean>): Any? {
+    showComposer.value = false
+    return Unit
+}
+
+/** The default "Show on map" action: does nothing with the signal. */
+fun ignoreSignal(signal: DistressSignal): Any? = Unit
+
+object `DistressScreenKt$DistressScreen$4$1$1$1` {
+    /** The SOS button's action: opens the composer sheet. */
+    @JvmStatic
+    fun hideCancelling(showComposer: MutableState<Boolean>): Any? {
+        showComposer.value = true
+        return Unit
+    }
+}
+
+object `DistressScreenKt$DistressScreen$6` {
+    /** The composer's Cancel: closes the sheet and sends nothing. */
+    @JvmStatic
+    fun hideSheet(showComposer: MutableState<Boolean>): Any? {
+        showComposer.value = false
+        return Unit
+    }
+
+    /** Sends the SOS with the draft as its message; with no location yet nothing is sent. */
+    @JvmStatic
+    fun sendSos(
+        location: Location?,
+        scope: CoroutineScope,
+        isSending: MutableState<Boolean>,
+        draftMessage: MutableState<String>,
+        vm: AeryxViewModel,
+        showComposer: MutableState<Boolean>,
+    ): Any? {
+        val loc = location ?: return Unit
+        isSending.value = true
+        val message = draftMessage.value.trim()
+        scope.launch {
+            vm.createDistress(
+                DistressSignal.Kind.MANUAL,
+                message.ifEmpty { null },
+                GeoPoint(loc.latitude, loc.longitude),
+            )
+            // These resets only run after createDistress returns; if it throws they are skipped,
+            // leaving the Send button disabled.
+            isSending.value = false
+            showComposer.value = false
+            draftMessage.value = ""
+        }
+        return Unit
+    }
+
+    @JvmStatic
+    fun updateDraft(draftMessage: MutableState<String>, text: String): Any? {
+        draftMessage.value = text
+        return Unit
     }
 }
