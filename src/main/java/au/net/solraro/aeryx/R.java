@@ -38,6 +38,8 @@ public final class R {
     public static int notification_tracking = 0x7f0c0076;
 
     public static int project_id = 0x7f0c0077;
+
+    public static int cd_clear_query = 0x7f0c0078;
   }
 
   public static final class style {

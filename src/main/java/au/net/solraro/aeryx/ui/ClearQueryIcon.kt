@@ -12,9 +12,9 @@ import au.net.solraro.aeryx.R
 
 // Trailing button of the search field that empties the query; shown only while
 // there is text.
-private class ClearQueryIcon(private val query: MutableState<String>) : @Composable () -> Unit {
+internal class ClearQueryIcon(private val query: MutableState<String>) {
   @Composable
-  override operator fun invoke() {
+  operator fun invoke() {
     // With an empty query nothing is emitted, so the field shows no trailing button.
     if (query.value.isNotEmpty()) {
       // Remembered so the button gets the same click lambda on every recomposition; clicking sets

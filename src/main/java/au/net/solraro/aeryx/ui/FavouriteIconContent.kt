@@ -9,9 +9,9 @@ import androidx.compose.runtime.Composable
 
 // Star icon of the favourite toggle: filled and tinted primary for a favourite,
 // outlined and dimmed otherwise.
-private class FavouriteIconContent(private val isFavourite: Boolean) : @Composable () -> Unit {
+internal class FavouriteIconContent(private val isFavourite: Boolean) {
   @Composable
-  override fun invoke() {
+  operator fun invoke() {
     Icon(
         imageVector = if (isFavourite) Icons.Filled.Star else Icons.Filled.StarBorder,
         contentDescription = if (isFavourite) "Remove from Favourites" else "Add to Favourites",

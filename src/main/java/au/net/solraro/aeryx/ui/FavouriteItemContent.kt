@@ -10,9 +10,9 @@ import au.net.solraro.aeryx.routing.GeocodingResult
 class FavouriteItemContent(
     private val items: List<FavouritePlace>,
     private val onSelect: (GeocodingResult) -> Unit,
-) : @Composable (LazyItemScope, Int) -> Unit {
+) {
   @Composable
-  override operator fun invoke(p1: LazyItemScope, p2: Int) {
+  operator fun invoke(p1: LazyItemScope, p2: Int) {
     // Index comes from the row and is in range only while items is the same list the count was
     // taken from.
     val place = items[p2]

@@ -12,7 +12,7 @@ import kotlinx.coroutines.CoroutineScope
 /**
  * Renders one search result row, marking it as a favourite if any saved place matches it.
  */
-private class FavouriteResultItem(
+internal class FavouriteResultItem(
     private val items: List<GeocodingResult>,
     private val selfPt: GeoPoint?,
     private val onSelect: (GeocodingResult) -> Unit,
@@ -29,7 +29,7 @@ private class FavouriteResultItem(
         // Keyed on result so a reused row at a new index does not keep the previous result's
         // select action.
         val onSelectResult = remember(scope, vm, result) {
-            ResultSelectAction(
+            ToggleFavouriteClick(
                 result = result,
                 scope = scope,
                 vm = vm

@@ -13,12 +13,12 @@ import au.net.solraro.aeryx.model.FavouritePlace
 import au.net.solraro.aeryx.routing.GeocodingResult
 
 // Horizontal row of favourite places, keyed by place id.
-private class FavouriteRowContent(
+internal class FavouriteRowContent(
     private val favourites: State<List<FavouritePlace>>,
     private val onSelect: (GeocodingResult) -> Unit,
-) : @Composable (LazyItemScope) -> Unit {
+) {
   @Composable
-  override operator fun invoke(p1: LazyItemScope) {
+  operator fun invoke(p1: LazyItemScope) {
     LazyRow(
         modifier = Modifier.fillMaxWidth().padding(bottom = 8.dp),
         horizontalArrangement = Arrangement.spacedBy(16.dp),
@@ -33,7 +33,7 @@ private class FavouriteRowContent(
           count = favouriteItems.size,
           key = ItemKeyLookup({ (it as FavouritePlace).id }, favouriteItems),
           contentType = ItemContentTypeLookup(NullItemKey, favouriteItems),
-          itemContent = FavouriteItemContent(favouriteItems, onSelect),
+          itemContent = { FavouriteItemContent(favouriteItems, onSelect)(this, it) },
       )
     }
   }

@@ -13,7 +13,7 @@ import kotlinx.coroutines.CoroutineScope
  * Renders a saved favourite as a result row, which the matching check normally marks as a
  * favourite.
  */
-private class IndexedFavouriteItem(
+internal class IndexedFavouriteItem(
     private val items: List<FavouritePlace>,
     private val selfPt: GeoPoint?,
     private val onSelect: (GeocodingResult) -> Unit,
@@ -27,7 +27,7 @@ private class IndexedFavouriteItem(
         val isFavorite = favourites.value.any { it.matches(result) }
         // Keyed on result so the select action follows the item rather than the slot.
         val onSelectResult = remember(scope, vm, result) {
-            ResultSelectAction(
+            ToggleFavouriteClick(
                 result = result,
                 scope = scope,
                 vm = vm
@@ -36,7 +36,7 @@ private class IndexedFavouriteItem(
         // Keyed on index, not the place, so the remove action targets whatever sits at this
         // position after the list changes.
         val onToggleFavouriteAction = remember(scope, vm, index) {
-            FavouriteRemoveAction(
+            RemoveRecentAction(
                 scope = scope,
                 vm = vm,
                 index = index

@@ -7,5 +7,6 @@ class ItemContentTypeLookup(
     private val contentType: (Any?) -> Any?,
     private val items: List<Any?>,
 ) : (Int) -> Any? {
+    // The index must be within items; the returned type may be null.
     override fun invoke(index: Int): Any? = contentType(items[index])
 }

@@ -1,6 +1,7 @@
 package au.net.solraro.aeryx.ui
 
 /**
+ * Looks up the key for a given item index.
  * Maps a list index to the key of that item; an out-of-range index throws.
  */
 private class ItemKeyAt(

@@ -7,5 +7,6 @@ class ItemKeyLookup(
     private val key: (Any?) -> Any,
     private val items: List<Any?>,
 ) : (Int) -> Any {
+    // Throws IndexOutOfBounds when the index is outside items.
     override fun invoke(index: Int): Any = key(items[index])
 }

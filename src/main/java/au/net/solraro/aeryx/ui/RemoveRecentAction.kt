@@ -7,7 +7,7 @@ import kotlinx.coroutines.launch
  * Removes the recent entry at index when invoked; the removal runs asynchronously in scope, so it
  * lands after invoke returns.
  */
-private class RemoveRecentAction(
+internal class RemoveRecentAction(
     private val scope: CoroutineScope,
     private val vm: AeryxViewModel,
     private val index: Int,

@@ -4,7 +4,7 @@ import androidx.compose.runtime.MutableState
 import kotlinx.coroutines.CoroutineScope
 
 // Runs the offline search for the current query text.
-private class SearchOfflineCall(
+internal class SearchOfflineCall(
     private val vm: AeryxViewModel,
     private val query: MutableState<String>,
 ) : suspend (CoroutineScope) -> Any? {

@@ -4,7 +4,7 @@ import au.net.solraro.aeryx.routing.GeocodingResult
 import kotlinx.coroutines.CoroutineScope
 
 /** Toggles the favourite state of [result]. */
-private class ToggleFavouriteAction(
+internal class ToggleFavouriteAction(
     private val result: GeocodingResult,
     private val scope: CoroutineScope,
     private val vm: AeryxViewModel,

@@ -4,7 +4,7 @@ import au.net.solraro.aeryx.routing.GeocodingResult
 import kotlinx.coroutines.CoroutineScope
 
 // Adds the result to the favourites or removes it from them.
-private class ToggleFavouriteClick(
+internal class ToggleFavouriteClick(
     private val scope: CoroutineScope,
     private val vm: AeryxViewModel,
     private val result: GeocodingResult,
