@@ -309,7 +309,7 @@ private fun relativeDistressAgo(millis: Long): String {
     }
 }
 
-/** Restart body of [SosButton]. */
+/** The SOS button with its action, as MapSettingsDistressComposable (kind 2) shows it. */
 @Composable
 fun restartSosButton(onClick: () -> Unit, flags: Int): Any? {
     SosButton(onClick)
