@@ -108,8 +108,8 @@ class DistressScreenTest {
         show()
         sos("Broken leg")
         compose.onNodeWithText("I'm okay — cancel signal").performClick()
-        waitFor("SOS")
-        compose.onNodeWithText("Broken leg").assertDoesNotExist()
+        compose.waitUntil(5_000) { compose.onAllNodesWithText("Broken leg").fetchSemanticsNodes().isEmpty() }
+        compose.onNodeWithText("SOS").assertExists()
         assertEquals(listOf(Status.CANCELLED), bobsSignals().map { it.status })
     }
 
