@@ -1,7 +1,8 @@
 // Stand-in for MapLibre's geometry types, whose real SDK is not on the class path (see
-// ../MapLibre.kt). The app names them only as the class of a parcel read (ble/BleCompatHelper).
+// ../MapLibre.kt). ble/BleCompatHelper names them as the class of a parcel read; the map screen
+// hands the stand-in map its positions as LatLng.
 package org.maplibre.android.geometry
 
-class LatLng
+class LatLng(val latitude: Double, val longitude: Double)
 
 class LatLngBounds

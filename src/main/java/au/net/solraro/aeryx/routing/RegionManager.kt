@@ -42,7 +42,7 @@ class RegionManager(private val context: Context) {
         private const val TAG = "RegionManager"
 
         // Tile-pack style and zoom range.
-        private const val TILE_STYLE_URL = "https://tiles.openfreemap.org/styles/liberty"
+        internal const val TILE_STYLE_URL = "https://tiles.openfreemap.org/styles/liberty"
         private const val TILE_MIN_ZOOM = 4.0
         private const val TILE_MAX_ZOOM = 14.0
     }

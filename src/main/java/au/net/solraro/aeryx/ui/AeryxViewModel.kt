@@ -29,6 +29,7 @@ import java.util.Locale
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
+import kotlinx.coroutines.flow.combine
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.launch
 
@@ -130,6 +131,12 @@ class AeryxViewModel(
                 viewModelScope.launch { syncModuleNames(this@AeryxViewModel, bleManager) }
                 viewModelScope.launch { syncModuleIcons(this@AeryxViewModel, bleManager) }
                 viewModelScope.launch { observeRoutingClasses(this@AeryxViewModel) }
+                viewModelScope.launch { bleManager.unreadCount.collect { _unreadCount.value = it } }
+                // Self is the module chosen in settings, else the one the phone is connected to.
+                viewModelScope.launch {
+                    combine(settings.myModuleID, bleManager.connectedModulePeerID) { mine, connected -> mine ?: connected }
+                        .collect { _effectiveSelfID.value = it }
+                }
 
                 // cloud is assigned just above, so these safe calls reach the new instance; if it
                 // were null the launched coroutine would finish immediately and never collect.

@@ -14,7 +14,6 @@ import androidx.compose.material3.Icon
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
-import androidx.compose.runtime.internal.composableLambdaInstance
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.Color
@@ -22,20 +21,15 @@ import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 
 /**
- * Shared, allocation-free composable lambdas for the map screen. Each key passed to
- * composableLambdaInstance must stay unique and stable for recomposition to match groups.
+ * Shared, allocation-free composable lambdas for the map screen.
  */
 internal object ComposableSingletonsMapScreen {
-    val lambda1 = composableLambdaInstance(
-        -2039789351, false,
-    ) @Composable {
+    val lambda1: @Composable () -> Unit = {
         // Fixed red tint rather than a theme colour, so the distress marker looks the same in
         // light and dark themes.
         Icon(imageVector = Icons.Filled.Warning, contentDescription = "Distress", modifier = Modifier.padding(10.dp), tint = Color(0xFFFF3B30))
     }
-    val lambda2 = composableLambdaInstance(
-        -824719122, false,
-    ) @Composable {
+    val lambda2: @Composable () -> Unit = {
         // Icon and label sit in one row spaced 4dp apart. The icon has a null description, so
         // "Responding — Stop" is what accessibility services read.
         Row(
@@ -47,33 +41,23 @@ internal object ComposableSingletonsMapScreen {
             Text(text = "Responding — Stop", color = Color.White, style = MaterialTheme.typography.labelSmall)
         }
     }
-    val lambda3 = composableLambdaInstance(
-        1366749359, false,
-    ) @Composable {
+    val lambda3: @Composable () -> Unit = {
         // White at 70% alpha assumes a dark backdrop behind this button.
         Icon(imageVector = Icons.Filled.Close, contentDescription = "Cancel trip", modifier = Modifier.size(20.dp), tint = Color.White.copy(alpha = 0.7f))
     }
-    val lambda4 = composableLambdaInstance(
-        -1474243234, false,
-    ) @Composable { _: BoxScope ->
+    val lambda4: @Composable BoxScope.() -> Unit = {
         Icon(imageVector = Icons.Filled.People, contentDescription = "Peers", modifier = Modifier.size(18.dp), tint = MaterialTheme.colorScheme.onSurface.copy(alpha = 0.6f))
     }
     /**
      * Same content as lambda7 but kept as a separate instance with its own key.
      */
-    val lambda5 = composableLambdaInstance(
-        -976196782, false,
-    ) @Composable {
+    val lambda5: @Composable () -> Unit = {
         Icon(imageVector = Icons.Filled.Close, contentDescription = "Close", tint = MaterialTheme.colorScheme.onSurface.copy(alpha = 0.5f))
     }
-    val lambda6 = composableLambdaInstance(
-        1463256706, false,
-    ) @Composable { _: RowScope ->
+    val lambda6: @Composable RowScope.() -> Unit = {
         Text(text = "Show on map", fontWeight = FontWeight.Bold)
     }
-    val lambda7 = composableLambdaInstance(
-        -415651014, false,
-    ) @Composable {
+    val lambda7: @Composable () -> Unit = {
         Icon(imageVector = Icons.Filled.Close, contentDescription = "Close", tint = MaterialTheme.colorScheme.onSurface.copy(alpha = 0.5f))
     }
 }

@@ -16,7 +16,7 @@ class MainActivity : ComponentActivity() {
         // The view model, and its binding with it, outlives a configuration change: only a new one
         // (nothing kept from a previous instance) binds the service.
         if (lastNonConfigurationInstance == null) vm.bindService()
-        setContent { AeryxTheme { HelpScreen() } }
+        setContent { AeryxTheme { MapScreen(vm) } }
         openDeepLink(intent)
     }
 

@@ -22,7 +22,7 @@ internal fun ColumnScope.MapScreenSignalSheet(
 }
 
 // Shows the chosen signal on the map and closes the distress sheet.
-private fun selectSignal(
+internal fun selectSignal(
     vm: AeryxViewModel,
     showDistress: MutableState<Boolean>,
     focusedDistressID: MutableState<String?>,

@@ -32,7 +32,7 @@ internal fun ColumnScope.MapSearchSheet(
   )
 }
 
-private fun onSearchResult(scope: CoroutineScope, vm: AeryxViewModel, showSearch: MutableState<Boolean>, result: GeocodingResult) {
+internal fun onSearchResult(scope: CoroutineScope, vm: AeryxViewModel, showSearch: MutableState<Boolean>, result: GeocodingResult) {
   // The trip starts in the caller's scope, so it keeps running after the sheet closes.
   scope.launch { startTripFromResult(vm, result) }
   // The sheet is hidden at once, without waiting for the launched trip to finish.

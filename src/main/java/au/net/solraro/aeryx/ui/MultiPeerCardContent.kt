@@ -60,7 +60,7 @@ internal fun multiPeerCardContent(
           Text(it, style = MaterialTheme.typography.bodyMedium)
         }
         Text(name, style = MaterialTheme.typography.bodyMedium)
-        if (peer.isStale()) {
+        if (peer.isStale) {
           Text("STALE", color = Color(0xFFFF9500), fontWeight = FontWeight.Bold, style = MaterialTheme.typography.labelSmall)
         }
         Spacer(Modifier.weight(1f))
@@ -71,6 +71,6 @@ internal fun multiPeerCardContent(
   }
 }
 
-private fun onPeerSelected(onSelectOne: (UInt) -> Unit, id: UInt) {
+internal fun onPeerSelected(onSelectOne: (UInt) -> Unit, id: UInt) {
   onSelectOne(id)
 }

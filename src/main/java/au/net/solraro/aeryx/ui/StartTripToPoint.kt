@@ -12,7 +12,7 @@ import kotlinx.coroutines.withContext
 internal suspend fun startTripToPoint(vm: AeryxViewModel, coord: GeoPoint) {
   // The lookup runs on the IO dispatcher so geocoding never blocks the caller's thread; the trip
   // starts only after it returns.
-  val result = withContext(Dispatchers.IO) { geocodePoint(vm, coord) }
+  val result = withContext(Dispatchers.IO) { reverseGeocodeCoord(vm, coord) }
   vm.settings.startTrip(listOf(Waypoint.of(result)))
   // Starting a trip clears any follow target, so following a peer and a trip are never both
   // active.

@@ -22,6 +22,6 @@ class MainActivityTest {
     fun appStartsAndShowsItsScreen() {
         assertTrue(ApplicationProvider.getApplicationContext<android.content.Context>() is AeryxApplication)
         assertTrue(AppForegroundTracker.isForeground)
-        compose.onNodeWithText("Help").assertExists()
+        compose.onNodeWithText("0 peers").assertExists()
     }
 }
