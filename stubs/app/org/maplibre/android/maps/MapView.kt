@@ -102,11 +102,10 @@ class MapLibreMap internal constructor() {
         main.post { style = loaded; callback.onStyleLoaded(loaded) }
     }
 
-    fun moveCamera(update: CameraUpdate) {
+    /** The stand-in has no frames to animate through: the camera is there at once. */
+    fun animateCamera(update: CameraUpdate) {
         cameraPosition = CameraPosition(update.target, update.zoom ?: cameraPosition.zoom)
     }
-
-    fun animateCamera(update: CameraUpdate) = moveCamera(update)
 
     fun addOnMapClickListener(listener: OnMapClickListener) {
         clickListeners += listener

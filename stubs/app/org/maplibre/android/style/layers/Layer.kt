@@ -31,8 +31,6 @@ object PropertyFactory {
     @JvmStatic fun circleColor(value: Expression) = PropertyValue("circle-color", value)
     @JvmStatic fun circleColor(value: String) = PropertyValue("circle-color", value)
     @JvmStatic fun circleRadius(value: Float) = PropertyValue("circle-radius", value)
-    @JvmStatic fun textField(value: Expression) = PropertyValue("text-field", value)
     @JvmStatic fun textField(value: String) = PropertyValue("text-field", value)
     @JvmStatic fun textRotate(value: Expression) = PropertyValue("text-rotate", value)
-    @JvmStatic fun textColor(value: Expression) = PropertyValue("text-color", value)
 }

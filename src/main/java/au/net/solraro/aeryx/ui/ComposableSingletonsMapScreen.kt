@@ -49,7 +49,7 @@ internal object ComposableSingletonsMapScreen {
         Icon(imageVector = Icons.Filled.People, contentDescription = "Peers", modifier = Modifier.size(18.dp), tint = MaterialTheme.colorScheme.onSurface.copy(alpha = 0.6f))
     }
     /**
-     * Same content as lambda7 but kept as a separate instance with its own key.
+     * Same content as lambda7 but kept as a separate instance.
      */
     val lambda5: @Composable () -> Unit = {
         Icon(imageVector = Icons.Filled.Close, contentDescription = "Close", tint = MaterialTheme.colorScheme.onSurface.copy(alpha = 0.5f))
