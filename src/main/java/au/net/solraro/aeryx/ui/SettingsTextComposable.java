@@ -2,13 +2,14 @@ package au.net.solraro.aeryx.ui;
 
 import au.net.solraro.aeryx.model.Peer;
 
+import androidx.compose.runtime.Composer;
 import androidx.compose.runtime.MutableState;
 import androidx.compose.runtime.State;
 import kotlin.jvm.functions.Function2;
 
 /**
- * Binds a peer and its states so the caller supplies only the text and the changed mask; both
- * arguments are cast unchecked and must be a String and an Integer.
+ * Binds a peer and its states so the caller supplies only the composer and the changed mask; both
+ * arguments are cast unchecked and must be a Composer and an Integer.
  */
 public final class SettingsTextComposable implements Function2 {
     public final AeryxViewModel viewModel;
@@ -25,6 +26,6 @@ public final class SettingsTextComposable implements Function2 {
 
     @Override
     public final Object invoke(Object textArg, Object changedArg) {
-        return SettingsScreenKt.groupMemberPeerItem(this.viewModel, this.peer, this.observedState, this.dialogState, (String) textArg, (Integer) changedArg);
+        return SettingsScreenKt.groupMemberPeerItem(this.viewModel, this.peer, this.observedState, this.dialogState, (Composer) textArg, (Integer) changedArg);
     }
 }
