@@ -439,7 +439,7 @@ class AeryxBleManager(
     val unreadCount: StateFlow<Int> get() = _unreadCount
 
     /** Returns the peer ID used as the chat chip key for a message. Broadcast = 0. */
-    private fun chatChipKey(destID: UInt, senderID: UInt) = when {
+    internal fun chatChipKey(destID: UInt, senderID: UInt) = when {
         destID == 0u            -> 0u
         destID == phoneDeviceID -> senderID
         else                    -> destID

@@ -111,6 +111,8 @@ class AeryxViewModel(
                 viewModelScope.launch { collectPeers(bleManager, this@AeryxViewModel) }
                 viewModelScope.launch { observePeerDisplayNames(this@AeryxViewModel, bleManager) }
                 viewModelScope.launch { bleManager.messages.collect(MessagesCollector(this@AeryxViewModel)) }
+                viewModelScope.launch { bleManager.unreadCount.collect { _unreadCount.value = it } }
+                viewModelScope.launch { bleManager.unreadByPeer.collect { _unreadByPeer.value = it } }
                 viewModelScope.launch {
                     bleManager.connectionState.collect { _connectionState.value = it }
                 }

@@ -1,58 +1,41 @@
 package au.net.solraro.aeryx.ui
 
-import androidx.compose.foundation.lazy.LazyItemScope
-import androidx.compose.runtime.Composer
-import androidx.compose.runtime.internal.composableLambdaInstance
+import androidx.compose.foundation.layout.RowScope
+import androidx.compose.runtime.Composable
 
 /**
  * Each entry wraps a body in a single shared instance, so the same lambda object is handed to
  * Compose on every recomposition instead of a new one being allocated.
  */
 internal object ComposableSingletonsMessagesScreen {
-    internal val lambda_1: Function2<Composer, Int, Any?> =
-        composableLambdaInstance(-268949595, false, ComposableSingletonsMessagesScreen1)
+    internal val lambda1: @Composable () -> Unit = composableSingletonsMessagesScreen1 as @Composable () -> Unit
     /**
-     * The three-argument shape takes a LazyItemScope receiver, so this entry fits as the content
-     * of a lazy list item. The two-argument entries take no receiver and fit ordinary slots.
+     * The RowScope entries fit a button's content slot. The other entries take no receiver and
+     * fit ordinary slots.
      */
-    internal val lambda_2: Function3<LazyItemScope, Composer, Int, Any?> =
-        composableLambdaInstance(-171624988, false, ComposableSingletonsMessagesScreen12)
-    internal val lambda_3: Function3<LazyItemScope, Composer, Int, Any?> =
-        composableLambdaInstance(-1789065438, false, ComposableSingletonsMessagesScreen15)
-    internal val lambda_4: Function2<Composer, Int, Any?> =
-        composableLambdaInstance(-1854343747, false, ComposableSingletonsMessagesScreen16)
-    internal val lambda_5: Function2<Composer, Int, Any?> =
-        composableLambdaInstance(-515580324, false, ComposableSingletonsMessagesScreen17)
-    internal val lambda_6: Function3<LazyItemScope, Composer, Int, Any?> =
-        composableLambdaInstance(-1927036133, false, ComposableSingletonsMessagesScreen18)
-    internal val lambda_7: Function3<LazyItemScope, Composer, Int, Any?> =
-        composableLambdaInstance(-1509147431, false, ComposableSingletonsMessagesScreen19)
-    internal val lambda_8: Function2<Composer, Int, Any?> =
-        composableLambdaInstance(182907060, false, ComposableSingletonsMessagesScreen20)
-    internal val lambda_9: Function2<Composer, Int, Any?> =
-        composableLambdaInstance(-1755632237, false, ComposableSingletonsMessagesScreen21)
-    internal val lambda_10: Function2<Composer, Int, Any?> =
-        composableLambdaInstance(756627797, false, ComposableSingletonsMessagesScreen2)
-    internal val lambda_11: Function2<Composer, Int, Any?> =
-        composableLambdaInstance(-233036089, false, ComposableSingletonsMessagesScreen3)
-    internal val lambda_12: Function2<Composer, Int, Any?> =
-        composableLambdaInstance(773001520, false, ComposableSingletonsMessagesScreen4)
-    internal val lambda_13: Function2<Composer, Int, Any?> =
-        composableLambdaInstance(-1047776876, false, ComposableSingletonsMessagesScreen5)
-    internal val lambda_14: Function2<Composer, Int, Any?> =
-        composableLambdaInstance(-2024609296, false, ComposableSingletonsMessagesScreen6)
-    internal val lambda_15: Function3<LazyItemScope, Composer, Int, Any?> =
-        composableLambdaInstance(479028136, false, ComposableSingletonsMessagesScreen7)
-    internal val lambda_16: Function3<LazyItemScope, Composer, Int, Any?> =
-        composableLambdaInstance(323047594, false, ComposableSingletonsMessagesScreen8)
-    internal val lambda_17: Function2<Composer, Int, Any?> =
-        composableLambdaInstance(-1881944657, false, ComposableSingletonsMessagesScreen9)
-    internal val lambda_18: Function2<Composer, Int, Any?> =
-        composableLambdaInstance(-1959934928, false, ComposableSingletonsMessagesScreen10)
-    internal val lambda_19: Function3<LazyItemScope, Composer, Int, Any?> =
-        composableLambdaInstance(1988549265, false, ComposableSingletonsMessagesScreen11)
-    internal val lambda_20: Function3<LazyItemScope, Composer, Int, Any?> =
-        composableLambdaInstance(-1879863533, false, ComposableSingletonsMessagesScreen13)
-    internal val lambda_21: Function2<Composer, Int, Any?> =
-        composableLambdaInstance(836427480, false, ComposableSingletonsMessagesScreen14)
+    internal val lambda2: @Composable RowScope.() -> Unit = ComposableSingletonsMessagesScreenKt12.content
+    internal val lambda3: @Composable RowScope.() -> Unit = ComposableSingletonsMessagesScreenKt15.content
+    internal val lambda4: @Composable () -> Unit = ComposableSingletonsMessagesScreenKt16.content
+    internal val lambda5: @Composable () -> Unit = ComposableSingletonsMessagesScreenKt17.content
+    internal val lambda6: @Composable RowScope.() -> Unit = ComposableSingletonsMessagesScreenKt18.content
+    internal val lambda7: @Composable RowScope.() -> Unit = ComposableSingletonsMessagesScreenKt19.content
+    internal val lambda8: @Composable () -> Unit = ComposableSingletonsMessagesScreenKt20.content
+    internal val lambda9: @Composable () -> Unit = ComposableSingletonsMessagesScreenKt21.content
+    internal val lambda10: @Composable () -> Unit = ComposableSingletonsMessagesScreenKt2.content
+    internal val lambda11: @Composable () -> Unit = ComposableSingletonsMessagesScreenKt3.content
+    internal val lambda12: @Composable () -> Unit = ComposableSingletonsMessagesScreenKt4.content
+    internal val lambda13: @Composable () -> Unit = ComposableSingletonsMessagesScreenKt5.content
+    internal val lambda14: @Composable () -> Unit = ComposableSingletonsMessagesScreenKt6.content
+    internal val lambda15: @Composable RowScope.() -> Unit = ComposableSingletonsMessagesScreenKt7.content
+    internal val lambda16: @Composable RowScope.() -> Unit = ComposableSingletonsMessagesScreenKt8.content
+    internal val lambda17: @Composable () -> Unit = ComposableSingletonsMessagesScreenKt9.content
+    internal val lambda18: @Composable () -> Unit = composableSingletonsMessagesScreen10 as @Composable () -> Unit
+    internal val lambda19: @Composable RowScope.() -> Unit = ComposableSingletonsMessagesScreenKt11.content
+    internal val lambda20: @Composable RowScope.() -> Unit = ComposableSingletonsMessagesScreenKt13.content
+    internal val lambda21: @Composable () -> Unit = ComposableSingletonsMessagesScreenKt14.content
+}
+
+/** The name the dialog buttons give this registry. */
+internal object ComposableSingletons {
+    val MessagesScreenKt get() = ComposableSingletonsMessagesScreen
 }

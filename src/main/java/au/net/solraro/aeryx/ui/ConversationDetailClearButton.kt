@@ -34,7 +34,7 @@ internal class ConversationDetailClearButton(
     override fun invoke() {
         TextButton(
             onClick = ConversationDetailSupplier(
-                recipientID, vm, scope, onBack, showClearConfirm),
+                recipientID.toInt(), vm, scope, onBack, showClearConfirm) as () -> Unit,
             content = ComposableSingletons.MessagesScreenKt.lambda15,
         )
     }

@@ -19,9 +19,9 @@ class ConversationItemContent(
     private val displayNames: State<Map<Int, String>>,
     private val moduleNames: State<Map<Int, String>>,
     private val pendingDeleteMessage: MutableState<ChatMessage?>,
-) : @Composable LazyItemScope.(Int) -> Unit {
+) {
     @Composable
-    override fun LazyItemScope.invoke(index: Int) {
+    operator fun LazyItemScope.invoke(index: Int) {
         val message = items[index]
         // Reading the states here, inside the item, means a change to names or modules recomposes
         // only the visible rows.

@@ -3,7 +3,7 @@ package au.net.solraro.aeryx.ui
 import au.net.solraro.aeryx.model.ChatMessage
 
 /** Summary of one conversation. */
-private data class ConversationSummary(
+data class ConversationSummary(
     val id: UInt,
     val name: String,
     val lastMessage: ChatMessage?,

@@ -25,7 +25,7 @@ internal class DeleteAllMessagesButton(
     override fun invoke() {
         TextButton(
             onClick = ConversationListSupplier(
-                vm, 0, showDeleteAllConfirm),
+                vm, 0, showDeleteAllConfirm) as () -> Unit,
             content = ComposableSingletons.MessagesScreenKt.lambda6,
         )
     }

@@ -27,7 +27,7 @@ internal class DeleteMessageButton(
     @Composable
     override fun invoke() {
         TextButton(
-            onClick = MultiActionSupplier(vm, deleteMsg, pendingDeleteMessage, 0),
+            onClick = MultiActionSupplier(vm, deleteMsg, pendingDeleteMessage, 0) as () -> Unit,
             content = ComposableSingletons.MessagesScreenKt.lambda19,
         )
     }

@@ -21,7 +21,7 @@ internal class DismissClearConfirmButton(
     override fun invoke() {
         TextButton(
             onClick = DismissDialogHandler(
-                5, showClearConfirm),
+                5, showClearConfirm) as () -> Unit,
             content = ComposableSingletons.MessagesScreenKt.lambda16,
         )
     }

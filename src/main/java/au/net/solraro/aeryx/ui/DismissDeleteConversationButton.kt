@@ -21,7 +21,7 @@ internal class DismissDeleteConversationButton(
     override fun invoke() {
         TextButton(
             onClick = DismissDialogHandler(
-                7, pendingDeleteID),
+                7, pendingDeleteID) as () -> Unit,
             content = ComposableSingletons.MessagesScreenKt.lambda3,
         )
     }

@@ -22,7 +22,7 @@ internal class DismissDeleteMessageButton(
     override fun invoke() {
         TextButton(
             onClick = DismissDialogHandler(
-                6, pendingDeleteMessage),
+                6, pendingDeleteMessage) as () -> Unit,
             content = ComposableSingletons.MessagesScreenKt.lambda20,
         )
     }

@@ -8,7 +8,7 @@ import androidx.compose.runtime.MutableState
 fun ItemsContentLambda(
     items: List<ConversationSummary>,
     onSelectConversation: (ConversationSummary) -> Unit,
-    pendingDeleteID: MutableState<String?>
+    pendingDeleteID: MutableState<UInt?>
 ): @Composable LazyItemScope.(
     /**
      * the index inside the items [List] for the current item.
