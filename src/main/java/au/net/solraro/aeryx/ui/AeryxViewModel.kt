@@ -136,7 +136,6 @@ class AeryxViewModel(
                 viewModelScope.launch { syncModuleNames(this@AeryxViewModel, bleManager) }
                 viewModelScope.launch { syncModuleIcons(this@AeryxViewModel, bleManager) }
                 viewModelScope.launch { observeRoutingClasses(this@AeryxViewModel) }
-                viewModelScope.launch { bleManager.unreadCount.collect { _unreadCount.value = it } }
                 // Self is the module chosen in settings, else the one the phone is connected to.
                 viewModelScope.launch {
                     combine(settings.myModuleID, bleManager.connectedModulePeerID) { mine, connected -> mine ?: connected }
