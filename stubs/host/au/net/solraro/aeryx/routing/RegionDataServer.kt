@@ -1,7 +1,7 @@
 // Stand-in for the release host the region data comes from (its releases API and download links),
 // on 127.0.0.1 with an ephemeral port. A release is a folder under [root] named by its tag: a
 // lookup of the release answers its `published_at`, the time the folder was last written, and a
-// download serves the file from that folder. Anything else is 404.
+// download serves the file from that folder, once [gate] (if set) is open. Anything else is 404.
 package au.net.solraro.aeryx.routing
 
 import com.sun.net.httpserver.HttpServer
@@ -12,6 +12,8 @@ import java.time.Instant
 class RegionDataServer(private val root: File) : AutoCloseable {
     private val server = HttpServer.create(InetSocketAddress("127.0.0.1", 0), 0)
     val url: String get() = "http://127.0.0.1:${server.address.port}"
+    /** While set and closed, downloads wait: a test can see one in progress. */
+    var gate: java.util.concurrent.CountDownLatch? = null
 
     init {
         server.createContext("/") { exchange ->
@@ -24,7 +26,7 @@ class RegionDataServer(private val root: File) : AutoCloseable {
                     val published = Instant.ofEpochSecond(release.lastModified() / 1000)
                     """{"tag_name":"${release.name}","published_at":"$published"}""".toByteArray()
                 }
-                file != null && file.isFile -> file.readBytes()
+                file != null && file.isFile -> file.also { gate?.await() }.readBytes()
                 else -> null
             }
             exchange.sendResponseHeaders(if (body != null) 200 else 404, body?.size?.toLong() ?: -1)

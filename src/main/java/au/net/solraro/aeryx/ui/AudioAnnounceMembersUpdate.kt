@@ -3,6 +3,6 @@ package au.net.solraro.aeryx.ui
 /**
  * Persists the member-announcement audio toggle; suspends until settings accepts the new value.
  */
-private suspend fun AeryxViewModel.audioAnnounceMembersUpdate(enabled: Boolean) {
+internal suspend fun AeryxViewModel.audioAnnounceMembersUpdate(enabled: Boolean) {
     settings.setNavAudioAnnounceMembers(enabled)
 }

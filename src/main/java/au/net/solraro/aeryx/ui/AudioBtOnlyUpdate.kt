@@ -4,6 +4,6 @@ package au.net.solraro.aeryx.ui
  * Writes the Bluetooth-only audio preference straight to settings; suspends until the settings
  * store accepts it.
  */
-private suspend fun AeryxViewModel.audioBtOnlyUpdate(enabled: Boolean) {
+internal suspend fun AeryxViewModel.audioBtOnlyUpdate(enabled: Boolean) {
     settings.setNavAudioBtOnly(enabled)
 }

@@ -2,12 +2,11 @@ package au.net.solraro.aeryx.ui
 
 import androidx.compose.foundation.layout.ColumnScope
 import androidx.compose.foundation.layout.RowScope
+import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
-import androidx.compose.runtime.Composer
-import androidx.compose.runtime.internal.composableLambdaInstance
 
 // Composable lambdas of the settings screen, created once and shared between compositions.
-object `ComposableSingletons$SettingsScreenKt` {
+object ComposableSingletonsSettingsScreen {
     /**
      * Each entry is built once when this object is first touched and is reused for every later
      * composition. The first argument is the group key, which must stay the same between runs so
@@ -28,8 +27,8 @@ object `ComposableSingletons$SettingsScreenKt` {
      * Int. It cannot be passed where a Function3 slot is expected, and a Function3 entry cannot be
      * passed where a Function2 slot is expected.
      */
-    internal val lambda_4: Function2<Composer, Int, Any?> = composableLambdaInstance(-1054313960, false, `ComposableSingletons$SettingsScreenKt$34`.INSTANCE)
-    internal val lambda_5: Function2<Composer, Int, Any?> = composableLambdaInstance(781593516, false, `ComposableSingletons$SettingsScreenKt$45`.INSTANCE)
+    internal val lambda_4: @Composable () -> Unit = { Text("Screen orientation") }
+    internal val lambda_5: @Composable () -> Unit = { Text("Portrait") }
     internal val lambda_6: @Composable () -> Unit = ComposableSingletonsSettingsScreenKt56.content
     internal val lambda_7: @Composable () -> Unit = { ComposableSingletonsSettingsScreenKt67() }
     internal val lambda_8: @Composable () -> Unit = { ComposableSingletonsSettingsScreenKt73() }
@@ -40,7 +39,7 @@ object `ComposableSingletons$SettingsScreenKt` {
      */
     internal val lambda_10: @Composable () -> Unit = { SettingsScreenLambda2.INSTANCE.invoke() }
     internal val lambda_11: @Composable () -> Unit = { SettingsScreenLambda3.INSTANCE.invoke() }
-    internal val lambda_12: Function3<Any?, Composer, Int, Any?> = composableLambdaInstance(-1303624605, false, `ComposableSingletons$SettingsScreenKt$4`.INSTANCE)
+    internal val lambda_12: @Composable RowScope.() -> Unit = { Text("Check for Updates") }
     internal val lambda_13: @Composable RowScope.() -> Unit = ComposableSingletonsSettingsScreenKt5.content
     internal val lambda_14: @Composable RowScope.() -> Unit = ComposableSingletonsSettingsScreenKt6.content
     internal val lambda_15: @Composable RowScope.() -> Unit = { ComposableSingletonsSettingsScreenKt7() }
@@ -72,29 +71,29 @@ object `ComposableSingletons$SettingsScreenKt` {
     internal val lambda_33: @Composable () -> Unit = { SettingsScreenLambda27.INSTANCE.invoke() }
     internal val lambda_34: @Composable RowScope.() -> Unit = { SettingsScreenLambda28.INSTANCE.invoke(this) }
     internal val lambda_35: @Composable RowScope.() -> Unit = { SettingsScreenLambda29.INSTANCE.invoke(this) }
-    internal val lambda_36: Function2<Composer, Int, Any?> = composableLambdaInstance(-1547247839, false, `ComposableSingletons$SettingsScreenKt$30`.INSTANCE)
-    internal val lambda_37: Function3<Any?, Composer, Int, Any?> = composableLambdaInstance(170517802, false, `ComposableSingletons$SettingsScreenKt$31`.INSTANCE)
-    internal val lambda_38: Function2<Composer, Int, Any?> = composableLambdaInstance(122248096, false, `ComposableSingletons$SettingsScreenKt$32`.INSTANCE)
+    internal val lambda_36: @Composable () -> Unit = { Text("Group name") }
+    internal val lambda_37: @Composable RowScope.() -> Unit = { Text("Save") }
+    internal val lambda_38: @Composable () -> Unit = { Text("Rename Module") }
     /**
      * The class ending in 34 is wrapped by lambda_4, so the suffix skips from 33 to 35 here.
      */
-    internal val lambda_39: Function3<Any?, Composer, Int, Any?> = composableLambdaInstance(1578733678, false, `ComposableSingletons$SettingsScreenKt$33`.INSTANCE)
-    internal val lambda_40: Function3<Any?, Composer, Int, Any?> = composableLambdaInstance(1715809098, false, `ComposableSingletons$SettingsScreenKt$35`.INSTANCE)
-    internal val lambda_41: Function3<Any?, Composer, Int, Any?> = composableLambdaInstance(885634035, false, `ComposableSingletons$SettingsScreenKt$36`.INSTANCE)
-    internal val lambda_42: Function2<Composer, Int, Any?> = composableLambdaInstance(34146074, false, `ComposableSingletons$SettingsScreenKt$37`.INSTANCE)
-    internal val lambda_43: Function3<Any?, Composer, Int, Any?> = composableLambdaInstance(2082067460, false, `ComposableSingletons$SettingsScreenKt$38`.INSTANCE)
-    internal val lambda_44: Function2<Composer, Int, Any?> = composableLambdaInstance(-627443399, false, `ComposableSingletons$SettingsScreenKt$39`.INSTANCE)
-    internal val lambda_45: Function3<Any?, Composer, Int, Any?> = composableLambdaInstance(1420477987, false, `ComposableSingletons$SettingsScreenKt$40`.INSTANCE)
-    internal val lambda_46: Function3<Any?, Composer, Int, Any?> = composableLambdaInstance(1537724161, false, `ComposableSingletons$SettingsScreenKt$41`.INSTANCE)
-    internal val lambda_47: Function3<Any?, Composer, Int, Any?> = composableLambdaInstance(-959331745, false, `ComposableSingletons$SettingsScreenKt$42`.INSTANCE)
-    internal val lambda_48: Function3<Any?, Composer, Int, Any?> = composableLambdaInstance(891889480, false, `ComposableSingletons$SettingsScreenKt$43`.INSTANCE)
+    internal val lambda_39: @Composable RowScope.() -> Unit = { Text("Change PIN\u2026") }
+    internal val lambda_40: @Composable RowScope.() -> Unit = { Text("Name\u2026") }
+    internal val lambda_41: @Composable RowScope.() -> Unit = { Text("Rename\u2026") }
+    internal val lambda_42: @Composable () -> Unit = { Text("Module Name") }
+    internal val lambda_43: @Composable RowScope.() -> Unit = { Text("Factory Reset\u2026") }
+    internal val lambda_44: @Composable () -> Unit = { Text("The module goes back to its factory settings, and its name and icon on this phone are cleared.") }
+    internal val lambda_45: @Composable RowScope.() -> Unit = { Text("Move") }
+    internal val lambda_46: @Composable RowScope.() -> Unit = { Text("Unlock Bonus Icons") }
+    internal val lambda_47: @Composable RowScope.() -> Unit = { Text("Adopt\u2026") }
+    internal val lambda_48: @Composable RowScope.() -> Unit = { Text("Cancel") }
     /**
      * The class ending in 45 is wrapped by lambda_5, so the next line skips from 44 to 46.
      */
-    internal val lambda_49: Function3<Any?, Composer, Int, Any?> = composableLambdaInstance(1788747340, false, `ComposableSingletons$SettingsScreenKt$44`.INSTANCE)
-    internal val lambda_50: Function3<Any?, Composer, Int, Any?> = composableLambdaInstance(653829589, false, `ComposableSingletons$SettingsScreenKt$46`.INSTANCE)
-    internal val lambda_51: Function3<Any?, Composer, Int, Any?> = composableLambdaInstance(-38310679, false, `ComposableSingletons$SettingsScreenKt$47`.INSTANCE)
-    internal val lambda_52: Function3<Any?, Composer, Int, Any?> = composableLambdaInstance(-1173228430, false, `ComposableSingletons$SettingsScreenKt$48`.INSTANCE)
+    internal val lambda_49: @Composable RowScope.() -> Unit = { Text("Remove") }
+    internal val lambda_50: @Composable RowScope.() -> Unit = { Text("Download") }
+    internal val lambda_51: @Composable RowScope.() -> Unit = { Text("Load") }
+    internal val lambda_52: @Composable RowScope.() -> Unit = { Text("Update") }
     internal val lambda_53: @Composable RowScope.() -> Unit = ComposableSingletonsSettingsScreenKt49.content
     internal val lambda_54: @Composable RowScope.() -> Unit = ComposableSingletonsSettingsScreenKt50.content
     internal val lambda_55: @Composable RowScope.() -> Unit = ComposableSingletonsSettingsScreenKt51.content

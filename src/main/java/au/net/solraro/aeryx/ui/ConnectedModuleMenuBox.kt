@@ -25,7 +25,7 @@ internal class ConnectedModuleMenuBox(
     private val vm: AeryxViewModel,
     private val modulePeerList: List<Peer>,
     private val autoModuleLabel: String,
-    private val displayNames: State<Map<String, String>>,
+    private val displayNames: State<Map<UInt, String>>,
 ) {
     @Composable
     operator fun invoke(menuBoxScope: ExposedDropdownMenuBoxScope) {

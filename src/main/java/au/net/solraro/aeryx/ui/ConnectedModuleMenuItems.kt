@@ -20,7 +20,7 @@ internal class ConnectedModuleMenuItems(
     private val modulePeerList: List<Peer>,
     private val autoModuleLabel: String,
     private val showMyModuleMenu: MutableState<Boolean>,
-    private val displayNames: State<Map<String, String>>,
+    private val displayNames: State<Map<UInt, String>>,
 ) {
     @Composable
     operator fun invoke(menuScope: ColumnScope) {

@@ -5,7 +5,7 @@ import au.net.solraro.aeryx.model.GroupJoinCode
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 
-private fun CreateGroupAction(
+internal fun CreateGroupAction(
     scope: CoroutineScope,
     vm: AeryxViewModel,
     name: String,

@@ -6,6 +6,6 @@ import kotlinx.coroutines.launch
 /**
  * The store write runs in scope, so the call returns before it completes.
  */
-private fun DefaultZoomChange(scope: CoroutineScope, vm: AeryxViewModel, zoom: Float) {
+internal fun DefaultZoomChange(scope: CoroutineScope, vm: AeryxViewModel, zoom: Float) {
     scope.launch { vm.settings.setDefaultZoom(zoom) }
 }

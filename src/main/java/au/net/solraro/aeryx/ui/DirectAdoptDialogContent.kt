@@ -17,7 +17,7 @@ import au.net.solraro.aeryx.model.GroupMembership
  * leaves every chip unselected.
  */
 @Composable
-private fun DirectAdoptDialogContent(
+internal fun DirectAdoptDialogContent(
     isConnected: Boolean,
     memberships: List<GroupMembership>,
     name: MutableState<String>,

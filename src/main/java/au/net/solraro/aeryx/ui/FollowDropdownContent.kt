@@ -39,7 +39,7 @@ internal fun ColumnScope.FollowDropdownContent(
     }
 }
 
-private fun clearFollowTarget(
+internal fun clearFollowTarget(
     scope: CoroutineScope,
     vm: AeryxViewModel,
     showFollowMenu: MutableState<Boolean>,
@@ -51,7 +51,7 @@ private fun clearFollowTarget(
     showFollowMenu.value = false
 }
 
-private fun followPeerTarget(
+internal fun followPeerTarget(
     scope: CoroutineScope,
     vm: AeryxViewModel,
     peer: Peer,

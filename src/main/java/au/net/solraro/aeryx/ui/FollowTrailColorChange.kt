@@ -6,6 +6,6 @@ import kotlinx.coroutines.launch
 /**
  * The hex string is stored as given, with no format check here.
  */
-private fun FollowTrailColorChange(scope: CoroutineScope, vm: AeryxViewModel, hex: String) {
+internal fun FollowTrailColorChange(scope: CoroutineScope, vm: AeryxViewModel, hex: String) {
     scope.launch { vm.settings.setFollowTrailColorHex(hex) }
 }

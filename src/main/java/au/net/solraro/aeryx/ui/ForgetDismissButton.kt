@@ -6,7 +6,7 @@ import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
 
 @Composable
-private fun ForgetDismissButton(forgetTarget: MutableState<ModuleView?>) {
+internal fun ForgetDismissButton(forgetTarget: MutableState<ModuleView?>) {
     // Clearing the target closes the dialog; nothing is forgotten.
     TextButton(onClick = { forgetTarget.value = null }) {
         Text("Cancel")

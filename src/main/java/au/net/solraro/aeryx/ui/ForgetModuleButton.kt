@@ -10,7 +10,7 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 
 @Composable
-private fun ForgetModuleButton(
+internal fun ForgetModuleButton(
     scope: CoroutineScope,
     vm: AeryxViewModel,
     m: ModuleView,

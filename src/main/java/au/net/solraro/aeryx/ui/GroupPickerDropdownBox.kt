@@ -22,10 +22,10 @@ import au.net.solraro.aeryx.model.GroupMembership
 class GroupPickerDropdownBox(
     private val label: String,
     private val expanded: Boolean,
-    private val groupMenuTarget: MutableState<Int?>,
-    private val peerId: Int,
+    private val groupMenuTarget: MutableState<UInt?>,
+    private val peerId: UInt,
     private val groupMemberships: State<List<GroupMembership>>,
-    private val targetGroupBit: MutableState<Int?>
+    private val targetGroupBit: MutableState<Map<UInt, Int?>>
 ) {
     @Composable
     operator fun invoke(box: ExposedDropdownMenuBoxScope) {
@@ -61,7 +61,7 @@ class GroupPickerDropdownBox(
     }
 
     companion object {
-        private fun dismissGroupMenu(groupMenuTarget: MutableState<Int?>) {
+        internal fun dismissGroupMenu(groupMenuTarget: MutableState<UInt?>) {
             groupMenuTarget.value = null
         }
     }

@@ -6,16 +6,17 @@ import androidx.compose.material3.TextButton
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
 import au.net.solraro.aeryx.model.GroupMembership
+import kotlinx.coroutines.CoroutineScope
 
 /**
  * "Leave <name>?" confirmation.
  */
 @Composable
-private fun GroupsPendingLeaveDialog(pendingLeave: MutableState<GroupMembership?>) {
+internal fun GroupsPendingLeaveDialog(scope: CoroutineScope, vm: AeryxViewModel, pendingLeave: MutableState<GroupMembership?>) {
     // A null pending value means no dialog, so clearing the state from any button or dismiss hides
     // it on the next recomposition.
     val g = pendingLeave.value ?: return
-    // Both buttons only clear the pending state; the Leave button removes nothing here.
+    // Leave leaves the group; Cancel only clears the pending state.
     AlertDialog(
         onDismissRequest = { pendingLeave.value = null },
         title = { Text("Leave ${g.name}?") },
@@ -26,7 +27,7 @@ private fun GroupsPendingLeaveDialog(pendingLeave: MutableState<GroupMembership?
             )
         },
         confirmButton = {
-            TextButton(onClick = { pendingLeave.value = null }) { Text("Leave") }
+            LeaveGroupButton(scope, vm, g, pendingLeave)
         },
         dismissButton = {
             TextButton(onClick = { pendingLeave.value = null }) { Text("Cancel") }

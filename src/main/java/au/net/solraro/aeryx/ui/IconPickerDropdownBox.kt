@@ -89,7 +89,7 @@ class IconPickerDropdownBox(
     }
 
     companion object {
-        private fun dismissIconMenu(iconMenuTarget: MutableState<Int?>) {
+        internal fun dismissIconMenu(iconMenuTarget: MutableState<Int?>) {
             iconMenuTarget.value = null
         }
     }

@@ -20,7 +20,7 @@ import com.journeyapps.barcodescanner.ScanIntentResult
 import com.journeyapps.barcodescanner.ScanOptions
 
 @Composable
-private fun JoinGroupDialogBody(
+internal fun JoinGroupDialogBody(
     scanLauncher: ManagedActivityResultLauncher<ScanOptions, ScanIntentResult>,
     code: MutableState<String>,
     error: MutableState<String?>,

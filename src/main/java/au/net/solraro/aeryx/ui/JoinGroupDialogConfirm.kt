@@ -11,7 +11,7 @@ import kotlinx.coroutines.CoroutineScope
  * with the error state.
  */
 @Composable
-private fun JoinGroupDialogConfirm(
+internal fun JoinGroupDialogConfirm(
     scope: CoroutineScope,
     onJoin: suspend (String) -> Unit,
     onDismiss: () -> Unit,

@@ -11,7 +11,7 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 
 @Composable
-private fun LeaveGroupButton(
+internal fun LeaveGroupButton(
     scope: CoroutineScope,
     vm: AeryxViewModel,
     membership: GroupMembership,

@@ -8,7 +8,7 @@ import kotlinx.coroutines.CoroutineScope
 class NavAudioEnabledUpdate(
     private val vm: AeryxViewModel,
     private val enabled: Boolean
-) : suspend CoroutineScope.() -> Unit {
+) : suspend (CoroutineScope) -> Unit {
     override suspend operator fun invoke(scope: CoroutineScope) {
         vm.settings.setNavAudioEnabled(enabled)
     }

@@ -8,7 +8,7 @@ import kotlinx.coroutines.CoroutineScope
 class NavAudioNavEnabledUpdate(
     private val vm: AeryxViewModel,
     private val checked: Boolean
-) : suspend CoroutineScope.() -> Unit {
+) : suspend (CoroutineScope) -> Unit {
     override suspend operator fun invoke(scope: CoroutineScope) {
         vm.settings.setNavAudioNavEnabled(checked)
     }

@@ -7,6 +7,6 @@ import kotlinx.coroutines.launch
 /**
  * Persists the mode asynchronously; the call returns before the store is updated.
  */
-private fun PeerSourceDisplayModeChange(scope: CoroutineScope, vm: AeryxViewModel, mode: PeerSourceDisplayMode) {
+internal fun PeerSourceDisplayModeChange(scope: CoroutineScope, vm: AeryxViewModel, mode: PeerSourceDisplayMode) {
     scope.launch { vm.settings.setPeerSourceDisplayMode(mode) }
 }

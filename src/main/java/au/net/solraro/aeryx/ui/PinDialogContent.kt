@@ -13,7 +13,7 @@ internal class PinDialogContent(
     /**
      * Built once per instance so the same onClick lambda is reused on every recomposition.
      */
-    private val submit = {
+    internal val submit = {
         onResult(submitPin(entered, correctPin))
     }
 

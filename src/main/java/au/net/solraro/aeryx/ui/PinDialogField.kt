@@ -31,7 +31,7 @@ internal class PinDialogField(
     }
 
     // Accepts the new text only while it is at most four digits
-    private fun appendPinDigit(value: String) {
+    internal fun appendPinDigit(value: String) {
         // A rejected edit leaves the old value in place, so pasting "12345" or "12a" changes
         // nothing; deleting to empty is accepted.
         if (value.length <= 4 && value.all { it.isDigit() }) entered.value = value

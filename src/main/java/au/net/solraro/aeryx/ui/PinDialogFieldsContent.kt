@@ -16,7 +16,7 @@ import androidx.compose.ui.unit.dp
  * confirm action reads the same values.
  */
 @Composable
-private fun PinDialogFieldsContent(
+internal fun PinDialogFieldsContent(
     oldEntered: MutableState<String>,
     newEntered: MutableState<String>,
     confEntered: MutableState<String>,

@@ -7,6 +7,6 @@ import kotlinx.coroutines.launch
 /**
  * The whole set replaces the stored one, so callers must pass every enabled class.
  */
-private fun RoutingEnabledClassesChange(scope: CoroutineScope, vm: AeryxViewModel, updated: Set<RoutingHighwayClass>) {
+internal fun RoutingEnabledClassesChange(scope: CoroutineScope, vm: AeryxViewModel, updated: Set<RoutingHighwayClass>) {
     scope.launch { vm.settings.setRoutingEnabledClasses(updated) }
 }

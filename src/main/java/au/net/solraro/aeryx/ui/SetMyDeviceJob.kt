@@ -1,7 +1,7 @@
 package au.net.solraro.aeryx.ui
 
 // Flips the stored "my device" flag of the module.
-private suspend fun SetMyDeviceJob(vm: AeryxViewModel, id: Int, isMine: Boolean) {
+internal suspend fun SetMyDeviceJob(vm: AeryxViewModel, id: Int, isMine: Boolean) {
     // Stores the opposite of isMine, so callers pass the current value.
     vm.settings.setIsMyDevice(id.toUInt(), !isMine)
 }

@@ -3,7 +3,7 @@ package au.net.solraro.aeryx.ui
 /**
  * Represents the navigation destination within the Settings screen.
  */
-private sealed class SettingsDestination {
+internal sealed class SettingsDestination {
     /**
      * Each destination is a singleton, so equality checks compare identity.
      */

@@ -8,9 +8,9 @@ import androidx.compose.runtime.Composable
 internal class ShareJoinCodeButton(
     private val code: String,
     private val context: android.content.Context,
-) : @Composable () -> Unit {
+) {
     @Composable
-    override operator fun invoke() {
+    operator fun invoke() {
         TextButton(
             onClick = {
                 val intent =
