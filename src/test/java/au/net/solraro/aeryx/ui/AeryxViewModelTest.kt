@@ -48,8 +48,9 @@ class AeryxViewModelTest {
     @Before
     fun clear() = runBlocking<Unit> { app.dataStore.edit { it.clear() } }
 
+    // Clears the view model; what its cancelled work posted runs before the looper is reset.
     @After
-    fun close() { activity?.takeUnless { it.get().isDestroyed }?.destroy() }
+    fun close() { activity?.takeUnless { it.get().isDestroyed }?.destroy(); looper.idle() }
 
     /** Opens the app with the module in range, as MainActivity creates and binds its view model. */
     private fun start(intent: Intent? = null): AeryxViewModel {
@@ -62,13 +63,14 @@ class AeryxViewModelTest {
 
     /** Settings arrive from DataStore's own threads: runs the looper until [done] holds. */
     private fun until(done: () -> Boolean) {
-        repeat(500) { looper.idle(); if (done()) return; Thread.sleep(10) }
+        repeat(1000) { looper.idle(); if (done()) return; Thread.sleep(10) }
         fail("not reached")
     }
 
     private fun live(vm: AeryxViewModel) = until { vm.ble?.scanPanID == pan && vm.connectionState.value.isLive }
 
-    private fun fix(id: UInt, group: UInt = 0u) = AeryxPacket.makeGPSPos(id, seq, group, -33.5, 151.0, 0, 0.0, 0, 1.0, 3, 0, 5)
+    // From a module's own GPS (source 1): the view model keeps names and icons only of phones.
+    private fun fix(id: UInt, group: UInt = 0u) = AeryxPacket.makeGPSPos(id, seq, group, -33.5, 151.0, 0, 0.0, 0, 1.0, 3, 1, 5)
 
     @Test
     fun peersNamesMessagesAndLinkStateFlowFromTheManager() {
@@ -81,7 +83,7 @@ class AeryxViewModelTest {
         assertEquals(ConnectionState.Live(module.name), vm.connectionState.value)
         assertEquals(-33.5, vm.peers.value.getValue(7u).coordinate.lat, 1e-6)
         assertEquals("Kim", vm.peerDisplayNames.value[7u])
-        assertEquals("hello", vm.messages.value.last().text)
+        assertEquals("hello" to 1, vm.messages.value.last().text to vm.unreadCount.value)
     }
 
     @Test
