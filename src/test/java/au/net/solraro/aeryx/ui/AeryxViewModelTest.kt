@@ -140,7 +140,6 @@ class AeryxViewModelTest {
         val link = Intent(app, MainActivity::class.java).putExtra("distressId", "d-7")
             .putExtra("lat", "-33.8688").putExtra("lon", "151.2093").putExtra("peer", "0A1B2C3D")
         val vm = start(link)
-        // The map screen takes the signal's id to open the distress sheet; the pin stays for the map.
-        assertEquals(GeoPoint(-33.8688, 151.2093), vm.pendingDistressPin.value)
+        assertEquals("d-7" to GeoPoint(-33.8688, 151.2093), vm.pendingDistressID.value to vm.pendingDistressPin.value)
     }
 }
