@@ -17,8 +17,6 @@ import kotlinx.coroutines.withTimeout
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
-import org.junit.Assert.assertNull
-import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -34,7 +32,7 @@ class CloudSyncServiceTest {
     private val members = mutableListOf<Member>()
 
     /** One phone as the view model wires it: callbacks into lists, the snapshot from [devices]. */
-    private inner class Member(val id: UInt, group: GroupMembership = trek, on: Boolean = true) {
+    private inner class Member(val id: UInt, group: GroupMembership = trek) {
         var devices = listOf<CloudMyDevicePosition>()
         val messages = mutableListOf<String>()
         val lastKnown = mutableListOf<CloudMyDevicePosition>()
@@ -48,7 +46,7 @@ class CloudSyncServiceTest {
             members += this
             cloud.setEndpoint(server.endpoint, id)
             cloud.updateGroupMemberships(listOf(group))
-            cloud.setEnabled(on)
+            cloud.setEnabled(true)
         }
         fun sync() = runBlocking { cloud.sync() }.also { shadowOf(Looper.getMainLooper()).idle() }
         fun send(text: String, seq: UShort) = cloud.uploadMessage(id, seq, trekID, 0u, AeryxPacket.encryptCloudMessage(text, trek.psk, id, seq)!!, true)
@@ -97,57 +95,6 @@ class CloudSyncServiceTest {
         val bob = Member(2u)
         assertEquals(points, bob.cloud.fetchTrail(1u, t - 1800, t))
         assertEquals(emptyList<GeoPoint>(), bob.cloud.fetchTrail(1u, t - 3600, t - 1801))
-    }
-
-    @Test
-    fun messageUploadedByOneMemberReachesAnother() {
-        val ann = Member(1u)
-        val bob = Member(2u)
-        ann.send("On my way", 5u)
-        bob.syncUntil { bob.messages.isNotEmpty() }
-        ann.sync()
-        bob.sync()
-        assertEquals(listOf("1>0#5 On my way"), bob.messages)
-        assertEquals(emptyList<String>(), ann.messages)
-    }
-
-    @Test
-    fun lastKnownPositionsOfOthersDevicesArrive() {
-        val ann = Member(1u)
-        val bike = CloudMyDevicePosition(7u, GeoPoint(-33.5, 151.2), trekID, "Bike")
-        ann.devices = listOf(bike)
-        ann.cloud.onLocalStateChanged()
-        val bob = Member(2u)
-        bob.syncUntil { bob.lastKnown.isNotEmpty() }
-        bob.sync()
-        assertEquals(listOf(bike), bob.lastKnown)
-        assertEquals(mapOf(7u to bike), bob.cloud.lastKnownPositions.value)
-    }
-
-    @Test
-    fun withTheCloudOffNothingIsSent() = runBlocking {
-        val ann = Member(1u, on = false)
-        ann.devices = listOf(CloudMyDevicePosition(7u, GeoPoint(-33.5, 151.2), trekID, "Bike"))
-        ann.send("hi", 1u)
-        assertNull(ann.cloud.createDistress(Kind.MANUAL, null, GeoPoint(-33.5, 151.2)))
-        assertNull(ann.cloud.fetchTrail(1u, 0, Long.MAX_VALUE))
-        ann.sync()
-        assertEquals(0, server.requests)
-        assertEquals(CloudStatus.OFF, ann.cloud.status.value)
-    }
-
-    @Test
-    fun statusShowsAServerThatRefusesOrIsDown() {
-        val ann = Member(1u)
-        ann.sync()
-        assertEquals(CloudStatus.ONLINE to false, ann.cloud.status.value to ann.cloud.blocked.value)
-        server.refusing = true
-        ann.sync()
-        assertEquals(CloudStatus.ERROR to true, ann.cloud.status.value to ann.cloud.blocked.value)
-        server.refusing = false
-        server.stop()
-        ann.sync()
-        assertEquals(CloudStatus.ERROR to false, ann.cloud.status.value to ann.cloud.blocked.value)
     }
 
     @Test

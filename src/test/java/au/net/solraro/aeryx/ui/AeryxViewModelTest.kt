@@ -12,11 +12,17 @@ import androidx.datastore.preferences.core.edit
 import androidx.lifecycle.ViewModelProvider
 import androidx.test.core.app.ApplicationProvider
 import au.net.solraro.aeryx.ble.AeryxBleManager.ConnectionState
+import au.net.solraro.aeryx.cloud.CloudMyDevicePosition
+import au.net.solraro.aeryx.cloud.CloudSnapshotState
+import au.net.solraro.aeryx.cloud.CloudStatus
+import au.net.solraro.aeryx.cloud.CloudSyncService
 import au.net.solraro.aeryx.hostAppService
 import au.net.solraro.aeryx.model.AeryxPacket
+import au.net.solraro.aeryx.model.DistressSignal
 import au.net.solraro.aeryx.model.GeoPoint
 import au.net.solraro.aeryx.settings.dataStore
 import au.net.solraro.aeryx.standin.StandInModule
+import cloud.CloudServer
 import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -44,19 +50,31 @@ class AeryxViewModelTest {
     private val locations get() = shadowOf(app.getSystemService(LocationManager::class.java))
     private val seq = AeryxPacket.Counter()
     private var activity: ActivityController<MainActivity>? = null
+    private val server = CloudServer()
+    // Another member's phone, out of mesh range, on the same PAN: its cloud as its view model wires it.
+    private val bobMessages = mutableListOf<String>()
+    private var bobDevices = listOf<CloudMyDevicePosition>()
+    private val bob = lazy {
+        CloudSyncService(app, { _, _, _, text, _ -> bobMessages += text }, { _, _, _, _, _ -> }, { CloudSnapshotState(2u, 0u, bobDevices) })
+            .apply { setEndpoint(server.endpoint, 2u); setEnabled(true) }
+    }
 
     @Before
     fun clear() = runBlocking<Unit> { app.dataStore.edit { it.clear() } }
 
     // Clears the view model; what its cancelled work posted runs before the looper is reset.
     @After
-    fun close() { activity?.takeUnless { it.get().isDestroyed }?.destroy(); looper.idle() }
+    fun close() {
+        activity?.takeUnless { it.get().isDestroyed }?.destroy(); looper.idle()
+        if (bob.isInitialized()) bob.value.stop()
+        server.stop()
+    }
 
     /** Opens the app with the module in range, as MainActivity creates and binds its view model. */
     private fun start(intent: Intent? = null): AeryxViewModel {
         module.advertise()
         shadowOf(app).grantPermissions(BLUETOOTH_SCAN, BLUETOOTH_CONNECT, ACCESS_FINE_LOCATION)
-        hostAppService()
+        hostAppService(cloud = server.endpoint)
         activity = Robolectric.buildActivity(MainActivity::class.java, intent).setup()
         return ViewModelProvider(activity!!.get())[AeryxViewModel::class.java]
     }
@@ -141,5 +159,58 @@ class AeryxViewModelTest {
             .putExtra("lat", "-33.8688").putExtra("lon", "151.2093").putExtra("peer", "0A1B2C3D")
         val vm = start(link)
         assertEquals("d-7" to GeoPoint(-33.8688, 151.2093), vm.pendingDistressID.value to vm.pendingDistressPin.value)
+    }
+
+    /** Runs the looper, prompting the app's cloud to sync, until [done] holds. */
+    private fun synced(vm: AeryxViewModel, done: () -> Boolean) = until { vm.cloud?.onLocalStateChanged(); done() }
+
+    @Test
+    fun messagesCrossTheCloudToAndFromAMemberOutOfMeshRange() {
+        val vm = start()
+        live(vm)
+        synced(vm) { vm.cloudStatus.value == CloudStatus.ONLINE }
+        vm.ble!!.sendTextMessage("on my way")
+        until { runBlocking { bob.value.sync() }; bobMessages.isNotEmpty() }
+        assertEquals(listOf("on my way"), bobMessages)
+        bob.value.uploadMessage(2u, 1u, 0u, 0u, "see you there", false)
+        synced(vm) { vm.messages.value.any { it.text == "see you there" && it.senderID == 2u } }
+    }
+
+    @Test
+    fun lastKnownPositionsFromTheCloudBecomeCloudSourcedPeers() {
+        val vm = start()
+        val trek = runBlocking { vm.settings.createGroup("Trek")!! }
+        bob.value.updateGroupMemberships(listOf(trek))
+        bobDevices = listOf(CloudMyDevicePosition(7u, GeoPoint(-33.5, 151.2), 1u shl trek.bit, "Bike"))
+        runBlocking { bob.value.sync() }
+        synced(vm) { vm.peers.value[7u] != null }
+        val bike = vm.peers.value.getValue(7u)
+        assertEquals(2 to GeoPoint(-33.5, 151.2), bike.gpsSource to bike.coordinate)
+    }
+
+    @Test
+    fun withTheCloudTurnedOffNothingIsSentAndTheStatusSaysSo() {
+        val vm = start()
+        live(vm)
+        synced(vm) { vm.cloudStatus.value == CloudStatus.ONLINE }
+        runBlocking { vm.settings.setCloudEnabled(false) }
+        until { vm.cloudStatus.value == CloudStatus.OFF }
+        val requests = server.requests
+        vm.ble!!.sendTextMessage("on my way")
+        runBlocking { vm.cloud!!.createDistress(DistressSignal.Kind.MANUAL, null, GeoPoint(-33.5, 151.2)) }
+        repeat(20) { vm.cloud!!.onLocalStateChanged(); looper.idle(); Thread.sleep(10) }
+        assertEquals(requests, server.requests)
+        assertEquals(CloudStatus.OFF, vm.cloudStatus.value)
+    }
+
+    @Test
+    fun aCloudThatRefusesOrIsDownShowsInTheStatus() {
+        val vm = start()
+        synced(vm) { vm.cloudStatus.value == CloudStatus.ONLINE }
+        server.refusing = true
+        synced(vm) { vm.cloudStatus.value == CloudStatus.ERROR && vm.cloudBlocked.value }
+        server.refusing = false
+        server.stop()
+        synced(vm) { vm.cloudStatus.value == CloudStatus.ERROR && !vm.cloudBlocked.value }
     }
 }

@@ -86,8 +86,11 @@ class MapScreenTest {
 
     private fun fix(id: UInt, lat: Double, lon: Double) = module.send(AeryxPacket.makeGPSPos(id, seq, 0u, lat, lon, 0, 0.0, 0, 1.0, 3, 0, 5))
 
+    // The app takes a fix a second at most: each one here is timed two seconds after the last.
+    private var fixes = 0
     private fun phoneAt(lat: Double, lon: Double, speed: Float = 0f, bearing: Float = 0f, altitude: Double = 0.0) {
         shadowOf(app.getSystemService(LocationManager::class.java)).simulateLocation(Location(LocationManager.GPS_PROVIDER).apply {
+            elapsedRealtimeNanos = 2_000_000_000L * ++fixes; time = elapsedRealtimeNanos / 1_000_000
             this.latitude = lat; this.longitude = lon; this.speed = speed; this.bearing = bearing; this.altitude = altitude
         })
         until { vm.selfLocation.value?.latitude == lat && map().cameraPosition.target?.latitude == lat }
@@ -185,6 +188,29 @@ class MapScreenTest {
         // East along Main Road, then right into Hill Street.
         waitFor("Turn right")
         assertEquals(3, (features("route").single().geometry() as LineString).coordinates().size)
+    }
+
+    /** Where the route on the map ends, within a metre of [point]. */
+    private fun routeEndsAt(point: GeoPoint) = features("route").singleOrNull()
+        ?.let { (it.geometry() as LineString).coordinates().last() }?.let { GeoPoint(it.latitude(), it.longitude()).distanceTo(point) < 1.0 } == true
+
+    @Test
+    fun aTripIsRoutedToEachStopInTurnAsItIsReached() {
+        vm.regions.downloadAndLoad(RegionData.CODE)
+        until { vm.regions.states.value[RegionData.CODE] == RegionState.Ready }
+        val fuel = Waypoint("Harbour Fuel", -42.8803, 147.3290)
+        val battery = Waypoint("Battery Point", -42.8890, 147.3330)
+        runBlocking { vm.settings.startTrip(listOf(fuel, battery)) }
+        phoneAt(-42.88, 147.32)
+        // East along Main Road to the corner by the fuel stop; from there, south down Hill Street.
+        until { routeEndsAt(RegionData.nodes[1]) }
+        // The map recentres on a moving phone only.
+        phoneAt(fuel.lat, fuel.lon, speed = 5f)
+        until { routeEndsAt(RegionData.nodes[2]) }
+        assertEquals(listOf(battery), runBlocking { vm.settings.waypoints.first() })
+        // Reaching the last stop ends the trip and takes its route off the map.
+        phoneAt(battery.lat, battery.lon, speed = 5f)
+        until { runBlocking { vm.settings.waypoints.first() }.isEmpty() && features("route").isEmpty() }
     }
 
     @Test
