@@ -118,8 +118,6 @@ class AeryxViewModel(
                     bleManager.connectionState.collect { _connectionState.value = it }
                 }
                 viewModelScope.launch { bleManager.connectedModulePeerID.collect { _connectedModulePeerID.value = it } }
-                viewModelScope.launch { bleManager.unreadCount.collect { _unreadCount.value = it } }
-                viewModelScope.launch { bleManager.unreadByPeer.collect { _unreadByPeer.value = it } }
                 viewModelScope.launch { bleManager.hasInternet.collect { _hasInternet.value = it } }
                 viewModelScope.launch { bleManager.distressActive.collect { _distressActive.value = it } }
                 viewModelScope.launch { MirrorPeerIcons(this@AeryxViewModel, bleManager) }
