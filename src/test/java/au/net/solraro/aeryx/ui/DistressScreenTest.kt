@@ -14,6 +14,7 @@ import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
+import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performTextInput
@@ -63,8 +64,10 @@ class DistressScreenTest {
     private val vm get() = ViewModelProvider(compose.activity)[AeryxViewModel::class.java]
     private val here = GeoPoint(-42.880, 147.330)
 
-    private fun show(content: @Composable () -> Unit = { DistressScreen(vm) }) =
-        compose.activity.setContent { AeryxTheme { content() } }
+    private fun show(content: @Composable () -> Unit) = compose.activity.setContent { AeryxTheme { content() } }
+
+    /** The Distress sheet as a user opens it: the round button on MainActivity's map. */
+    private fun open() = compose.onNodeWithContentDescription("Distress").performClick()
 
     private fun fix(p: GeoPoint) = shadowOf(app.getSystemService(LocationManager::class.java))
         .simulateLocation(Location(LocationManager.GPS_PROVIDER).apply { latitude = p.lat; longitude = p.lon })
@@ -88,7 +91,7 @@ class DistressScreenTest {
     @Test
     fun sosWithAMessageIsMyActiveSignalAndOthersSeeItWithItsDistance() {
         fix(here)
-        show()
+        open()
         sos("Broken leg")
         compose.onNodeWithText("Your distress signal is active").assertExists()
         compose.onNodeWithText("You").assertExists()
@@ -105,7 +108,7 @@ class DistressScreenTest {
     @Test
     fun cancellingRemovesMySignalFromBothFeeds() {
         fix(here)
-        show()
+        open()
         sos("Broken leg")
         compose.onNodeWithText("I'm okay — cancel signal").performClick()
         compose.waitUntil(5_000) { compose.onAllNodesWithText("Broken leg").fetchSemanticsNodes().isEmpty() }
@@ -135,7 +138,7 @@ class DistressScreenTest {
 
     @Test
     fun withNoLocationYetSosCannotBeSent() {
-        show()
+        open()
         compose("Broken leg")
         compose.onNode(hasText("Send SOS") and hasClickAction()).assertIsNotEnabled()
     }
@@ -143,7 +146,7 @@ class DistressScreenTest {
     @Test
     fun composersCancelSendsNothing() {
         fix(here)
-        show()
+        open()
         compose("Broken leg")
         compose.onNodeWithText("Cancel").performClick()
         compose.onNodeWithText("What's happening? (optional)").assertDoesNotExist()

@@ -240,7 +240,7 @@ class MapScreenTest {
         other.stop()
         until { vm.cloud != null }
         vm.cloud!!.onLocalStateChanged()
-        waitFor("Distress")
+        until { vm.distressSignals.value.isNotEmpty() }
         compose.onNodeWithContentDescription("Distress").performClick()
         compose.onNodeWithText("Show on map", useUnmergedTree = true).performClick()
         until { features("distress").size == 2 }
