@@ -117,7 +117,7 @@ class MapScreenTest {
     }
 
     private fun openAndClose(button: String) {
-        compose.onNodeWithContentDescription(button).performClick()
+        compose.onNode(androidx.compose.ui.test.hasText(button) or androidx.compose.ui.test.hasContentDescription(button)).performClick()
         waitFor("Drag handle")
         compose.onNodeWithContentDescription("Drag handle").performSemanticsAction(SemanticsActions.Dismiss)
         until { !compose.shown("Drag handle") }
@@ -156,12 +156,12 @@ class MapScreenTest {
     }
 
     @Test
-    fun peerCountOpensChatWithTheUnreadBadge() {
+    fun theUnreadBadgeClearsOnceTheChatOpenedFromThePeerCountIsClosed() {
         live()
         module.send(AeryxPacket.makeTextMsg(7u, seq, 0u, 0u, "hello"))
         until { compose.shown("1") }
-        compose.onNodeWithText("0 peers").performClick()
-        waitFor("Drag handle")
+        openAndClose("0 peers")
+        until { !compose.shown("1") }
     }
 
     @Test
