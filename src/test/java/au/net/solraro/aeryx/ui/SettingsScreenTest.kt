@@ -5,6 +5,8 @@ import android.Manifest.permission.BLUETOOTH_SCAN
 import android.app.Activity
 import android.app.Application
 import android.content.Intent
+import android.content.pm.ActivityInfo.SCREEN_ORIENTATION_PORTRAIT
+import android.content.pm.ActivityInfo.SCREEN_ORIENTATION_REVERSE_LANDSCAPE
 import android.os.Looper
 import androidx.activity.compose.setContent
 import androidx.compose.ui.test.hasAnyAncestor
@@ -122,6 +124,16 @@ class SettingsScreenTest {
         compose.onNodeWithContentDescription(RoutingHighwayClass.TRACK.displayName).performScrollTo().performClick()
         until { RoutingHighwayClass.TRACK !in vm._routingEnabledClasses.value }
         assertFalse(RoutingHighwayClass.TRACK in runBlocking { settings.routingEnabledClasses.first() })
+    }
+
+    @Test
+    fun screenOrientationFromTheMapsSettingsTurnsTheScreen() {
+        compose.onNodeWithContentDescription("Settings").performClick()
+        click("Maps & Routing")
+        click("Landscape right")
+        until { compose.activity.requestedOrientation == SCREEN_ORIENTATION_REVERSE_LANDSCAPE }
+        click("Portrait")
+        until { compose.activity.requestedOrientation == SCREEN_ORIENTATION_PORTRAIT }
     }
 
     @Test
