@@ -19,6 +19,7 @@ import androidx.compose.runtime.rememberCoroutineScope
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
+import androidx.lifecycle.viewModelScope
 import au.net.solraro.aeryx.model.Waypoint
 import au.net.solraro.aeryx.routing.GeocodingResult
 import kotlinx.coroutines.CoroutineScope
@@ -75,9 +76,12 @@ fun moveWaypointDown(scope: CoroutineScope, vm: AeryxViewModel, index: Int): Any
 fun removeWaypoint(scope: CoroutineScope, vm: AeryxViewModel, index: Int): Any? =
     scope.launch { vm.settings.removeWaypoints(setOf(index)) }
 
-/** "End Trip": clears the trip and closes the planner at once, without waiting for the clear. */
+/**
+ * "End Trip": clears the trip and closes the planner at once, without waiting for the clear. The clear
+ * runs in the view model's scope: the sheet's own scope ends as it closes and would cancel it.
+ */
 fun clearTripAndDismiss(scope: CoroutineScope, onDismiss: () -> Unit, vm: AeryxViewModel): Any? {
-    scope.launch { clearActiveTrip(vm) }
+    vm.viewModelScope.launch { clearActiveTrip(vm) }
     onDismiss()
     return Unit
 }

@@ -25,6 +25,7 @@ import au.net.solraro.aeryx.routing.RegionState
 import au.net.solraro.aeryx.settings.dataStore
 import au.net.solraro.aeryx.ui.theme.AeryxTheme
 import java.nio.file.Files
+import kotlin.concurrent.thread
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
@@ -100,6 +101,9 @@ class TripPlannerScreenTest {
 
     @Test
     fun endTripClearsTheStopsAndCloses() {
+        // Another write holds the store while the sheet closes: the clear still follows it.
+        thread { runBlocking { app.dataStore.edit { Thread.sleep(500) } } }
+        Thread.sleep(100)
         compose.onNodeWithText("End Trip").performClick()
         compose.waitUntil(5_000) { stored().isEmpty() }
         assertFalse(showTripPlanner.value)
