@@ -182,8 +182,9 @@ class TaskDispatcher(
                     holder.waiter = null
                     holder.state = value
                 }
-                // a callback must have been registered before the value is provided
-                waiter!!
+                // a callback must have been registered before the value is provided; it receives the value
+                @Suppress("UNCHECKED_CAST")
+                (waiter!! as Callback<Any?>).handle(value)
             }
 
             17 -> {

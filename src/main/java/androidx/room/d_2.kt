@@ -13,8 +13,10 @@ abstract class d_2 {
             if (database.isOpenInternal && database.inTransaction()) {
                 return callable.call()
             }
-            if (coroutineContext[a0_2.d] != null) {
-                throw ClassCastException()
+            // Inside a transaction block the query runs on that transaction's dispatcher.
+            val transactionDispatcher = coroutineContext[a0_2.d]?.transactionDispatcher
+            if (transactionDispatcher != null) {
+                return withContext(transactionDispatcher) { callable.call() }
             }
             // The transaction dispatcher is created once per database and kept in its backing field map.
             val backingFieldMap = database.backingFieldMap
