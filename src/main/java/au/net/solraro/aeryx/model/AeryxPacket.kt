@@ -112,15 +112,19 @@ object AeryxPacket {
         return buf
     }
 
-    // Names are cut to 16 bytes.
+    // Names are cut to 16 bytes. Entries that would take the payload past the 255 bytes its
+    // length byte holds are left out.
     fun makeConfigBroadcast(
         srcID: UInt, seq: Counter, groupID: UInt, dstID: UInt, panID: UShort, setterID: UInt,
         names: Map<UInt, String>,
         icons: Map<UInt, UByte> = emptyMap(),
     ): ByteArray {
         val namePayload = mutableListOf<Byte>()
+        var nEntries = 0
         for ((devID, name) in names) {
             val nameBytes = name.toByteArray(Charsets.UTF_8).take(16)
+            if (2 + 4 + 1 + namePayload.size + 6 + nameBytes.size > 255) break
+            nEntries++
             namePayload += listOf<Byte>(
                 (devID shr 24 and 0xFFu).toByte(),
                 (devID shr 16 and 0xFFu).toByte(),
@@ -141,7 +145,7 @@ object AeryxPacket {
         buf[p++] = (setterID shr 16 and 0xFFu).toByte()
         buf[p++] = (setterID shr 8  and 0xFFu).toByte()
         buf[p++] = (setterID and 0xFFu).toByte()
-        buf[p++] = names.size.toByte()
+        buf[p++] = nEntries.toByte()
         for (b in namePayload) buf[p++] = b
         return buf
     }
@@ -476,6 +480,7 @@ object AeryxPacket {
     // ----- Debug -----
 
     private fun jsonEscape(s: String) = s.replace("\\", "\\\\").replace("\"", "\\\"")
+        .replace(Regex("[\\x00-\\x1F]")) { "\\u%04x".format(it.value[0].code) }
 
     // JSON snippet describing a decoded packet.
     fun debugJson(dir: String, data: ByteArray): String {

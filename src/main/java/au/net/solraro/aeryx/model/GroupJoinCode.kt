@@ -50,8 +50,11 @@ object GroupJoinCode {
         if (psk.size != GroupMembership.PSK_LENGTH) return null
 
         val nameBytes = name.toByteArray(Charsets.UTF_8)
-        // Cuts by bytes, not characters, so the length byte always fits in 0..32.
-        val truncatedNameBytes = nameBytes.copyOf(minOf(nameBytes.size, MAX_NAME_BYTES))
+        // Cuts by bytes, not characters, so the length byte always fits in 0..32; the cut backs
+        // off to the start of a character, so no character is split.
+        var cut = minOf(nameBytes.size, MAX_NAME_BYTES)
+        while (cut < nameBytes.size && (nameBytes[cut].toInt() and 0xC0) == 0x80) cut--
+        val truncatedNameBytes = nameBytes.copyOf(cut)
 
         val buffer = ByteArrayOutputStream()
         buffer.write(FORMAT_VERSION)

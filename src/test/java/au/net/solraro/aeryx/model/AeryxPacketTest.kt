@@ -55,4 +55,12 @@ class AeryxPacketTest {
         assertNull(AeryxPacket.parseTextMsg(text))
         assertNull(AeryxPacket.parseGPSPos(gps))
     }
+
+    @Test
+    fun configBroadcastKeepsItsPayloadWithinTheLengthByte() {
+        val names = (1u..20u).associateWith { "Long module name $it" } // each entry 6 + 16 bytes
+        val packet = AeryxPacket.makeConfigBroadcast(5u, AeryxPacket.Counter(), 0u, 0u, 0xCAFEu, 9u, names)
+        assertEquals(packet.size - HEADER_SIZE, packet[16].toInt() and 0xFF)
+        assertEquals(11, packet[HEADER_SIZE + 6].toInt())
+    }
 }
