@@ -28,6 +28,8 @@ class StandInModule(private val context: Context, val name: String = "Aeryx modu
     val written = mutableListOf<ByteArray>()
     /** False plays a module whose write confirmations never reach the phone. */
     var confirmsWrites = true
+    /** True refuses the next connection request, as a module that drops out mid-connect does. */
+    var refusesNextConnection = false
 
     private val serviceUuid = uuid(1, pan)
     private val device = ShadowBluetoothDevice.newInstance("AE:00:00:00:00:01")
@@ -63,6 +65,12 @@ class StandInModule(private val context: Context, val name: String = "Aeryx modu
 
     private fun accept(g: BluetoothGatt) {
         val shadow = shadowOf(g)
+        if (refusesNextConnection) {
+            refusesNextConnection = false
+            // A failed connection attempt reports GATT_ERROR (133) and the disconnected state.
+            Handler(Looper.getMainLooper()).post { shadow.gattCallback.onConnectionStateChange(g, 133, BluetoothGatt.STATE_DISCONNECTED) }
+            return
+        }
         val appCallback = shadow.gattCallback
         gatt = g; app = appCallback
         shadow.addDiscoverableService(service)

@@ -166,7 +166,8 @@ class AeryxBleManager(
         // Populate from the store so restarts don't re-notify previously seen messages
         messageScope.launch {
             val loaded = messageStore.loadAllMessages()
-            _messages.value = loaded
+            // Messages sent or received while the load ran stay, after the stored ones.
+            _messages.value = loaded + _messages.value.filter { m -> loaded.none { it.id == m.id } }
             for (message in loaded) {
                 seenMsgKeys.add(msgKey(message.senderID, message.seq))
             }
@@ -471,7 +472,7 @@ class AeryxBleManager(
         beginScanning(ScanSettings.SCAN_MODE_LOW_LATENCY)
         _connectionState.value = ConnectionState.Scanning
         // After the aggressive window, switch to periodic burst scanning.
-        mainHandler.postDelayed({ enterBackoffScanning() }, SCAN_AGGRESSIVE_WINDOW_MS)
+        mainHandler.postDelayed(enterBackoffRunnable, SCAN_AGGRESSIVE_WINDOW_MS)
     }
 
     internal fun beginScanning(mode: Int) {
@@ -511,7 +512,11 @@ class AeryxBleManager(
         mainHandler.postDelayed(runnable, scanBackoffDelayMs)
     }
 
+    // One instance, so a new scan cancels the pending switch of an earlier one.
+    private val enterBackoffRunnable = Runnable { enterBackoffScanning() }
+
     private fun cancelScanBackoff() {
+        mainHandler.removeCallbacks(enterBackoffRunnable)
         scanBackoffRunnable?.let { mainHandler.removeCallbacks(it) }
         scanBackoffRunnable = null
     }
@@ -573,6 +578,7 @@ class AeryxBleManager(
         _peerIcons.value = _peerIcons.value - deviceID
         lastPositionUpdateAtMs.remove(deviceID)
         lastSnapshotSavedAtMs.remove(deviceID)
+        removeLastKnownPeer(deviceID)
         saveTrail(deviceID, emptyList())
     }
 
@@ -706,7 +712,7 @@ class AeryxBleManager(
 
     fun sendPeerInfo(displayName: String) {
         lastDisplayName = displayName
-        writeToModule(encryptIfNeeded(AeryxPacket.makePeerInfo(phoneDeviceID, phoneSeq, effectiveGroupID(), displayName, 0u)))
+        encryptIfNeeded(AeryxPacket.makePeerInfo(phoneDeviceID, phoneSeq, effectiveGroupID(), displayName, 0u))?.let { writeToModule(it) }
     }
 
     fun sendTextMessage(text: String, destinationID: UInt = 0u) {
@@ -716,7 +722,7 @@ class AeryxBleManager(
         val packet = AeryxPacket.makeTextMsg(phoneDeviceID, phoneSeq, effectiveGroupID(), destinationID, text)
         val live = _connectionState.value.isLive
         if (live) {
-            writeToModule(encryptIfNeeded(packet))
+            encryptIfNeeded(packet)?.let { writeToModule(it) }
         }
         seenMsgKeys.add(msgKey(phoneDeviceID, seq))
         // The final flag marks the message unsent when there was no live link; it is still stored
@@ -982,11 +988,11 @@ class AeryxBleManager(
         return AeryxPacket.decryptPacketPayload(data, psk)
     }
 
-    private fun encryptIfNeeded(data: ByteArray): ByteArray {
+    private fun encryptIfNeeded(data: ByteArray): ByteArray? {
         val bit = AeryxPacket.encryptableBit(effectiveGroupID()) ?: return data
-        val psk = groupMemberships.firstOrNull { it.bit == bit }?.psk ?: return data
-        // If encryption fails or no PSK is held, the packet is sent in plaintext.
-        return AeryxPacket.encryptPacketPayload(data, psk) ?: data
+        // If encryption fails or no PSK is held, nothing is sent: the group is never sent plaintext.
+        val psk = groupMemberships.firstOrNull { it.bit == bit }?.psk ?: return null
+        return AeryxPacket.encryptPacketPayload(data, psk)
     }
 
     private fun upsertPeer(
@@ -1004,15 +1010,17 @@ class AeryxBleManager(
         if (existing != null) {
             var peer = existing
 
-            // Epoch break: a backward seq jump (>32768 modulo 2^16) means the sequence restarted.
+            // Epoch break: a backward seq jump (>32768 modulo 2^16) to a seq nearer 0 than the last
+            // one means the sequence restarted; a smaller step back is a late fix.
             var epochBreakDetected = false
             // The sequence is 16 bits, so "newer" means a forward distance of 1..32768 modulo
             // 65536. For example, last 65530 and new 4 gives (4-65530) and 0xFFFF = 10, which
-            // counts as newer. Last 100 and new 50 gives 65486, which is treated as a restart.
+            // counts as newer. Last 100 and new 3 gives 65439, which is treated as a restart; last
+            // 100 and new 98 is a late fix.
             // Cloud positions never trigger this check.
             if (source != "Cloud" && peer.lastSeq >= 0) {
                 val seqDelta = (pos.seq - peer.lastSeq) and 0xFFFF
-                if (seqDelta > 32768) {
+                if (seqDelta > 32768 && pos.seq < 65536 - seqDelta) {
                     epochBreakDetected = true
                     peer = peer.copy(lastSeq = -1, lastTrailSeq = -1)
                     // This is an equirectangular approximation at about 111,111 m per degree, with

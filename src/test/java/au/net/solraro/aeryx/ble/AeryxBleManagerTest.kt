@@ -53,6 +53,13 @@ class AeryxBleManagerTest {
     }
 
     @Test
+    fun aConnectionRefusedBeforeItFormsIsDroppedAndTheModuleFoundAgain() {
+        module.refusesNextConnection = true
+        val ble = start()
+        assertEquals(ConnectionState.Live(module.name), ble.connectionState.value)
+    }
+
+    @Test
     fun gpsFromPeerShowsInPeersAndExtendsTrail() {
         val ble = start()
         module.send(fix(-33.5))
@@ -96,6 +103,32 @@ class AeryxBleManagerTest {
     }
 
     @Test
+    fun nothingGoesOutInPlaintextInAGroupWithoutItsKey() {
+        val ble = start()
+        val psk = ByteArray(32) { it.toByte() }
+        ble.updateGroupID(1u shl 16)
+        ble.sendTextMessage("at the hut")
+        ble.sendPeerInfo("Kim")
+        looper.idle()
+        assertEquals(listOf(10), module.written.map { it[1].toInt() })
+        ble.updateGroupMemberships(listOf(GroupMembership(16, "ours", psk)))
+        ble.sendTextMessage("at the hut")
+        looper.idle()
+        assertEquals("at the hut", AeryxPacket.parseTextMsg(AeryxPacket.decryptPacketPayload(module.written.last(), psk)!!)!!.text)
+    }
+
+    @Test
+    fun aScanRestartedWithinItsFirst30sBacksOffOnce() {
+        val ble = start(advertising = false)
+        val scanner = shadowOf(module.scanner)
+        seconds(10)
+        ble.startScan()
+        // Scanning until 40 s, then one 4 s burst 30 s later.
+        val scanning = listOf(20L, 10, 20, 10, 4).map { seconds(it); scanner.activeScans.isNotEmpty() }
+        assertEquals(listOf(true, false, false, true, false), scanning)
+    }
+
+    @Test
     fun linkDropIsSeenScanBacksOffAndReconnects() {
         val ble = start(advertising = false)
         val scanner = shadowOf(module.scanner)
@@ -122,6 +155,16 @@ class AeryxBleManagerTest {
         assertEquals(-33.5, ble.peers.value.getValue(7u).coordinate.lat, 1e-6)
         module.send(fix(-33.5005)) // 55 m in 10 s
         assertEquals(-33.5005, ble.peers.value.getValue(7u).coordinate.lat, 1e-6)
+    }
+
+    @Test
+    fun aLateFixIsPassedOverButARestartedSequenceIsFollowed() {
+        val ble = start()
+        val (a, b, c) = listOf(-33.5, -33.5002, -33.5004).map { fix(it) }
+        listOf(a, c, b).forEach(module::send)
+        assertEquals(-33.5004, ble.peers.value.getValue(7u).coordinate.lat, 1e-6)
+        module.send(AeryxPacket.makeGPSPos(7u, AeryxPacket.Counter(), 0u, -33.6, 151.0, 0, 0.0, 0, 1.0, 3, 0, 5))
+        assertEquals(-33.6, ble.peers.value.getValue(7u).coordinate.lat, 1e-6)
     }
 
     @Test
