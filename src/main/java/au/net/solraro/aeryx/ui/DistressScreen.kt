@@ -106,10 +106,9 @@ fun DistressScreen(
     LaunchedEffect(focusedSignalID, visibleSignals) {
         // A null or unknown focusedSignalID gives -1 and no scroll. The index is within
         // visibleSignals, while the LazyColumn also holds the header item and, when the list is
-        // non-empty, the "Active signals" title, so the scroll lands two items before the focused
-        // row.
+        // non-empty, the "Active signals" title, so the row is two items further on.
         val index = visibleSignals.indexOfFirst { it.id == focusedSignalID }
-        if (index >= 0) listState.scrollToItem(index)
+        if (index >= 0) listState.scrollToItem(index + 2)
     }
 
     Column(
