@@ -14,6 +14,8 @@ class RegionDataServer(private val root: File) : AutoCloseable {
     val url: String get() = "http://127.0.0.1:${server.address.port}"
     /** While set and closed, downloads wait: a test can see one in progress. */
     var gate: java.util.concurrent.CountDownLatch? = null
+    /** While set, a download announces its whole length but sends only this many bytes, then the link drops. */
+    var cutAfter: Int? = null
 
     init {
         server.createContext("/") { exchange ->
@@ -30,7 +32,7 @@ class RegionDataServer(private val root: File) : AutoCloseable {
                 else -> null
             }
             exchange.sendResponseHeaders(if (body != null) 200 else 404, body?.size?.toLong() ?: -1)
-            body?.let { exchange.responseBody.write(it) }
+            body?.let { exchange.responseBody.write(it, 0, if (file != null) cutAfter ?: it.size else it.size) }
             exchange.close()
         }
         server.start()

@@ -69,13 +69,17 @@ class OfflineRouter(
     init {
         val raf = RandomAccessFile(file, "r")
         val channel = raf.channel
-        val size = channel.size()
-        buffer = channel.map(FileChannel.MapMode.READ_ONLY, 0L, size)
+        val size: Long
+        try {
+            size = channel.size()
+            buffer = channel.map(FileChannel.MapMode.READ_ONLY, 0L, size)
+        } finally {
+            // The mapping stays valid after the channel and file are closed, so no handle is held
+            // for the router's lifetime; both are closed when mapping fails too.
+            channel.close()
+            raf.close()
+        }
         buffer.order(ByteOrder.LITTLE_ENDIAN)
-        // The mapping stays valid after the channel and file are closed, so no handle is held for
-        // the router's lifetime.
-        channel.close()
-        raf.close()
 
         if (size < 20L) throw LoadException("File too small")
         val magic = buffer.getInt(0)

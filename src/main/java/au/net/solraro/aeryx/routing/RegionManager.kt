@@ -14,11 +14,13 @@ import java.util.Locale
 import java.util.TimeZone
 import java.util.concurrent.ConcurrentHashMap
 
+import kotlinx.coroutines.CompletableDeferred
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
+import kotlinx.coroutines.flow.update
 import kotlinx.coroutines.launch
 
 import okhttp3.OkHttpClient
@@ -79,6 +81,8 @@ class RegionManager(private val context: Context) {
     private val offlineManager: OfflineManager = OfflineManager.getInstance(context)
     // MapLibre tile-pack ids -> owning region code.
     private val tileRegionOwner = ConcurrentHashMap<Long, String>()
+    // Completed once the packs already on the device have been listed, or the listing failed.
+    private val existingPacksListed = CompletableDeferred<Unit>()
 
     init {
         // Restore downloaded state from disk
@@ -281,7 +285,10 @@ class RegionManager(private val context: Context) {
             Log.d(TAG, "downloadFile: content-length=$total dest=${file.absolutePath}")
             var downloaded = 0L
             var lastUpdate = 0L
-            file.outputStream().use { out ->
+            // Written beside the file and moved into place once whole, so a download cut off
+            // midway leaves the file it would replace (or none) as it was.
+            val part = File(file.path + ".part")
+            part.outputStream().use { out ->
                 body.source().inputStream().use { input ->
                     val buf = ByteArray(8192)
                     var bytes = input.read(buf)
@@ -298,6 +305,7 @@ class RegionManager(private val context: Context) {
                     }
                 }
             }
+            if (!part.renameTo(file)) throw Exception("Could not save ${file.name}")
             // Also covers the unknown-length case, where no progress was sent during the loop.
             onProgress(1f) // guarantee final value
             Log.d(TAG, "downloadFile: done, wrote $downloaded bytes to ${file.absolutePath}")
@@ -307,8 +315,10 @@ class RegionManager(private val context: Context) {
     // Kick off offline tile packs for a loaded region, one per GeoJSON feature.
     // Skips if packs for `code` are already tracked.
     private fun downloadTilesIfNeeded(code: String) {
-        if (_tileChunksExpected.value.containsKey(code)) return
         scope.launch {
+            // Packs already on the device are counted first, so none is made again.
+            existingPacksListed.await()
+            if (_tileChunksExpected.value.containsKey(code)) return@launch
             try {
                 val url = "$downloadHost/example-org/aeryx-data/releases/download/tile-regions/$code.geojson"
                 val request = Request.Builder()
@@ -401,9 +411,9 @@ class RegionManager(private val context: Context) {
      * all come through here.
      */
     private fun incrementTileCompleted(code: String) {
-        val current = _tileChunksCompleted.value
-        val next = (current[code] ?: 0) + 1
-        _tileChunksCompleted.value = current + (code to next)
+        // update() retries on a concurrent change, so increments from the main and IO threads
+        // are not lost.
+        _tileChunksCompleted.update { current -> current + (code to (current[code] ?: 0) + 1) }
     }
 
     private fun removeTilePacks(code: String) {
@@ -480,10 +490,12 @@ class RegionManager(private val context: Context) {
                 // Both maps are replaced wholesale with the counts rebuilt from the listed packs.
                 _tileChunksExpected.value = expectedMap
                 _tileChunksCompleted.value = completedMap
+                existingPacksListed.complete(Unit)
             }
 
             override fun onError(error: String) {
                 Log.e(TAG, "listOfflineRegions failed: $error")
+                existingPacksListed.complete(Unit)
             }
         })
     }
@@ -493,7 +505,8 @@ class RegionManager(private val context: Context) {
     private fun routerFile(code: String) = File(context.filesDir, "$code.aerx")
     private fun geocoderFile(code: String) = File(context.filesDir, "$code.aerxg")
     private fun setState(code: String, state: RegionState) {
-        // A new map is built each time, so the StateFlow sees a changed value and emits it.
-        _states.value = _states.value.toMutableMap().apply { put(code, state) }
+        // A new map is built each time, so the StateFlow sees a changed value and emits it; update()
+        // retries on a concurrent change, so regions set from two threads keep both states.
+        _states.update { it.toMutableMap().apply { put(code, state) } }
     }
 }

@@ -19,6 +19,7 @@ import org.junit.Rule
 import org.junit.Test
 import org.junit.rules.TemporaryFolder
 import org.junit.runner.RunWith
+import org.maplibre.android.offline.OfflineManager
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 
@@ -124,6 +125,31 @@ class RegionManagerTest {
         regions.downloadAndLoad(CODE)
         waitFor { regions.states.value[CODE] is RegionState.Error }
         assertTrue((regions.states.value[CODE] as RegionState.Error).message.startsWith("HTTP 404"))
+    }
+
+    @Test fun aDownloadCutOffMidwayLeavesTheFilesItWouldReplace() {
+        val regions = ready()
+        val routerFile = File(context.filesDir, "$CODE.aerx")
+        val good = routerFile.readBytes()
+        server.cutAfter = 100
+        regions.update(CODE)
+        waitFor { regions.states.value[CODE] is RegionState.Error }
+        assertArrayEquals(good, routerFile.readBytes())
+        regions.unload(CODE, deleteFiles = true)
+        regions.downloadAndLoad(CODE)
+        waitFor { regions.states.value[CODE] is RegionState.Error }
+        assertEquals(RegionState.NotDownloaded, manager().states.value[CODE])
+    }
+
+    @Test fun aRegionLoadedBeforeThePacksAreListedMakesNoPacksAgain() {
+        val regions = ready()
+        waitFor { regions.tilesReady(CODE) }
+        val restarted = RegionManager(context) // its listing of the packs on the device waits on the main looper
+        restarted.loadRegion(CODE)
+        while (restarted.states.value[CODE] != RegionState.Ready) Thread.sleep(5)
+        waitFor { restarted.tilesReady(CODE) }
+        assertEquals(mapOf(CODE to 2), restarted.tileChunksExpected.value)
+        assertEquals(2, OfflineManager.getInstance(context).regions.size)
     }
 
     @Test fun tilePacksAreCreatedAndCounted() {
