@@ -146,7 +146,8 @@ class RegionManagerTest {
         waitFor { regions.tilesReady(CODE) }
         val restarted = RegionManager(context) // its listing of the packs on the device waits on the main looper
         restarted.loadRegion(CODE)
-        while (restarted.states.value[CODE] != RegionState.Ready) Thread.sleep(5)
+        val end = System.currentTimeMillis() + 30_000 // without running the main looper, so the listing stays unanswered
+        while (restarted.states.value[CODE] != RegionState.Ready && System.currentTimeMillis() < end) Thread.sleep(5)
         waitFor { restarted.tilesReady(CODE) }
         assertEquals(mapOf(CODE to 2), restarted.tileChunksExpected.value)
         assertEquals(2, OfflineManager.getInstance(context).regions.size)
