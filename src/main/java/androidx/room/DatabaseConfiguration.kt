@@ -14,9 +14,9 @@ class DatabaseConfiguration(
     @JvmField val context: Context?,
     monitor: SharedMonitor?,
     @JvmField val migrationContainer: s_2,
-    @JvmField val c: ArrayList<*>?,
-    @JvmField val journalMode: r_2,
-    @JvmField val e: LinkedHashSet<*>?,
-    @JvmField val f: ArrayList<*>?,
-    @JvmField val g: ArrayList<*>?
+    @JvmField val callbacks: ArrayList<*>?,
+    @JvmField val journalMode: RoomDatabase.JournalMode,
+    @JvmField val migrationNotRequiredFrom: LinkedHashSet<*>?,
+    @JvmField val typeConverters: ArrayList<*>?,
+    @JvmField val autoMigrationSpecs: ArrayList<*>?
 )
