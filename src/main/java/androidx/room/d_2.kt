@@ -9,7 +9,7 @@ import kotlinx.coroutines.withContext
 abstract class d_2 {
     companion object {
         @JvmStatic
-        suspend fun a(database: RoomDatabase, callable: Callable<*>): Any? {
+        suspend fun execute(database: RoomDatabase, callable: Callable<*>): Any? {
             if (database.isOpenInternal && database.inTransaction()) {
                 return callable.call()
             }
@@ -32,7 +32,7 @@ abstract class d_2 {
         }
 
         @JvmStatic
-        fun b(tableName: String, triggerType: String): String {
+        fun getTriggerName(tableName: String, triggerType: String): String {
             return "`room_table_modification_trigger_" + tableName + "_" + triggerType + "`"
         }
     }
