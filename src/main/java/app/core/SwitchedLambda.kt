@@ -7,7 +7,7 @@ import android.view.inputmethod.InputMethodManager
 
 import androidx.lifecycle.g1_2
 import androidx.lifecycle.v0_2
-import androidx.room.z_2
+import androidx.room.SharedSQLiteStatement
 
 import app.coroutine.y0_2
 
@@ -89,7 +89,7 @@ class SwitchedLambda(val kind: Int, val payload: Any?) : Lambda<Any?>(0), () -> 
                 true
             }
             1 -> v0_2.g(payload as g1_2)
-            2 -> (payload as z_2).createNewStatement()
+            2 -> (payload as SharedSQLiteStatement).createNewStatement()
             3 -> {
                 val holder = payload as e0.a_2
                 val state = holder.m
