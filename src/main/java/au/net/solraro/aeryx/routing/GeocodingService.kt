@@ -25,7 +25,7 @@ class GeocodingService @Throws(IOException::class) constructor(file: File) {
     val entryCount: Int get() = entries.size
 
     init {
-        val raf = java.io.RandomAccessFile(file, "r")
+        val raf = RandomAccessFile(file, "r")
         val channel = raf.channel
         val fileSize = channel.size()
         // The mapping stays valid after the channel and file are closed, so both can be released
