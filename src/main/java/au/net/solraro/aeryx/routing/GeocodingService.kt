@@ -162,9 +162,9 @@ class GeocodingService @Throws(IOException::class) constructor(file: File) {
      * latitude. It is only reasonable over short distances.
      */
     private fun distanceMeters(lat: Double, lon: Double, point: GeoPoint): Double {
-        val m = 111111.0
-        val dLat = (point.lat - lat) * m
-        val dLon = (point.lon - lon) * (Math.cos(Math.PI * lat / 180.0) * m)
+        val metersPerDegree = 111111.0
+        val dLat = (point.lat - lat) * metersPerDegree
+        val dLon = (point.lon - lon) * (Math.cos(Math.PI * lat / 180.0) * metersPerDegree)
         return Math.sqrt(dLat * dLat + dLon * dLon)
     }
 
