@@ -172,11 +172,11 @@ class OfflineRouter(
 
     // ── Flat-earth distance helpers ──
 
-    private fun flatDist(a1: Float, o1: Float, a2: Float, o2: Float): Float {
-        val dy = (a2 - a1) * 111_111f
+    private fun flatDist(lat1: Float, lon1: Float, lat2: Float, lon2: Float): Float {
+        val dy = (lat2 - lat1) * 111_111f
         // Scales longitude by cos(mean latitude); e.g. at 60° a 0.01° longitude step is about 556
         // m instead of 1111 m.
-        val dx = (o2 - o1) * 111_111f * cos(((a1 + a2) * 0.5 * Math.PI / 180.0).toFloat())
+        val dx = (lon2 - lon1) * 111_111f * cos(((lat1 + lat2) * 0.5 * Math.PI / 180.0).toFloat())
         return sqrt(dx * dx + dy * dy)
     }
 
@@ -200,8 +200,8 @@ class OfflineRouter(
 
         // Latitude sits in the high 16 bits and longitude, offset to 0..35999, in the low 16 bits;
         // e.g. lat -33.87, lon 151.21 gives buckets -3387 and 15121, key (5613 shl 16) or 33121.
-        private fun gridKeyIntFromComponents(ia: Int, io: Int): Int =
-            ((ia + 9000) shl 16) or ((io + 18000) and 0xFFFF)
+        private fun gridKeyIntFromComponents(latBucket: Int, lonBucket: Int): Int =
+            ((latBucket + 9000) shl 16) or ((lonBucket + 18000) and 0xFFFF)
     }
 
     /**
@@ -223,8 +223,8 @@ class OfflineRouter(
     ): Int? {
         // Truncation toward zero means both sides of the equator or prime meridian share bucket 0,
         // so that cell covers 0.02°.
-        val ia = (point.lat * GRID_SCALE).toInt()
-        val io = (point.lon * GRID_SCALE).toInt()
+        val latBucket = (point.lat * GRID_SCALE).toInt()
+        val lonBucket = (point.lon * GRID_SCALE).toInt()
         val latF = point.lat.toFloat()
         val lonF = point.lon.toFloat()
 
@@ -236,9 +236,9 @@ class OfflineRouter(
         // Rings grow to radius 10 cells (about 0.1°); a point with no allowed node within that
         // square returns null.
         outer@ for (r in intArrayOf(1, 2, 5, 10)) {
-            for (dla in -r..r) {
-                for (dlo in -r..r) {
-                    val key = gridKeyIntFromComponents(ia + dla, io + dlo)
+            for (dLat in -r..r) {
+                for (dLon in -r..r) {
+                    val key = gridKeyIntFromComponents(latBucket + dLat, lonBucket + dLon)
                     // Binary search for the first grid entry with this key.
                     var idx = grid.binarySearch(key.toLong() shl 32)
                     if (idx < 0) idx = -(idx + 1)  // insertion point = first element ≥ search key
