@@ -535,8 +535,8 @@ object AeryxPacket {
                 } else {
                     val n = minOf(payloadLen, data.size - HEADER_SIZE)
                     if (n > 0) {
-                        val textBytes = String(data, HEADER_SIZE, n, Charsets.UTF_8)
-                        sb.append(",\"text\":\"${jsonEscape(textBytes)}\"")
+                        val text = String(data, HEADER_SIZE, n, Charsets.UTF_8)
+                        sb.append(",\"text\":\"${jsonEscape(text)}\"")
                     }
                 }
             }
@@ -583,12 +583,12 @@ object AeryxPacket {
                     for (i in 0 until nEntries) {
                         if (pos + 6 > packetEnd) break
                         val devID = data.u32(pos); pos += 4
-                        val tier  = data[pos].toInt() and 0xFF; pos++
+                        val icon  = data[pos].toInt() and 0xFF; pos++
                         val nameLen = data[pos].toInt() and 0xFF; pos++
                         if (pos + nameLen > packetEnd || nameLen > 16) break
                         val devName = if (nameLen > 0) String(data, pos, nameLen, Charsets.UTF_8) else ""
                         pos += nameLen
-                        entries.add("""{"id":"0x%08X","icon":$tier,"name":"%s"}"""
+                        entries.add("""{"id":"0x%08X","icon":$icon,"name":"%s"}"""
                             .format(devID.toLong(), jsonEscape(devName)))
                     }
                     sb.append(""","entries":[${entries.joinToString(",")}]""")
