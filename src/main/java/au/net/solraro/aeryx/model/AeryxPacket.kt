@@ -58,12 +58,12 @@ object AeryxPacket {
     }
 
     fun makeIdentify(srcID: UInt, seq: Counter, groupID: UInt, dstID: UInt) =
-        makeIdentifyPacket(3, srcID, seq, groupID, dstID) // IDENTIFY
+        makeHeaderOnlyPacket(3, srcID, seq, groupID, dstID) // IDENTIFY
 
     fun makeIdentifyStop(srcID: UInt, seq: Counter, groupID: UInt, dstID: UInt) =
-        makeIdentifyPacket(4, srcID, seq, groupID, dstID) // IDENTIFY_STOP
+        makeHeaderOnlyPacket(4, srcID, seq, groupID, dstID) // IDENTIFY_STOP
 
-    private fun makeIdentifyPacket(
+    private fun makeHeaderOnlyPacket(
         type: Byte, srcID: UInt, counter: Counter, groupID: UInt, dstID: UInt,
     ): ByteArray {
         val buf = ByteArray(HEADER_SIZE)
@@ -85,7 +85,7 @@ object AeryxPacket {
     }
 
     fun makeFactoryReset(srcID: UInt, seq: Counter, groupID: UInt, dstID: UInt) =
-        makeIdentifyPacket(18, srcID, seq, groupID, dstID) // FACTORY_RESET
+        makeHeaderOnlyPacket(18, srcID, seq, groupID, dstID) // FACTORY_RESET
 
     fun makeGPSCorrectionClaim(srcID: UInt, seq: Counter, groupID: UInt): ByteArray {
         val buf = ByteArray(HEADER_SIZE)
