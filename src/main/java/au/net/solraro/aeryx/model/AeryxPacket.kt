@@ -298,7 +298,7 @@ object AeryxPacket {
 
     // Decrypts the payload in place of the header's payload; returns a new packet with the plaintext payload.
     fun decryptPacketPayload(packet: ByteArray, psk: ByteArray): ByteArray? {
-        if (packet.size < HEADER_SIZE || psk.size != 32) return null
+        if (packet.size < HEADER_SIZE || psk.size != GroupMembership.PSK_LENGTH) return null
         val type = packet[1]
         val deviceID = headerDeviceID(packet)
         val seq = headerSeq(packet)
@@ -324,7 +324,7 @@ object AeryxPacket {
 
     // Encrypts the payload; returns a new packet whose payload is ciphertext plus GCM tag.
     fun encryptPacketPayload(packet: ByteArray, psk: ByteArray): ByteArray? {
-        if (packet.size < HEADER_SIZE || psk.size != 32) return null
+        if (packet.size < HEADER_SIZE || psk.size != GroupMembership.PSK_LENGTH) return null
         val type = packet[1]
         val deviceID = headerDeviceID(packet)
         val seq = headerSeq(packet)
@@ -353,7 +353,7 @@ object AeryxPacket {
     private fun decryptCloudString(
         base64Payload: String, psk: ByteArray, deviceID: UInt, seq: UShort, type: Byte,
     ): String? {
-        if (psk.size != 32) return null
+        if (psk.size != GroupMembership.PSK_LENGTH) return null
         val combined = try { Base64.getDecoder().decode(base64Payload) } catch (_: Exception) { return null }
         if (combined.size <= GCM_TAG_LENGTH) return null
         val plaintext = try {
@@ -368,7 +368,7 @@ object AeryxPacket {
     private fun encryptCloudString(
         text: String, psk: ByteArray, deviceID: UInt, seq: UShort, type: Byte,
     ): String? {
-        if (psk.size != 32) return null
+        if (psk.size != GroupMembership.PSK_LENGTH) return null
         val plaintext = text.toByteArray(Charsets.UTF_8)
         val ciphertextAndTag = try {
             val ac = Cipher.getInstance("AES/GCM/NoPadding")
@@ -406,7 +406,7 @@ object AeryxPacket {
 
     // Encrypt lat,lon. nonce = 12 random bytes prepended to output.
     fun encryptCloudPosition(lat: Double, lon: Double, psk: ByteArray): String? {
-        if (psk.size != 32) return null
+        if (psk.size != GroupMembership.PSK_LENGTH) return null
         val plaintext = "$lat,$lon".toByteArray(Charsets.UTF_8)
         val nonce = ByteArray(12).also { SecureRandom().nextBytes(it) }
         val ciphertextAndTag = try {
@@ -423,9 +423,9 @@ object AeryxPacket {
 
     // Decrypt a Base64 cloud payload. Returns lat/lon doubles, or null on auth-tag mismatch.
     fun decryptCloudPosition(base64Payload: String, psk: ByteArray): DoubleArray? {
-        if (psk.size != 32) return null
+        if (psk.size != GroupMembership.PSK_LENGTH) return null
         val combined = try { Base64.getDecoder().decode(base64Payload) } catch (_: Exception) { return null }
-        if (combined.size <= 12 + 16) return null
+        if (combined.size <= 12 + GCM_TAG_LENGTH) return null
         val nonce = combined.copyOf(12)
         val ciphertextAndTag = combined.copyOfRange(12, combined.size)
         val plaintext = try {
@@ -443,7 +443,7 @@ object AeryxPacket {
 
     // Encrypt "lat,lon,name" with the name cut to 16 bytes.
     fun encryptLastKnownPosition(lat: Double, lon: Double, name: String, psk: ByteArray): String? {
-        if (psk.size != 32) return null
+        if (psk.size != GroupMembership.PSK_LENGTH) return null
         val nameBytes = name.toByteArray(Charsets.UTF_8)
         val shortName = String(nameBytes, 0, minOf(16, nameBytes.size), Charsets.UTF_8)
         val plaintext = "$lat,$lon,$shortName".toByteArray(Charsets.UTF_8)
@@ -459,9 +459,9 @@ object AeryxPacket {
     data class LastKnownPosition(val lat: Double, val lon: Double, val name: String)
 
     fun decryptLastKnownPosition(base64Payload: String, psk: ByteArray): LastKnownPosition? {
-        if (psk.size != 32) return null
+        if (psk.size != GroupMembership.PSK_LENGTH) return null
         val combined = try { Base64.getDecoder().decode(base64Payload) } catch (_: Exception) { return null }
-        if (combined.size <= 12 + 16) return null
+        if (combined.size <= 12 + GCM_TAG_LENGTH) return null
         val nonce = combined.copyOf(12)
         val ctag  = combined.copyOfRange(12, combined.size)
         val plain = try {

@@ -32,7 +32,7 @@ object GroupJoinCode {
      * 35 bytes. With an empty name and the CRC, the shortest payload is 37 bytes, which encodes to
      * 60 base32 characters.
      */
-    private const val HEADER_LENGTH: Int = 1 + 1 + 32 + 1   // version + bit + psk + nameLen
+    private const val HEADER_LENGTH: Int = 1 + 1 + GroupMembership.PSK_LENGTH + 1   // version + bit + psk + nameLen
 
     /**
      * Encode a group invitation. Returns `null` if inputs are structurally
