@@ -64,8 +64,8 @@ object GroupJoinCode {
         buffer.write(truncatedNameBytes)
 
         // The CRC covers every byte written so far, from version through name.
-        val headerBytes = buffer.toByteArray()
-        val crc = crc16(headerBytes)
+        val region = buffer.toByteArray()
+        val crc = crc16(region)
         // Big-endian: high byte first, matching decode.
         buffer.write((crc shr 8) and 0xFF)
         buffer.write(crc and 0xFF)
