@@ -9,7 +9,7 @@ import com.google.firebase.FirebaseApp;
 import org.maplibre.android.MapLibre;
 
 public final class AeryxApplication extends Application {
-    @Override // android.app.Application
+    @Override
     public void onCreate() {
         // The map library is set up first, then the notification channel, before any activity is
         // tracked.
