@@ -24,7 +24,7 @@ class NavAudioService(context: Context) {
     // (re)connect, which only takes the roll (and greets).
     private var members: Map<UInt, String>? = null
     // The manoeuvre being approached and the closest of its thresholds already spoken.
-    private var turn: NavInstruction? = null
+    private var manoeuvre: NavInstruction? = null
     private var spokenStage = -1
 
     fun setEnabled(enabled: Boolean) {
@@ -71,9 +71,9 @@ class NavAudioService(context: Context) {
      */
     fun onNavInstruction(instruction: NavInstruction, speedKph: Double) {
         // Another turn, or one farther off than the last heard, is the next manoeuvre.
-        val last = turn
+        val last = manoeuvre
         if (last == null || last.turn != instruction.turn || instruction.distanceM > last.distanceM + 50) spokenStage = -1
-        turn = instruction
+        manoeuvre = instruction
         val mps = speedKph / 3.6
         val thresholds = listOf(maxOf(400.0, mps * 30), maxOf(100.0, mps * 10), maxOf(20.0, mps * 3))
         val stage = thresholds.indexOfLast { instruction.distanceM <= it }
