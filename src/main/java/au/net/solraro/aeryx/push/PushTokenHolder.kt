@@ -1,6 +1,6 @@
 package au.net.solraro.aeryx.push
 
-/** The latest push token, kept for the cloud sync to hand to its server. */
+/** The latest push token, from onNewToken or the distress screen's token fetch; nothing sends it on yet. */
 object PushTokenHolder {
     @Volatile
     var token: String? = null
