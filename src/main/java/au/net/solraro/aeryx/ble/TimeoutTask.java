@@ -1,10 +1,11 @@
 package au.net.solraro.aeryx.ble;
 
-public final class ScanTask implements Runnable {
+/** Runs when a timer of the manager runs out: a write's wait for its callback, the first scan window, a scan burst. */
+public final class TimeoutTask implements Runnable {
     public final int kind;
     public final AeryxBleManager manager;
 
-    public ScanTask(AeryxBleManager manager, int kind) {
+    public TimeoutTask(AeryxBleManager manager, int kind) {
         this.kind = kind;
         this.manager = manager;
     }

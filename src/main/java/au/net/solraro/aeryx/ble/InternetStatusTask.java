@@ -1,11 +1,12 @@
 package au.net.solraro.aeryx.ble;
 
-public final class MainThreadTask implements Runnable {
+/** Passes whether the phone has internet on to the manager. */
+public final class InternetStatusTask implements Runnable {
     public final int kind;
     public final Object target;
     public final boolean enabled;
 
-    public MainThreadTask(int kind, Object target, boolean enabled) {
+    public InternetStatusTask(int kind, Object target, boolean enabled) {
         this.kind = kind;
         this.target = target;
         this.enabled = enabled;

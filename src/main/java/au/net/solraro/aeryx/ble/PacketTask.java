@@ -1,6 +1,7 @@
 package au.net.solraro.aeryx.ble;
 
-public final class ByteWriteTask implements Runnable {
+/** Runs a packet through the manager: kind 0 ends its acknowledgement wait, kind 1 writes it. */
+public final class PacketTask implements Runnable {
     public final int kind;
     public final byte[] payload;
     public final AeryxBleManager manager;
@@ -8,7 +9,7 @@ public final class ByteWriteTask implements Runnable {
     /**
      * The argument order picks the kind: manager first gives kind 0.
      */
-    public ByteWriteTask(AeryxBleManager manager, byte[] payload) {
+    public PacketTask(AeryxBleManager manager, byte[] payload) {
         this.kind = 0;
         this.manager = manager;
         this.payload = payload;
@@ -17,7 +18,7 @@ public final class ByteWriteTask implements Runnable {
     /**
      * Payload first gives kind 1, a queued module write.
      */
-    public ByteWriteTask(byte[] payload, AeryxBleManager manager) {
+    public PacketTask(byte[] payload, AeryxBleManager manager) {
         this.kind = 1;
         this.payload = payload;
         this.manager = manager;
