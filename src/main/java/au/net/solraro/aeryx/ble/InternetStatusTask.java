@@ -4,12 +4,12 @@ package au.net.solraro.aeryx.ble;
 public final class InternetStatusTask implements Runnable {
     public final int kind;
     public final Object target;
-    public final boolean enabled;
+    public final boolean available;
 
-    public InternetStatusTask(int kind, Object target, boolean enabled) {
+    public InternetStatusTask(int kind, Object target, boolean available) {
         this.kind = kind;
         this.target = target;
-        this.enabled = enabled;
+        this.available = available;
     }
 
     @Override
@@ -17,7 +17,7 @@ public final class InternetStatusTask implements Runnable {
         // Kind picks which target type to cast and which action to run.
         switch (kind) {
             case 0:
-                ((AeryxBleManager) target).updateInternetStatus(enabled);
+                ((AeryxBleManager) target).updateInternetStatus(available);
                 break;
         }
     }
