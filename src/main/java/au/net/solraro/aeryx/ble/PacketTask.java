@@ -32,8 +32,7 @@ public final class PacketTask implements Runnable {
                 manager.completePendingAck(this.payload);
                 break;
             default:
-                byte[] payload = this.payload;
-                manager.writeToModule(payload);
+                manager.writeToModule(this.payload);
                 break;
         }
     }
