@@ -796,12 +796,12 @@ class AeryxBleManager(
         // Only one ack wait is tracked; a second call replaces the first, whose callback is then
         // never invoked.
         pendingAckData = data; pendingAckCallback = onResult
-        mainHandler.postDelayed({ completePendingAck(data) }, timeoutMs)
+        mainHandler.postDelayed({ expirePendingAck(data) }, timeoutMs)
         writeToModule(data)
     }
 
     // An ack wait still open for this packet when its timeout fires reports false.
-    fun completePendingAck(data: ByteArray) {
+    fun expirePendingAck(data: ByteArray) {
         if (pendingAckData === data) {
             pendingAckData = null
             val callback = pendingAckCallback

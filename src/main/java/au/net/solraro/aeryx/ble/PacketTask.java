@@ -29,7 +29,7 @@ public final class PacketTask implements Runnable {
         // Kind 0 finishes a pending acknowledgement with the payload.
         switch (this.kind) {
             case 0:
-                manager.completePendingAck(this.payload);
+                manager.expirePendingAck(this.payload);
                 break;
             default:
                 manager.writeToModule(this.payload);
