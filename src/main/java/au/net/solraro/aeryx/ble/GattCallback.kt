@@ -85,7 +85,7 @@ class GattCallback(private val manager: AeryxBleManager) : BluetoothGattCallback
             val cccdValue = BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE
             @Suppress("MissingPermission")
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-                BleCompatHelper.writeDescriptor(gatt, cccd, cccdValue)
+                FrameworkCompat.writeDescriptor(gatt, cccd, cccdValue)
             } else {
                 cccd.value = cccdValue
                 gatt.writeDescriptor(cccd)

@@ -19,7 +19,7 @@ import org.maplibre.android.geometry.LatLng;
 import org.maplibre.android.geometry.LatLngBounds;
 
 /** Static wrappers around framework methods added in recent Android versions. */
-public abstract class BleCompatHelper {
+public abstract class FrameworkCompat {
 
     public static int writeCharacteristic(
             BluetoothGatt gatt,
