@@ -401,17 +401,17 @@ class AeryxBleManager(
     companion object {
         const val DISTRESS_BIT = 0x0001
         private const val WRITE_TIMEOUT_MS = 4_000L
-        private const val SCAN_BURST_MS = 4_000L
+        internal const val SCAN_BURST_MS = 4_000L
         // Initial period of continuous scanning before switching to periodic bursts
         private const val SCAN_AGGRESSIVE_WINDOW_MS = 30_000L
         private const val SCAN_BACKOFF_START_MS = 30_000L
-        private const val SCAN_BACKOFF_MAX_MS = 120_000L
+        internal const val SCAN_BACKOFF_MAX_MS = 120_000L
         // Force reconnect if no packet is received for this long while Live
         private const val RX_WATCHDOG_TIMEOUT_MS = 45_000L
         private const val LAST_KNOWN_PEERS_KEY = "last_known_peers"
         // Resend PeerInfo every 15s while Live
         private const val PEER_INFO_RESEND_INTERVAL_MS = 15_000L
-        private const val DEFAULT_PAN = 0xCAFE
+        internal const val DEFAULT_PAN = 0xCAFE
         private const val GPS_POS_PACKET_TYPE = 0x01.toByte()
         private const val IMPOSSIBLE_TRAVEL_SPEED_KPH = 250.0
         private const val MAX_WRITE_FAILURE_STREAK = 3
@@ -978,7 +978,7 @@ class AeryxBleManager(
     private fun decryptIfNeeded(data: ByteArray): ByteArray? {
         // Packets shorter than 17 bytes and types other than 1, 2 and 7 pass through unchanged. An
         // encryptable group without a known PSK drops the packet.
-        if (data.size < 17) return data
+        if (data.size < AeryxPacket.HEADER_SIZE) return data
         val type = data[1].toInt()
         val bit = if (type == 1 || type == 2 || type == 7)
             AeryxPacket.headerGroupID(data).let { AeryxPacket.encryptableBit(it) }

@@ -54,7 +54,7 @@ class GattCallback(private val manager: AeryxBleManager) : BluetoothGattCallback
         // Accept the service for the scanned PAN ID, or the one for the default PAN ID (0xCAFE).
         val candidateUUIDs = setOf(
             AeryxBleManager.serviceUUID(manager.scanPanID),
-            AeryxBleManager.serviceUUID(0xCAFE),
+            AeryxBleManager.serviceUUID(AeryxBleManager.DEFAULT_PAN),
         )
         // Takes the first matching service in discovery order if both candidates are present.
         val service = gatt.services.firstOrNull { it.uuid in candidateUUIDs }
