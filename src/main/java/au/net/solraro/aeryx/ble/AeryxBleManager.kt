@@ -464,8 +464,7 @@ class AeryxBleManager(
             _connectionState.value = ConnectionState.BluetoothUnavailable
             return
         }
-        val sc = adapter.bluetoothLeScanner ?: return
-        scanner = sc
+        scanner = adapter.bluetoothLeScanner ?: return
         // Clear any stale backoff state and start with a fresh aggressive window.
         cancelScanBackoff()
         scanBackoffDelayMs = SCAN_BACKOFF_START_MS
@@ -941,12 +940,11 @@ class AeryxBleManager(
         }
 
         AeryxPacket.parsePeerInfo(plain)?.let {
-            val displayName = it.displayName
             markPeerReconnected(it.deviceID)
             markDiscovered(it.deviceID)
             _peerIcons.value = _peerIcons.value + (it.deviceID to it.icon)
-            if (displayName.isNotEmpty()) {
-                _peerDisplayNames.value = _peerDisplayNames.value + (it.deviceID to displayName)
+            if (it.displayName.isNotEmpty()) {
+                _peerDisplayNames.value = _peerDisplayNames.value + (it.deviceID to it.displayName)
             }
             return
         }
