@@ -5,10 +5,10 @@ import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 
 /**
- * RowScope receiver matches a button content slot; this is the "Cancel" label.
+ * RowScope button label confirming that all message history will be cleared.
  */
-internal object ComposableSingletonsMessagesScreenKt8 {
+internal object ClearAllHistoryConfirmLabel {
     val content: @Composable RowScope.() -> Unit = {
-        Text("Cancel")
+        Text("Clear All History")
     }
 }

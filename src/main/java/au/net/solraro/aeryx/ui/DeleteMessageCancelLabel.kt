@@ -5,9 +5,9 @@ import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 
 /**
- * RowScope button label "Cancel" used by yet another confirmation dialog.
+ * A cancel button label used by a different dialog than ClearConversationCancelLabel.
  */
-internal object ComposableSingletonsMessagesScreenKt15 {
+internal object DeleteMessageCancelLabel {
     val content: @Composable RowScope.() -> Unit = {
         Text("Cancel")
     }

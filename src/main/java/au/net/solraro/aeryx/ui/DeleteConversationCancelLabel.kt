@@ -5,10 +5,10 @@ import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 
 /**
- * The RowScope receiver lets this lambda fill a button's content slot.
+ * RowScope button label "Cancel" used by yet another confirmation dialog.
  */
-internal object ComposableSingletonsMessagesScreenKt7 {
+internal object DeleteConversationCancelLabel {
     val content: @Composable RowScope.() -> Unit = {
-        Text("Clear")
+        Text("Cancel")
     }
 }

@@ -4,10 +4,10 @@ import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 
 /**
- * The same title as Kt9, kept as a separate instance for another dialog.
+ * Body text warning the user that the clear action is permanent.
  */
-internal object ComposableSingletonsMessagesScreenKt16 {
+internal object DeleteConversationWarning {
     val content: @Composable () -> Unit = {
-        Text("Clear this conversation?")
+        Text("This can't be undone.")
     }
 }

@@ -9,7 +9,7 @@ import androidx.compose.runtime.Composable
  * Holds the shared back-arrow icon lambda, reused across recompositions rather than recreated each
  * time.
  */
-internal object ComposableSingletonsMessagesScreenKt3 {
+internal object MessagesBackIcon {
     /**
      * The auto-mirrored arrow flips in right-to-left layouts so that back still points toward the
      * start edge.

@@ -4,10 +4,10 @@ import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 
 /**
- * Title text shown for the single-conversation clear confirmation dialog.
+ * Title text shown for the single-message delete confirmation dialog.
  */
-internal object ComposableSingletonsMessagesScreenKt9 {
+internal object DeleteMessageTitle {
     val content: @Composable () -> Unit = {
-        Text("Clear this conversation?")
+        Text("Delete this message?")
     }
 }

@@ -6,7 +6,7 @@ import androidx.compose.runtime.Composable
 /**
  * Body text warning that clearing all history cannot be undone.
  */
-internal object ComposableSingletonsMessagesScreenKt21 {
+internal object ClearAllHistoryWarning {
     val content: @Composable () -> Unit = {
         Text("This can't be undone.")
     }

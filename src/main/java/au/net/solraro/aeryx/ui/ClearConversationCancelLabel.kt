@@ -5,9 +5,9 @@ import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 
 /**
- * RowScope button label "Cancel" for the clear-all-history dialog.
+ * RowScope receiver matches a button content slot; this is the "Cancel" label.
  */
-internal object ComposableSingletonsMessagesScreenKt19 {
+internal object ClearConversationCancelLabel {
     val content: @Composable RowScope.() -> Unit = {
         Text("Cancel")
     }

@@ -5,10 +5,10 @@ import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 
 /**
- * The clear-confirm button label, separate from Kt7 although the text is identical.
+ * RowScope button label "Cancel" for the clear-all-history dialog.
  */
-internal object ComposableSingletonsMessagesScreenKt12 {
+internal object ClearAllHistoryCancelLabel {
     val content: @Composable RowScope.() -> Unit = {
-        Text("Clear")
+        Text("Cancel")
     }
 }

@@ -4,10 +4,10 @@ import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 
 /**
- * Title text shown for the single-message delete confirmation dialog.
+ * Title text shown for the single-conversation clear confirmation dialog.
  */
-internal object ComposableSingletonsMessagesScreenKt14 {
+internal object ClearConversationTitle {
     val content: @Composable () -> Unit = {
-        Text("Delete this message?")
+        Text("Clear this conversation?")
     }
 }

@@ -5,10 +5,10 @@ import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 
 /**
- * RowScope button label confirming that all message history will be cleared.
+ * RowScope receiver matches a button content slot, labelled "Delete".
  */
-internal object ComposableSingletonsMessagesScreenKt18 {
+internal object DeleteMessageConfirmLabel {
     val content: @Composable RowScope.() -> Unit = {
-        Text("Clear All History")
+        Text("Delete")
     }
 }

@@ -5,10 +5,10 @@ import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 
 /**
- * A cancel button label used by a different dialog than Kt8.
+ * The RowScope receiver lets this lambda fill a button's content slot.
  */
-internal object ComposableSingletonsMessagesScreenKt13 {
+internal object ClearConversationConfirmLabel {
     val content: @Composable RowScope.() -> Unit = {
-        Text("Cancel")
+        Text("Clear")
     }
 }

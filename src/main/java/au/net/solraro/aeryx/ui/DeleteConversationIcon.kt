@@ -9,7 +9,7 @@ import androidx.compose.runtime.Composable
  * Holds one shared icon lambda so recomposition reuses the same instance instead of reallocating
  * it.
  */
-internal object ComposableSingletonsMessagesScreenKt2 {
+internal object DeleteConversationIcon {
     /**
      * The description "Delete conversation" is what screen readers announce for this icon.
      */

@@ -6,9 +6,10 @@ import androidx.compose.material3.Icon
 import androidx.compose.runtime.Composable
 
 /**
- * Same delete icon as Kt2, but its accessibility description reads "Clear conversation" instead.
+ * Same delete icon as DeleteConversationIcon, but its accessibility description reads "Clear
+ * conversation" instead.
  */
-internal object ComposableSingletonsMessagesScreenKt4 {
+internal object ClearConversationIcon {
     /**
      * Keep this description distinct so assistive tools can tell clearing apart from deleting.
      */

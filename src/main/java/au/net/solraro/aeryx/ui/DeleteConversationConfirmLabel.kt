@@ -5,10 +5,11 @@ import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 
 /**
- * RowScope receiver matches a button content slot, labelled "Delete".
+ * The clear-confirm button label, separate from ClearConversationConfirmLabel although the text is
+ * identical.
  */
-internal object ComposableSingletonsMessagesScreenKt11 {
+internal object DeleteConversationConfirmLabel {
     val content: @Composable RowScope.() -> Unit = {
-        Text("Delete")
+        Text("Clear")
     }
 }

@@ -4,10 +4,10 @@ import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 
 /**
- * Body text warning the user that the clear action is permanent.
+ * The same title as ClearConversationTitle, kept as a separate instance for another dialog.
  */
-internal object ComposableSingletonsMessagesScreenKt17 {
+internal object DeleteConversationTitle {
     val content: @Composable () -> Unit = {
-        Text("This can't be undone.")
+        Text("Clear this conversation?")
     }
 }

@@ -8,7 +8,7 @@ import androidx.compose.runtime.Composable
 /**
  * Shared send icon lambda, reused across recompositions rather than allocated again.
  */
-internal object ComposableSingletonsMessagesScreenKt6 {
+internal object SendMessageIcon {
     /**
      * The auto-mirrored send icon flips in right-to-left layouts; screen readers announce it as
      * "Send".

@@ -6,7 +6,7 @@ import androidx.compose.runtime.Composable
 /**
  * Title text shown for the clear-all-history confirmation dialog.
  */
-internal object ComposableSingletonsMessagesScreenKt20 {
+internal object ClearAllHistoryTitle {
     val content: @Composable () -> Unit = {
         Text("Clear all message history?")
     }

@@ -6,7 +6,7 @@ import androidx.compose.runtime.Composable
 /**
  * Shared placeholder text lambda for the message input field.
  */
-internal object ComposableSingletonsMessagesScreenKt5 {
+internal object MessagePlaceholder {
     val content: @Composable () -> Unit = {
         Text(text = "Message…")
     }
