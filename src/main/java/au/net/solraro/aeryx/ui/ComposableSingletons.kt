@@ -14,7 +14,7 @@ object ComposableSingletonsSettingsScreen {
      * is never swapped for a new body and never triggers recomposition itself. A Function3 entry
      * takes a receiver argument (typed Any? here) plus the Composer and the changed-flags Int.
      */
-    internal val lambda_1: @Composable ColumnScope.() -> Unit = { ComposableSingletonsSettingsScreen1.invoke(this) }
+    internal val lambda_1: @Composable ColumnScope.() -> Unit = { HelpSheetContent.invoke(this) }
     /**
      * The number in a field name and the suffix of the class it wraps do not follow each other.
      * This field wraps the class ending in 12, not the one ending in 2. Find an entry by the class
@@ -29,10 +29,10 @@ object ComposableSingletonsSettingsScreen {
      */
     internal val lambda_4: @Composable () -> Unit = { Text("Screen orientation") }
     internal val lambda_5: @Composable () -> Unit = { Text("Portrait") }
-    internal val lambda_6: @Composable () -> Unit = ComposableSingletonsSettingsScreenKt56.content
-    internal val lambda_7: @Composable () -> Unit = { ComposableSingletonsSettingsScreenKt67() }
-    internal val lambda_8: @Composable () -> Unit = { ComposableSingletonsSettingsScreenKt73() }
-    internal val lambda_9: @Composable () -> Unit = { ComposableSingletonsSettingsScreenKt74() }
+    internal val lambda_6: @Composable () -> Unit = LandscapeLeftLabel.content
+    internal val lambda_7: @Composable () -> Unit = { LandscapeRightLabel() }
+    internal val lambda_8: @Composable () -> Unit = { NavigateByHeading() }
+    internal val lambda_9: @Composable () -> Unit = { FollowNoneLabel() }
     /**
      * The classes ending in 2 through 11 are wrapped here and in the fields after it. Their
      * suffixes start back at 2 because 1 and 12 are already used above.
@@ -40,12 +40,12 @@ object ComposableSingletonsSettingsScreen {
     internal val lambda_10: @Composable () -> Unit = { SettingsScreenLambda2.INSTANCE.invoke() }
     internal val lambda_11: @Composable () -> Unit = { SettingsScreenLambda3.INSTANCE.invoke() }
     internal val lambda_12: @Composable RowScope.() -> Unit = { Text("Check for Updates") }
-    internal val lambda_13: @Composable RowScope.() -> Unit = ComposableSingletonsSettingsScreenKt5.content
-    internal val lambda_14: @Composable RowScope.() -> Unit = ComposableSingletonsSettingsScreenKt6.content
-    internal val lambda_15: @Composable RowScope.() -> Unit = { ComposableSingletonsSettingsScreenKt7() }
-    internal val lambda_16: @Composable RowScope.() -> Unit = { ComposableSingletonsSettingsScreenKt8() }
-    internal val lambda_17: @Composable RowScope.() -> Unit = { ComposableSingletonsSettingsScreenKt9() }
-    internal val lambda_18: @Composable RowScope.() -> Unit = { ComposableSingletonsSettingsScreen10.invoke(this) }
+    internal val lambda_13: @Composable RowScope.() -> Unit = ShareGroupLabel.content
+    internal val lambda_14: @Composable RowScope.() -> Unit = LeaveGroupLabel.content
+    internal val lambda_15: @Composable RowScope.() -> Unit = { CreateGroupButtonLabel() }
+    internal val lambda_16: @Composable RowScope.() -> Unit = { JoinGroupButtonLabel() }
+    internal val lambda_17: @Composable RowScope.() -> Unit = { LeaveGroupConfirmLabel() }
+    internal val lambda_18: @Composable RowScope.() -> Unit = { LeaveGroupCancelLabel.invoke(this) }
     /**
      * The types change from entry to entry. Check the Function2 or Function3 type before moving a
      * field into another slot.
@@ -94,37 +94,37 @@ object ComposableSingletonsSettingsScreen {
     internal val lambda_50: @Composable RowScope.() -> Unit = { Text("Download") }
     internal val lambda_51: @Composable RowScope.() -> Unit = { Text("Load") }
     internal val lambda_52: @Composable RowScope.() -> Unit = { Text("Update") }
-    internal val lambda_53: @Composable RowScope.() -> Unit = ComposableSingletonsSettingsScreenKt49.content
-    internal val lambda_54: @Composable RowScope.() -> Unit = ComposableSingletonsSettingsScreenKt50.content
-    internal val lambda_55: @Composable RowScope.() -> Unit = ComposableSingletonsSettingsScreenKt51.content
-    internal val lambda_56: @Composable () -> Unit = ComposableSingletonsSettingsScreenKt52.content
-    internal val lambda_57: @Composable () -> Unit = ComposableSingletonsSettingsScreenKt53.content
-    internal val lambda_58: @Composable RowScope.() -> Unit = ComposableSingletonsSettingsScreenKt54.content
+    internal val lambda_53: @Composable RowScope.() -> Unit = RetryDownloadLabel.content
+    internal val lambda_54: @Composable RowScope.() -> Unit = CreateGroupConfirmLabel.content
+    internal val lambda_55: @Composable RowScope.() -> Unit = CreateGroupCancelLabel.content
+    internal val lambda_56: @Composable () -> Unit = CreateGroupTitle.content
+    internal val lambda_57: @Composable () -> Unit = CreateGroupNameLabel.content
+    internal val lambda_58: @Composable RowScope.() -> Unit = JoinGroupConfirmLabel.content
     /**
      * The class ending in 56 is wrapped by lambda_6, so the next line skips from 55 to 57.
      */
-    internal val lambda_59: @Composable RowScope.() -> Unit = ComposableSingletonsSettingsScreenKt55.content
-    internal val lambda_60: @Composable () -> Unit = ComposableSingletonsSettingsScreenKt57.content
-    internal val lambda_61: @Composable () -> Unit = ComposableSingletonsSettingsScreenKt58.content
-    internal val lambda_62: @Composable () -> Unit = ComposableSingletonsSettingsScreenKt59.content
-    internal val lambda_63: @Composable RowScope.() -> Unit = ComposableSingletonsSettingsScreenKt60.content
-    internal val lambda_64: @Composable RowScope.() -> Unit = ComposableSingletonsSettingsScreenKt61.content
-    internal val lambda_65: @Composable RowScope.() -> Unit = ComposableSingletonsSettingsScreenKt62.content
-    internal val lambda_66: @Composable RowScope.() -> Unit = ComposableSingletonsSettingsScreenKt63.content
-    internal val lambda_67: @Composable () -> Unit = { ComposableSingletonsSettingsScreenKt64() }
-    internal val lambda_68: @Composable () -> Unit = { ComposableSingletonsSettingsScreenKt65() }
+    internal val lambda_59: @Composable RowScope.() -> Unit = JoinGroupCancelLabel.content
+    internal val lambda_60: @Composable () -> Unit = JoinGroupTitle.content
+    internal val lambda_61: @Composable () -> Unit = JoinCodeLabel.content
+    internal val lambda_62: @Composable () -> Unit = ScanQrCodeIcon.content
+    internal val lambda_63: @Composable RowScope.() -> Unit = ShareJoinCodeLabel.content
+    internal val lambda_64: @Composable RowScope.() -> Unit = ShareJoinCodeDoneLabel.content
+    internal val lambda_65: @Composable RowScope.() -> Unit = PinUnlockLabel.content
+    internal val lambda_66: @Composable RowScope.() -> Unit = PinCancelLabel.content
+    internal val lambda_67: @Composable () -> Unit = { AdminPinTitle() }
+    internal val lambda_68: @Composable () -> Unit = { AdminPinHint() }
     /**
      * The class ending in 67 is wrapped by lambda_7, so the next line skips from 66 to 68. The
      * classes ending in 73 and 74 are wrapped by lambda_8 and lambda_9.
      */
-    internal val lambda_69: @Composable RowScope.() -> Unit = { ComposableSingletonsSettingsScreenKt66() }
-    internal val lambda_70: @Composable RowScope.() -> Unit = { ComposableSingletonsSettingsScreenKt68() }
-    internal val lambda_71: @Composable () -> Unit = { ComposableSingletonsSettingsScreenKt69() }
-    internal val lambda_72: @Composable () -> Unit = { ComposableSingletonsSettingsScreenKt70() }
-    internal val lambda_73: @Composable () -> Unit = { ComposableSingletonsSettingsScreenKt71() }
+    internal val lambda_69: @Composable RowScope.() -> Unit = { ChangePinConfirmLabel() }
+    internal val lambda_70: @Composable RowScope.() -> Unit = { ChangePinCancelLabel() }
+    internal val lambda_71: @Composable () -> Unit = { ChangePinTitle() }
+    internal val lambda_72: @Composable () -> Unit = { CurrentPinLabel() }
+    internal val lambda_73: @Composable () -> Unit = { NewPinLabel() }
     /**
      * Every key in this object is different. Giving a new entry a key that is already used makes
      * two lambdas share one group, and their remembered state can then be mixed up.
      */
-    internal val lambda_74: @Composable () -> Unit = { ComposableSingletonsSettingsScreenKt72() }
+    internal val lambda_74: @Composable () -> Unit = { ConfirmNewPinLabel() }
 }
