@@ -8,20 +8,20 @@ internal object TripPlannerScreenSingletons {
     /**
      * Each lambda is wrapped with a fixed key so its identity stays stable across recompositions.
      */
-    val lambda1: @Composable () -> Unit = { ComposableSingletonsTripPlannerScreenKt1() }
+    val lambda1: @Composable () -> Unit = { TripPlannerBackIcon() }
 
-    val lambda2: @Composable () -> Unit = { ComposableSingletonsTripPlannerScreenKt2() }
+    val lambda2: @Composable () -> Unit = { AddStopIcon() }
 
-    val lambda3: @Composable RowScope.() -> Unit = { ComposableSingletonsTripPlannerScreenKt3() }
+    val lambda3: @Composable RowScope.() -> Unit = { AddStopLabel() }
 
-    val lambda4: @Composable () -> Unit = { ComposableSingletonsTripPlannerScreenKt4() }
+    val lambda4: @Composable () -> Unit = { MoveStopUpIcon() }
 
     /** "Move down" icon. */
-    val lambda5: @Composable () -> Unit = TripPlannerLambda5
+    val lambda5: @Composable () -> Unit = MoveStopDownIcon
 
     /** "Remove stop" icon. */
-    val lambda6: @Composable () -> Unit = TripPlannerLambda6
+    val lambda6: @Composable () -> Unit = RemoveStopIcon
 
     /** OutlinedButton content with the "End Trip" text. */
-    val lambda7: @Composable RowScope.() -> Unit = TripPlannerLambda7
+    val lambda7: @Composable RowScope.() -> Unit = EndTripLabel
 }

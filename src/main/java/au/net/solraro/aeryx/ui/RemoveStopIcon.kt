@@ -5,6 +5,6 @@ import androidx.compose.material.icons.filled.RemoveCircle
 import androidx.compose.material3.Icon
 import androidx.compose.runtime.Composable
 
-internal val TripPlannerLambda6: @Composable () -> Unit = {
+internal val RemoveStopIcon: @Composable () -> Unit = {
     Icon(Icons.Filled.RemoveCircle, "Remove stop")
 }

@@ -9,6 +9,6 @@ import androidx.compose.runtime.Composable
  * Accessibility services read "Add stop", so an icon-only button still gets a spoken label.
  */
 @Composable
-internal fun ComposableSingletonsTripPlannerScreenKt2() {
+internal fun AddStopIcon() {
     Icon(Icons.Filled.AddCircle, contentDescription = "Add stop")
 }

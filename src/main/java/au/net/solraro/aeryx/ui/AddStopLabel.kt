@@ -8,6 +8,6 @@ import androidx.compose.runtime.Composable
  * RowScope receiver means it is only callable inside row content, such as a button.
  */
 @Composable
-internal fun RowScope.ComposableSingletonsTripPlannerScreenKt3() {
+internal fun RowScope.AddStopLabel() {
     Text("Add Stop")
 }

@@ -10,6 +10,6 @@ import androidx.compose.runtime.Composable
  * text.
  */
 @Composable
-internal fun ComposableSingletonsTripPlannerScreenKt1() {
+internal fun TripPlannerBackIcon() {
     Icon(Icons.Filled.ArrowBack, contentDescription = "Back")
 }

@@ -9,6 +9,6 @@ import androidx.compose.runtime.Composable
  * Without this contentDescription, screen readers would have no label to announce for this icon.
  */
 @Composable
-internal fun ComposableSingletonsTripPlannerScreenKt4() {
+internal fun MoveStopUpIcon() {
     Icon(Icons.Filled.KeyboardArrowUp, contentDescription = "Move up")
 }

@@ -4,7 +4,7 @@ import androidx.compose.foundation.layout.RowScope
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 
-internal val TripPlannerLambda7: @Composable RowScope.() -> Unit = {
+internal val EndTripLabel: @Composable RowScope.() -> Unit = {
     // Only the text is passed; the other parameters keep their defaults.
     Text("End Trip")
 }
