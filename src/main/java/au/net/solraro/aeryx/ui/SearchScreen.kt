@@ -147,12 +147,12 @@ fun populateResultsList(
             val foodPlaces = food.value
             if (foodPlaces.isNotEmpty()) {
                 item(content = ComposableSingletonsSearchScreen.lambda_7)
-                items(foodPlaces.size) { ResultItem2(foodPlaces, selfPt, onSelect, scope, vm, favourites)(this, it) }
+                items(foodPlaces.size) { FoodResultItem(foodPlaces, selfPt, onSelect, scope, vm, favourites)(this, it) }
             }
             val stays = accommodation.value
             if (stays.isNotEmpty()) {
                 item(content = ComposableSingletonsSearchScreen.lambda_8)
-                items(stays.size) { ResultItem3(stays, selfPt, onSelect, scope, vm, favourites)(this, it) }
+                items(stays.size) { AccommodationResultItem(stays, selfPt, onSelect, scope, vm, favourites)(this, it) }
             }
         }
         if (listOf(favourites.value, recent, fuel.value, food.value, accommodation.value).all { it.isEmpty() }) {
