@@ -20,8 +20,8 @@ object ComposableSingletonsSettingsScreen {
      * This field wraps the class ending in 12, not the one ending in 2. Find an entry by the class
      * it names, not by its position in this list.
      */
-    internal val lambda_2: @Composable RowScope.() -> Unit = { SettingsScreenLambda12.INSTANCE.invoke(this) }
-    internal val lambda_3: @Composable RowScope.() -> Unit = { SettingsScreenLambda23.INSTANCE.invoke(this) }
+    internal val lambda_2: @Composable RowScope.() -> Unit = { OpenHelpLabel.INSTANCE.invoke(this) }
+    internal val lambda_3: @Composable RowScope.() -> Unit = { OpenAdminLabel.INSTANCE.invoke(this) }
     /**
      * A Function2 entry has no receiver argument and takes only the Composer and the changed-flags
      * Int. It cannot be passed where a Function3 slot is expected, and a Function3 entry cannot be
@@ -37,8 +37,8 @@ object ComposableSingletonsSettingsScreen {
      * The classes ending in 2 through 11 are wrapped here and in the fields after it. Their
      * suffixes start back at 2 because 1 and 12 are already used above.
      */
-    internal val lambda_10: @Composable () -> Unit = { SettingsScreenLambda2.INSTANCE.invoke() }
-    internal val lambda_11: @Composable () -> Unit = { SettingsScreenLambda3.INSTANCE.invoke() }
+    internal val lambda_10: @Composable () -> Unit = { TrackOnMapLabel.INSTANCE.invoke() }
+    internal val lambda_11: @Composable () -> Unit = { NavigateToThemLabel.INSTANCE.invoke() }
     internal val lambda_12: @Composable RowScope.() -> Unit = { Text("Check for Updates") }
     internal val lambda_13: @Composable RowScope.() -> Unit = ShareGroupLabel.content
     internal val lambda_14: @Composable RowScope.() -> Unit = LeaveGroupLabel.content
@@ -50,26 +50,26 @@ object ComposableSingletonsSettingsScreen {
      * The types change from entry to entry. Check the Function2 or Function3 type before moving a
      * field into another slot.
      */
-    internal val lambda_19: @Composable () -> Unit = { SettingsScreenLambda11.INSTANCE.invoke() }
-    internal val lambda_20: @Composable RowScope.() -> Unit = { SettingsScreenLambda13.INSTANCE.invoke(this) }
-    internal val lambda_21: @Composable RowScope.() -> Unit = { SettingsScreenLambda14.INSTANCE.invoke(this) }
-    internal val lambda_22: @Composable () -> Unit = { SettingsScreenLambda15.INSTANCE.invoke() }
-    internal val lambda_23: @Composable RowScope.() -> Unit = { SettingsScreenLambda16.INSTANCE.invoke(this) }
-    internal val lambda_24: @Composable RowScope.() -> Unit = { SettingsScreenLambda17.INSTANCE.invoke(this) }
-    internal val lambda_25: @Composable RowScope.() -> Unit = { SettingsScreenLambda18.INSTANCE.invoke(this) }
-    internal val lambda_26: @Composable () -> Unit = { SettingsScreenLambda19.INSTANCE.invoke() }
-    internal val lambda_27: @Composable RowScope.() -> Unit = { SettingsScreenLambda20.INSTANCE.invoke(this) }
+    internal val lambda_19: @Composable () -> Unit = { LeaveGroupText.INSTANCE.invoke() }
+    internal val lambda_20: @Composable RowScope.() -> Unit = { ForgetConfirmLabel.INSTANCE.invoke(this) }
+    internal val lambda_21: @Composable RowScope.() -> Unit = { ForgetCancelLabel.INSTANCE.invoke(this) }
+    internal val lambda_22: @Composable () -> Unit = { ForgetModuleText.INSTANCE.invoke() }
+    internal val lambda_23: @Composable RowScope.() -> Unit = { ForgetMemberLabel.INSTANCE.invoke(this) }
+    internal val lambda_24: @Composable RowScope.() -> Unit = { AdoptConfirmLabel.INSTANCE.invoke(this) }
+    internal val lambda_25: @Composable RowScope.() -> Unit = { AdoptCancelLabel.INSTANCE.invoke(this) }
+    internal val lambda_26: @Composable () -> Unit = { ModuleNameLabel.INSTANCE.invoke() }
+    internal val lambda_27: @Composable RowScope.() -> Unit = { ModuleNameSaveLabel.INSTANCE.invoke(this) }
     internal val lambda_28: @Composable RowScope.() -> Unit = { SettingsScreenLambda21.INSTANCE.invoke(this) }
     /**
      * The class ending in 23 is wrapped by lambda_3, which is why the suffix skips from 22 here to
      * 24 on the next line.
      */
-    internal val lambda_29: @Composable RowScope.() -> Unit = { SettingsScreenLambda22.INSTANCE.invoke(this) }
-    internal val lambda_30: @Composable () -> Unit = { SettingsScreenLambda24.INSTANCE.invoke() }
+    internal val lambda_29: @Composable RowScope.() -> Unit = { RenameModuleCancelLabel.INSTANCE.invoke(this) }
+    internal val lambda_30: @Composable () -> Unit = { ModuleRowNameLabel.INSTANCE.invoke() }
     internal val lambda_31: @Composable () -> Unit = { SettingsScreenLambda25.INSTANCE.invoke() }
     internal val lambda_32: @Composable () -> Unit = { SettingsScreenLambda26.INSTANCE.invoke() }
     internal val lambda_33: @Composable () -> Unit = { SettingsScreenLambda27.INSTANCE.invoke() }
-    internal val lambda_34: @Composable RowScope.() -> Unit = { SettingsScreenLambda28.INSTANCE.invoke(this) }
+    internal val lambda_34: @Composable RowScope.() -> Unit = { FactoryResetConfirmLabel.INSTANCE.invoke(this) }
     internal val lambda_35: @Composable RowScope.() -> Unit = { SettingsScreenLambda29.INSTANCE.invoke(this) }
     internal val lambda_36: @Composable () -> Unit = { Text("Group name") }
     internal val lambda_37: @Composable RowScope.() -> Unit = { Text("Save") }

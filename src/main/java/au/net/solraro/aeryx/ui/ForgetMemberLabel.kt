@@ -5,14 +5,14 @@ import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 
 /* compiled from: SettingsScreen.kt */
-internal class SettingsScreenLambda13 {
+internal class ForgetMemberLabel {
     companion object {
         @JvmField
-        val INSTANCE = SettingsScreenLambda13()
+        val INSTANCE = ForgetMemberLabel()
     }
 
     /**
-     * The row scope parameter goes unused; the label renders the same in any row.
+     * Same label as another class, but a separate instance, so each renders independently.
      */
     @Composable
     fun invoke(buttonScope: RowScope) {

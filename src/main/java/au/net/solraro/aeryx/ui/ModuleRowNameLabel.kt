@@ -4,10 +4,10 @@ import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 
 /* compiled from: SettingsScreen.kt */
-internal class SettingsScreenLambda24 {
+internal class ModuleRowNameLabel {
     companion object {
         @JvmField
-        val INSTANCE = SettingsScreenLambda24()
+        val INSTANCE = ModuleRowNameLabel()
     }
 
     /**

@@ -4,10 +4,10 @@ import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 
 /* compiled from: SettingsScreen.kt */
-internal class SettingsScreenLambda11 {
+internal class LeaveGroupText {
     companion object {
         @JvmField
-        val INSTANCE = SettingsScreenLambda11()
+        val INSTANCE = LeaveGroupText()
     }
 
     /**

@@ -5,10 +5,10 @@ import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 
 /* compiled from: SettingsScreen.kt */
-internal class SettingsScreenLambda20 {
+internal class OpenHelpLabel {
     companion object {
         @JvmField
-        val INSTANCE = SettingsScreenLambda20()
+        val INSTANCE = OpenHelpLabel()
     }
 
     /**
@@ -16,6 +16,6 @@ internal class SettingsScreenLambda20 {
      */
     @Composable
     fun invoke(buttonScope: RowScope) {
-        Text("Save")
+        Text("Open Help\u2026")
     }
 }

@@ -4,17 +4,17 @@ import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 
 /* compiled from: SettingsScreen.kt */
-internal class SettingsScreenLambda3 {
+internal class TrackOnMapLabel {
     /**
      * One shared instance serves every caller, since the class holds no state to separate.
      */
     companion object {
         @JvmField
-        val INSTANCE = SettingsScreenLambda3()
+        val INSTANCE = TrackOnMapLabel()
     }
 
     @Composable
     fun invoke() {
-        Text("Navigate to Them")
+        Text("Track on Map")
     }
 }

@@ -5,17 +5,17 @@ import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 
 /* compiled from: SettingsScreen.kt */
-internal class SettingsScreenLambda17 {
+internal class OpenAdminLabel {
     companion object {
         @JvmField
-        val INSTANCE = SettingsScreenLambda17()
+        val INSTANCE = OpenAdminLabel()
     }
 
     /**
-     * The row scope parameter goes unused; the label renders the same in any row.
+     * The row scope parameter goes unused; the trailing ellipsis is a single character.
      */
     @Composable
     fun invoke(buttonScope: RowScope) {
-        Text("Adopt")
+        Text("Open Admin\u2026")
     }
 }

@@ -4,10 +4,10 @@ import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 
 /* compiled from: SettingsScreen.kt */
-internal class SettingsScreenLambda19 {
+internal class ModuleNameLabel {
     companion object {
         @JvmField
-        val INSTANCE = SettingsScreenLambda19()
+        val INSTANCE = ModuleNameLabel()
     }
 
     /**

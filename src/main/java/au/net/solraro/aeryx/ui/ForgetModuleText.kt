@@ -4,10 +4,10 @@ import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 
 /* compiled from: SettingsScreen.kt */
-internal class SettingsScreenLambda15 {
+internal class ForgetModuleText {
     companion object {
         @JvmField
-        val INSTANCE = SettingsScreenLambda15()
+        val INSTANCE = ForgetModuleText()
     }
 
     /**

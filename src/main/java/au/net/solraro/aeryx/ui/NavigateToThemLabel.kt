@@ -4,17 +4,17 @@ import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 
 /* compiled from: SettingsScreen.kt */
-internal class SettingsScreenLambda2 {
+internal class NavigateToThemLabel {
     /**
      * One shared instance serves every caller, since the class holds no state to separate.
      */
     companion object {
         @JvmField
-        val INSTANCE = SettingsScreenLambda2()
+        val INSTANCE = NavigateToThemLabel()
     }
 
     @Composable
     fun invoke() {
-        Text("Track on Map")
+        Text("Navigate to Them")
     }
 }

@@ -5,10 +5,10 @@ import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 
 /* compiled from: SettingsScreen.kt */
-internal class SettingsScreenLambda22 {
+internal class AdoptCancelLabel {
     companion object {
         @JvmField
-        val INSTANCE = SettingsScreenLambda22()
+        val INSTANCE = AdoptCancelLabel()
     }
 
     /**

@@ -5,17 +5,17 @@ import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 
 /* compiled from: SettingsScreen.kt */
-internal class SettingsScreenLambda23 {
+internal class ModuleNameSaveLabel {
     companion object {
         @JvmField
-        val INSTANCE = SettingsScreenLambda23()
+        val INSTANCE = ModuleNameSaveLabel()
     }
 
     /**
-     * The row scope parameter goes unused; the trailing ellipsis is a single character.
+     * The row scope parameter goes unused; the label renders the same in any row.
      */
     @Composable
     fun invoke(buttonScope: RowScope) {
-        Text("Open Admin\u2026")
+        Text("Save")
     }
 }

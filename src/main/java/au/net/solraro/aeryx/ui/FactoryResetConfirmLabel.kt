@@ -6,10 +6,10 @@ import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 
 /* compiled from: SettingsScreen.kt */
-internal class SettingsScreenLambda28 {
+internal class FactoryResetConfirmLabel {
     companion object {
         @JvmField
-        val INSTANCE = SettingsScreenLambda28()
+        val INSTANCE = FactoryResetConfirmLabel()
     }
 
     /**

@@ -5,10 +5,10 @@ import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 
 /* compiled from: SettingsScreen.kt */
-internal class SettingsScreenLambda14 {
+internal class RenameModuleCancelLabel {
     companion object {
         @JvmField
-        val INSTANCE = SettingsScreenLambda14()
+        val INSTANCE = RenameModuleCancelLabel()
     }
 
     /**

@@ -5,10 +5,10 @@ import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 
 /* compiled from: SettingsScreen.kt */
-internal class SettingsScreenLambda18 {
+internal class AdoptConfirmLabel {
     companion object {
         @JvmField
-        val INSTANCE = SettingsScreenLambda18()
+        val INSTANCE = AdoptConfirmLabel()
     }
 
     /**
@@ -16,6 +16,6 @@ internal class SettingsScreenLambda18 {
      */
     @Composable
     fun invoke(buttonScope: RowScope) {
-        Text("Cancel")
+        Text("Adopt")
     }
 }
