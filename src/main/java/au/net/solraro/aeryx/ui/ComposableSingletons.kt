@@ -15,11 +15,6 @@ object ComposableSingletonsSettingsScreen {
      * takes a receiver argument (typed Any? here) plus the Composer and the changed-flags Int.
      */
     internal val lambda_1: @Composable ColumnScope.() -> Unit = { HelpSheetContent.invoke(this) }
-    /**
-     * The number in a field name and the suffix of the class it wraps do not follow each other.
-     * This field wraps the class ending in 12, not the one ending in 2. Find an entry by the class
-     * it names, not by its position in this list.
-     */
     internal val lambda_2: @Composable RowScope.() -> Unit = { OpenHelpLabel.INSTANCE.invoke(this) }
     internal val lambda_3: @Composable RowScope.() -> Unit = { OpenAdminLabel.INSTANCE.invoke(this) }
     /**
@@ -33,10 +28,6 @@ object ComposableSingletonsSettingsScreen {
     internal val lambda_7: @Composable () -> Unit = { LandscapeRightLabel() }
     internal val lambda_8: @Composable () -> Unit = { NavigateByHeading() }
     internal val lambda_9: @Composable () -> Unit = { FollowNoneLabel() }
-    /**
-     * The classes ending in 2 through 11 are wrapped here and in the fields after it. Their
-     * suffixes start back at 2 because 1 and 12 are already used above.
-     */
     internal val lambda_10: @Composable () -> Unit = { TrackOnMapLabel.INSTANCE.invoke() }
     internal val lambda_11: @Composable () -> Unit = { NavigateToThemLabel.INSTANCE.invoke() }
     internal val lambda_12: @Composable RowScope.() -> Unit = { Text("Check for Updates") }
@@ -60,10 +51,6 @@ object ComposableSingletonsSettingsScreen {
     internal val lambda_26: @Composable () -> Unit = { ModuleNameLabel.INSTANCE.invoke() }
     internal val lambda_27: @Composable RowScope.() -> Unit = { ModuleNameSaveLabel.INSTANCE.invoke(this) }
     internal val lambda_28: @Composable RowScope.() -> Unit = { SettingsScreenLambda21.INSTANCE.invoke(this) }
-    /**
-     * The class ending in 23 is wrapped by lambda_3, which is why the suffix skips from 22 here to
-     * 24 on the next line.
-     */
     internal val lambda_29: @Composable RowScope.() -> Unit = { RenameModuleCancelLabel.INSTANCE.invoke(this) }
     internal val lambda_30: @Composable () -> Unit = { ModuleRowNameLabel.INSTANCE.invoke() }
     internal val lambda_31: @Composable () -> Unit = { SettingsScreenLambda25.INSTANCE.invoke() }
@@ -74,9 +61,6 @@ object ComposableSingletonsSettingsScreen {
     internal val lambda_36: @Composable () -> Unit = { Text("Group name") }
     internal val lambda_37: @Composable RowScope.() -> Unit = { Text("Save") }
     internal val lambda_38: @Composable () -> Unit = { Text("Rename Module") }
-    /**
-     * The class ending in 34 is wrapped by lambda_4, so the suffix skips from 33 to 35 here.
-     */
     internal val lambda_39: @Composable RowScope.() -> Unit = { Text("Change PIN\u2026") }
     internal val lambda_40: @Composable RowScope.() -> Unit = { Text("Name\u2026") }
     internal val lambda_41: @Composable RowScope.() -> Unit = { Text("Rename\u2026") }
@@ -87,9 +71,6 @@ object ComposableSingletonsSettingsScreen {
     internal val lambda_46: @Composable RowScope.() -> Unit = { Text("Unlock Bonus Icons") }
     internal val lambda_47: @Composable RowScope.() -> Unit = { Text("Adopt\u2026") }
     internal val lambda_48: @Composable RowScope.() -> Unit = { Text("Cancel") }
-    /**
-     * The class ending in 45 is wrapped by lambda_5, so the next line skips from 44 to 46.
-     */
     internal val lambda_49: @Composable RowScope.() -> Unit = { Text("Remove") }
     internal val lambda_50: @Composable RowScope.() -> Unit = { Text("Download") }
     internal val lambda_51: @Composable RowScope.() -> Unit = { Text("Load") }
@@ -100,9 +81,6 @@ object ComposableSingletonsSettingsScreen {
     internal val lambda_56: @Composable () -> Unit = CreateGroupTitle.content
     internal val lambda_57: @Composable () -> Unit = CreateGroupNameLabel.content
     internal val lambda_58: @Composable RowScope.() -> Unit = JoinGroupConfirmLabel.content
-    /**
-     * The class ending in 56 is wrapped by lambda_6, so the next line skips from 55 to 57.
-     */
     internal val lambda_59: @Composable RowScope.() -> Unit = JoinGroupCancelLabel.content
     internal val lambda_60: @Composable () -> Unit = JoinGroupTitle.content
     internal val lambda_61: @Composable () -> Unit = JoinCodeLabel.content
@@ -113,10 +91,6 @@ object ComposableSingletonsSettingsScreen {
     internal val lambda_66: @Composable RowScope.() -> Unit = PinCancelLabel.content
     internal val lambda_67: @Composable () -> Unit = { AdminPinTitle() }
     internal val lambda_68: @Composable () -> Unit = { AdminPinHint() }
-    /**
-     * The class ending in 67 is wrapped by lambda_7, so the next line skips from 66 to 68. The
-     * classes ending in 73 and 74 are wrapped by lambda_8 and lambda_9.
-     */
     internal val lambda_69: @Composable RowScope.() -> Unit = { ChangePinConfirmLabel() }
     internal val lambda_70: @Composable RowScope.() -> Unit = { ChangePinCancelLabel() }
     internal val lambda_71: @Composable () -> Unit = { ChangePinTitle() }
