@@ -23,20 +23,20 @@ internal object ComposableSingletonsDistressScreen {
     /**
      * Takes LazyItemScope, so it is only usable as a lazy list item.
      */
-    val lambda1: @Composable LazyItemScope.() -> Unit = {
+    val activeHeader: @Composable LazyItemScope.() -> Unit = {
         Text(
             text = "Active",
             modifier = Modifier.padding(bottom = 8.dp),
             style = MaterialTheme.typography.labelLarge,
         )
     }
-    val lambda2: @Composable () -> Unit = { Text(text = "What's happening? (optional)") }
-    val lambda3: @Composable RowScope.() -> Unit = { Text(text = "Cancel") }
+    val sosMessageLabel: @Composable () -> Unit = { Text(text = "What's happening? (optional)") }
+    val cancelSosLabel: @Composable RowScope.() -> Unit = { Text(text = "Cancel") }
     /**
      * Button content. The warning icon is decorative (null description), so the "Send SOS" text
      * alone names the action for screen readers.
      */
-    val lambda4: @Composable RowScope.() -> Unit = {
+    val sendSosLabel: @Composable RowScope.() -> Unit = {
         Icon(imageVector = Icons.Filled.Warning, contentDescription = null, modifier = Modifier.size(18.dp))
         Spacer(Modifier.width(8.dp))
         Text(text = "Send SOS", style = MaterialTheme.typography.titleSmall)

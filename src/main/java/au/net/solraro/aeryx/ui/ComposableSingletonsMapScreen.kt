@@ -24,12 +24,12 @@ import androidx.compose.ui.unit.dp
  * Shared, allocation-free composable lambdas for the map screen.
  */
 internal object ComposableSingletonsMapScreen {
-    val lambda1: @Composable () -> Unit = {
+    val distressIcon: @Composable () -> Unit = {
         // Fixed red tint rather than a theme colour, so the distress marker looks the same in
         // light and dark themes.
         Icon(imageVector = Icons.Filled.Warning, contentDescription = "Distress", modifier = Modifier.padding(10.dp), tint = Color(0xFFFF3B30))
     }
-    val lambda2: @Composable () -> Unit = {
+    val stopRespondingLabel: @Composable () -> Unit = {
         // Icon and label sit in one row spaced 4dp apart. The icon has a null description, so
         // "Responding — Stop" is what accessibility services read.
         Row(
@@ -41,23 +41,23 @@ internal object ComposableSingletonsMapScreen {
             Text(text = "Responding — Stop", color = Color.White, style = MaterialTheme.typography.labelSmall)
         }
     }
-    val lambda3: @Composable () -> Unit = {
+    val cancelTripIcon: @Composable () -> Unit = {
         // White at 70% alpha assumes a dark backdrop behind this button.
         Icon(imageVector = Icons.Filled.Close, contentDescription = "Cancel trip", modifier = Modifier.size(20.dp), tint = Color.White.copy(alpha = 0.7f))
     }
-    val lambda4: @Composable BoxScope.() -> Unit = {
+    val peersIcon: @Composable BoxScope.() -> Unit = {
         Icon(imageVector = Icons.Filled.People, contentDescription = "Peers", modifier = Modifier.size(18.dp), tint = MaterialTheme.colorScheme.onSurface.copy(alpha = 0.6f))
     }
     /**
-     * Same content as lambda7 but kept as a separate instance.
+     * Same content as closePeerCardIcon but kept as a separate instance.
      */
-    val lambda5: @Composable () -> Unit = {
+    val closePinCardIcon: @Composable () -> Unit = {
         Icon(imageVector = Icons.Filled.Close, contentDescription = "Close", tint = MaterialTheme.colorScheme.onSurface.copy(alpha = 0.5f))
     }
-    val lambda6: @Composable RowScope.() -> Unit = {
+    val showOnMapLabel: @Composable RowScope.() -> Unit = {
         Text(text = "Show on map", fontWeight = FontWeight.Bold)
     }
-    val lambda7: @Composable () -> Unit = {
+    val closePeerCardIcon: @Composable () -> Unit = {
         Icon(imageVector = Icons.Filled.Close, contentDescription = "Close", tint = MaterialTheme.colorScheme.onSurface.copy(alpha = 0.5f))
     }
 }

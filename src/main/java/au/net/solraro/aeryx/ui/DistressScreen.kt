@@ -145,7 +145,7 @@ fun DistressScreen(
                 )
             }
             if (visibleSignals.isNotEmpty()) {
-                item(content = ComposableSingletonsDistressScreen.lambda1)
+                item(content = ComposableSingletonsDistressScreen.activeHeader)
                 // The own active signal is also listed here, labelled "You" and without a
                 // distance.
                 items(visibleSignals) { sig ->
@@ -172,7 +172,7 @@ fun DistressScreen(
                     value = draftMessage,
                     onValueChange = ValueChangeHandler(0, draftMessageState) as (String) -> Unit,
                     modifier = Modifier.fillMaxWidth(),
-                    label = ComposableSingletonsDistressScreen.lambda2,
+                    label = ComposableSingletonsDistressScreen.sosMessageLabel,
                     keyboardOptions = KeyboardOptions(imeAction = ImeAction.Done),
                     minLines = 2,
                     maxLines = 4,
@@ -185,13 +185,13 @@ fun DistressScreen(
                 )
                 Spacer(Modifier.height(16.dp))
                 Row(Modifier.fillMaxWidth(), horizontalArrangement = Arrangement.End) {
-                    TextButton(onClick = DismissDialogHandler(1, showComposerState) as () -> Unit, content = ComposableSingletonsDistressScreen.lambda3)
+                    TextButton(onClick = DismissDialogHandler(1, showComposerState) as () -> Unit, content = ComposableSingletonsDistressScreen.cancelSosLabel)
                     Spacer(Modifier.width(8.dp))
                     Button(
                         onClick = DistressLoadAction(distressLocation, scope, isSendingState, draftMessageState, vm, showComposerState) as () -> Unit,
                         enabled = !isSending && distressLocation != null,
                         colors = ButtonDefaults.buttonColors(containerColor = DistressRed),
-                        content = ComposableSingletonsDistressScreen.lambda4,
+                        content = ComposableSingletonsDistressScreen.sendSosLabel,
                     )
                 }
             }

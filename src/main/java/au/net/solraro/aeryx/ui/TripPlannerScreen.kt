@@ -45,22 +45,22 @@ fun TripPlannerScreen(model: AeryxViewModel, location: Location, onClose: () -> 
     }
     Column(Modifier.fillMaxWidth().padding(horizontal = 16.dp)) {
         Row(verticalAlignment = Alignment.CenterVertically) {
-            IconButton(onClick = onClose, content = TripPlannerScreenSingletons.lambda1)
+            IconButton(onClick = onClose, content = TripPlannerScreenSingletons.backIcon)
             Spacer(Modifier.weight(1f))
-            IconButton(onClick = { showSearch.value = true }, content = TripPlannerScreenSingletons.lambda2)
+            IconButton(onClick = { showSearch.value = true }, content = TripPlannerScreenSingletons.addStopIcon)
         }
         waypoints.forEachIndexed { index, waypoint ->
             Row(verticalAlignment = Alignment.CenterVertically) {
                 Text(waypoint.name, Modifier.weight(1f))
-                IconButton(onClick = MapTripPlannerSupplier(scope, model, index, 1) as () -> Unit, content = TripPlannerScreenSingletons.lambda4)
-                IconButton(onClick = MapTripPlannerSupplier(scope, model, index, 2) as () -> Unit, content = TripPlannerScreenSingletons.lambda5)
-                IconButton(onClick = MapTripPlannerSupplier(scope, model, index, 3) as () -> Unit, content = TripPlannerScreenSingletons.lambda6)
+                IconButton(onClick = MapTripPlannerSupplier(scope, model, index, 1) as () -> Unit, content = TripPlannerScreenSingletons.moveStopUpIcon)
+                IconButton(onClick = MapTripPlannerSupplier(scope, model, index, 2) as () -> Unit, content = TripPlannerScreenSingletons.moveStopDownIcon)
+                IconButton(onClick = MapTripPlannerSupplier(scope, model, index, 3) as () -> Unit, content = TripPlannerScreenSingletons.removeStopIcon)
             }
         }
         Row(Modifier.padding(vertical = 8.dp)) {
-            OutlinedButton(onClick = { showSearch.value = true }, content = TripPlannerScreenSingletons.lambda3)
+            OutlinedButton(onClick = { showSearch.value = true }, content = TripPlannerScreenSingletons.addStopLabel)
             Spacer(Modifier.weight(1f))
-            OutlinedButton(onClick = MultiActionSupplier(scope, onClose, model) as () -> Unit, content = TripPlannerScreenSingletons.lambda7)
+            OutlinedButton(onClick = MultiActionSupplier(scope, onClose, model) as () -> Unit, content = TripPlannerScreenSingletons.endTripLabel)
         }
     }
 }
