@@ -10,7 +10,7 @@ import androidx.compose.runtime.internal.composableLambdaInstance
  * Icon-only content. The description is the only accessible label for clearing all message
  * history.
  */
-internal val clearAllHistoryIcon = composableLambdaInstance(837040047, false) @Composable {
+internal val clearAllHistoryIconLambda = composableLambdaInstance(837040047, false) @Composable {
     Icon(
         imageVector = Icons.Filled.Delete,
         contentDescription = "Clear all message history",

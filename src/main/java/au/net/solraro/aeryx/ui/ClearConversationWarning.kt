@@ -7,7 +7,7 @@ import androidx.compose.runtime.internal.composableLambdaInstance
 /**
  * Warning text for the clear-history confirmation, marking the action as irreversible.
  */
-internal val clearConversationWarning = composableLambdaInstance(1126534499, false) @Composable {
+internal val clearConversationWarningLambda = composableLambdaInstance(1126534499, false) @Composable {
     Text(
         text = "This can't be undone.",
     )
