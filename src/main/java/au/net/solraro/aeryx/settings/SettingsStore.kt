@@ -29,7 +29,7 @@ class SettingsStore(context: Context) {
 
     // ── Setting fields ──────────────────────────────────────────────────────────
 
-    val myGroupName: Flow<String> = SettingsStoreSpecialInlinedMap1(dataStore.data)
+    val myGroupName: Flow<String> = MyGroupNameFlow(dataStore.data)
 
     /** PAN ID derived from [myGroupName]. */
     val myPanID: Flow<UShort> = PanIdFlow(myGroupName)
@@ -440,7 +440,7 @@ class SettingsStore(context: Context) {
         dataStore.edit { prefs -> prefs.saveFavourites(next) }
     }
 
-    val recents: Flow<List<FavouritePlace>> = SettingsStoreSpecialInlinedMap10(dataStore.data)
+    val recents: Flow<List<FavouritePlace>> = RecentsFlow(dataStore.data)
 
     suspend fun recordRecent(entry: GeocodingResult) {
         val cur = recents.first()

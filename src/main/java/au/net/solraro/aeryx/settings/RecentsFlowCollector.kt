@@ -4,7 +4,7 @@ import androidx.datastore.preferences.core.Preferences
 import au.net.solraro.aeryx.model.FavouritePlace
 import kotlinx.coroutines.flow.FlowCollector
 
-internal class SettingsStoreSpecialInlinedMap102(
+internal class RecentsFlowCollector(
     private val downstream: FlowCollector<List<FavouritePlace>>,
 ) : FlowCollector<Preferences> {
     override suspend fun emit(value: Preferences) {

@@ -8,12 +8,12 @@ import kotlinx.coroutines.flow.FlowCollector
 /**
  * Maps each preferences snapshot to the recents list, parsed again on every emission.
  */
-internal class SettingsStoreSpecialInlinedMap10(
+internal class RecentsFlow(
     private val upstream: Flow<Preferences>,
 ) : Flow<List<FavouritePlace>> {
     override suspend fun collect(collector: FlowCollector<List<FavouritePlace>>) {
         upstream.collect(
-            SettingsStoreSpecialInlinedMap102(
+            RecentsFlowCollector(
                 collector
             )
         )

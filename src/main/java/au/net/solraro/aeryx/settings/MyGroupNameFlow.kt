@@ -7,12 +7,12 @@ import kotlinx.coroutines.flow.FlowCollector
 /**
  * Maps each preferences snapshot to the group name, one emission per upstream emission.
  */
-internal class SettingsStoreSpecialInlinedMap1(
+internal class MyGroupNameFlow(
     private val upstream: Flow<Preferences>,
 ) : Flow<String> {
     override suspend fun collect(collector: FlowCollector<String>) {
         upstream.collect(
-            SettingsStoreSpecialInlinedMap12(
+            MyGroupNameFlowCollector(
                 collector
             )
         )

@@ -3,7 +3,7 @@ package au.net.solraro.aeryx.settings
 import androidx.datastore.preferences.core.Preferences
 import kotlinx.coroutines.flow.FlowCollector
 
-internal class SettingsStoreSpecialInlinedMap12(
+internal class MyGroupNameFlowCollector(
     private val downstream: FlowCollector<String>,
 ) : FlowCollector<Preferences> {
     override suspend fun emit(value: Preferences) {
