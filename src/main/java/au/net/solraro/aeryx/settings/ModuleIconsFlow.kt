@@ -10,9 +10,8 @@ import kotlinx.coroutines.flow.FlowCollector
  */
 class ModuleIconsFlow(
     private val upstream: Flow<Preferences>,
-    private val store: SettingsStore,
 ) : Flow<Map<UInt, UByte>> {
     override suspend fun collect(collector: FlowCollector<Map<UInt, UByte>>) {
-        upstream.collect(ModuleIconsFlowCollector(collector, store))
+        upstream.collect(ModuleIconsFlowCollector(collector))
     }
 }

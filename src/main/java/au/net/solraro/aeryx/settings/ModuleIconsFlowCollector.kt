@@ -6,7 +6,6 @@ import org.json.JSONObject
 
 class ModuleIconsFlowCollector(
     private val downstream: FlowCollector<Map<UInt, UByte>>,
-    private val store: SettingsStore,
 ) : FlowCollector<Preferences> {
     override suspend fun emit(value: Preferences) {
         val encoded = value[SettingsStore.Keys.MODULE_ICONS_JSON]

@@ -6,7 +6,6 @@ import org.json.JSONObject
 
 internal class ModuleNamesCollector(
     private val collector: FlowCollector<Map<UInt, String>>,
-    private val store: SettingsStore,
 ) : FlowCollector<Preferences> {
     /**
      * Any failure, such as invalid JSON, a key like "-1" or "abc", or a non-string value, discards

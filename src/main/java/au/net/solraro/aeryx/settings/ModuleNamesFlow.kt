@@ -11,12 +11,8 @@ import kotlinx.coroutines.flow.FlowCollector
  */
 internal class ModuleNamesFlow(
     private val upstream: Flow<Preferences>,
-    private val store: SettingsStore,
 ) : Flow<Map<UInt, String>> {
-    /**
-     * The store is passed to every collector created here, one per collection.
-     */
     override suspend fun collect(collector: FlowCollector<Map<UInt, String>>) {
-        upstream.collect(ModuleNamesCollector(collector, store))
+        upstream.collect(ModuleNamesCollector(collector))
     }
 }

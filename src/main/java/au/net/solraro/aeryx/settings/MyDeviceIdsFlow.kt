@@ -11,7 +11,6 @@ import org.json.JSONArray
  */
 internal class MyDeviceIdsFlow(
     private val upstream: Flow<Preferences>,
-    private val store: SettingsStore,
 ) : Flow<List<UInt>> {
     override suspend fun collect(collector: FlowCollector<List<UInt>>) {
         upstream.collect { prefs ->

@@ -192,7 +192,7 @@ class SettingsStore(context: Context) {
 
     // ── Module names ────────────────────────────────────────────────────────────
 
-    val moduleNames: Flow<Map<UInt, String>> = ModuleNamesFlow(dataStore.data, this)
+    val moduleNames: Flow<Map<UInt, String>> = ModuleNamesFlow(dataStore.data)
 
     suspend fun forgetModule(id: UInt) {
         dataStore.edit { prefs ->
@@ -242,7 +242,7 @@ class SettingsStore(context: Context) {
         }
     }
 
-    val moduleIcons: Flow<Map<UInt, UByte>> = ModuleIconsFlow(dataStore.data, this)
+    val moduleIcons: Flow<Map<UInt, UByte>> = ModuleIconsFlow(dataStore.data)
 
     suspend fun setDebugPacketLogging(enabled: Boolean) = dataStore.edit { it.putDebugPacketLogging(enabled) }
 
@@ -265,7 +265,7 @@ class SettingsStore(context: Context) {
      * Set of unsigned module IDs the user has tagged as "mine".
      * Stored as a JSON array of strings.
      */
-    val myDeviceIDs: Flow<Set<UInt>> = MyDeviceIdsFlow(dataStore.data, this).map { it.toSet() }
+    val myDeviceIDs: Flow<Set<UInt>> = MyDeviceIdsFlow(dataStore.data).map { it.toSet() }
 
     /** Sets whether [id] is in the user's "mine" set. */
     suspend fun setIsMyDevice(id: UInt, isMyDevice: Boolean) {
