@@ -3,14 +3,12 @@ package au.net.solraro.aeryx.settings
 import kotlinx.coroutines.flow.FlowCollector
 import androidx.datastore.preferences.core.Preferences
 
-internal class FollowTargetIdFlowCollector<T : Preferences?>(
+internal class FollowTargetIdFlowCollector(
     private val downstream: FlowCollector<UInt?>,
-) : FlowCollector<T> {
-    override suspend fun emit(value: T) {
-        // Preferences are assumed non-null; a null snapshot throws here. A missing key reads as
-        // -1, which becomes null.
-        val preferences = value!!
-        val raw = preferences[SettingsStore.Keys.FOLLOW_TARGET_ID] ?: -1L
+) : FlowCollector<Preferences> {
+    override suspend fun emit(value: Preferences) {
+        // A missing key reads as -1, which becomes null.
+        val raw = value[SettingsStore.Keys.FOLLOW_TARGET_ID] ?: -1L
         // Any negative stored value means "no target"; e.g. 42L emits 42u, -1L emits null.
         downstream.emit(if (raw < 0) null else raw.toUInt())
     }

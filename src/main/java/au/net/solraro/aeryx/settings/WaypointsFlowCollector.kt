@@ -4,13 +4,12 @@ import au.net.solraro.aeryx.model.Waypoint
 import kotlinx.coroutines.flow.FlowCollector
 import androidx.datastore.preferences.core.Preferences
 
-internal class WaypointsFlowCollector<T : Preferences?>(
+internal class WaypointsFlowCollector(
     private val downstream: FlowCollector<List<Waypoint>>,
-) : FlowCollector<T> {
-    override suspend fun emit(value: T) {
-        val preferences = value!!
+) : FlowCollector<Preferences> {
+    override suspend fun emit(value: Preferences) {
         // A missing key yields an empty list; otherwise the stored JSON is parsed.
-        val raw = preferences[SettingsStore.Keys.WAYPOINTS_JSON]
+        val raw = value[SettingsStore.Keys.WAYPOINTS_JSON]
         downstream.emit(if (raw == null) emptyList() else Waypoint.listFromJSON(raw))
     }
 }
