@@ -8,9 +8,6 @@ internal class MyGroupNameFlowCollector(
 ) : FlowCollector<Preferences> {
     override suspend fun emit(value: Preferences) {
         // A missing key falls back to "AERYX"; a stored empty name is emitted as is.
-        val s = value[SettingsStore.Keys.MY_GROUP_NAME]
-        downstream.emit(
-            s ?: "AERYX"
-        )
+        downstream.emit(value[SettingsStore.Keys.MY_GROUP_NAME] ?: "AERYX")
     }
 }
