@@ -53,16 +53,16 @@ public final class AdminGroupSupplier implements Function0 {
         switch (this.kind) {
             case 0:
                 CoroutineScope coroutineScope = (CoroutineScope) this.subject;
-                return SettingsScreenKt$AdminScreen$5$2.factoryReset((AeryxViewModel) this.holder, this.index, coroutineScope, this.dialogState);
+                return AdminScreenCallbacks.factoryReset((AeryxViewModel) this.holder, this.index, coroutineScope, this.dialogState);
             case 1:
                 AeryxViewModel aeryxViewModel = (AeryxViewModel) this.holder;
                 CoroutineScope membersScope = (CoroutineScope) this.subject;
                 MutableState mutableState = this.dialogState;
-                return SettingsScreenKt$GroupMembersScreen$1$2.confirmForget(aeryxViewModel, this.index, membersScope, mutableState);
+                return GroupMembersScreenCallbacks.confirmForget(aeryxViewModel, this.index, membersScope, mutableState);
             default:
                 GroupMembership groupMembership = (GroupMembership) this.subject;
                 MutableState pickerState = (MutableState) this.holder;
-                return SettingsScreenKt$AdminScreen$GroupPickerRow$2$4.updateGroupMembership(this.index, groupMembership, this.dialogState, pickerState);
+                return GroupPickerRowCallbacks.updateGroupMembership(this.index, groupMembership, this.dialogState, pickerState);
         }
     }
 }

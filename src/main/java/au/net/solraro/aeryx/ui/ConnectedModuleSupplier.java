@@ -27,11 +27,11 @@ public final class ConnectedModuleSupplier implements Function0 {
             case 0:
                 AeryxViewModel aeryxViewModel = this.viewModel;
                 MutableState mutableState = this.confirmDialog;
-                return SettingsScreenKt$ConnectedModuleScreen$1$2$4.selectAutoModule(this.scope, aeryxViewModel, mutableState);
+                return ConnectedModuleScreenCallbacks.selectAutoModule(this.scope, aeryxViewModel, mutableState);
             default:
                 AeryxViewModel followViewModel = this.viewModel;
                 MutableState followDialog = this.confirmDialog;
-                return SettingsScreenKt$MapsAndRoutingScreen$1$6$2$4.clearFollowTarget(this.scope, followViewModel, followDialog);
+                return MapsAndRoutingScreenCallbacks.clearFollowTarget(this.scope, followViewModel, followDialog);
         }
     }
 }

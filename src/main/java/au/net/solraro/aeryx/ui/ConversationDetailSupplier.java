@@ -44,12 +44,12 @@ public final class ConversationDetailSupplier implements Function0 {
             case 0:
                 Function0 function0 = this.callback;
                 MutableState mutableState = this.dialogState;
-                return MessagesScreenKt$ConversationDetailScreen$5.confirmClearConversation(this.index, this.viewModel, this.scope, function0, mutableState);
+                return ConversationDetailScreenCallbacks.confirmClearConversation(this.index, this.viewModel, this.scope, function0, mutableState);
             // Every kind except 0 reaches this branch, so index is read as a module index here.
             default:
                 int moduleIndex = this.index;
                 MutableState iconDialogState = this.dialogState;
-                return SettingsScreenKt$AdminScreen$IconPickerRow$3$4.clearModuleIcon(moduleIndex, this.viewModel, this.scope, this.callback, iconDialogState);
+                return IconPickerRowCallbacks.clearModuleIcon(moduleIndex, this.viewModel, this.scope, this.callback, iconDialogState);
         }
     }
 }

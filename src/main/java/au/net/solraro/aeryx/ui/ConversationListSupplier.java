@@ -22,7 +22,7 @@ public final class ConversationListSupplier implements Function0 {
     public final Object invoke() {
         switch (this.kind) {
             case 0:
-                return MessagesScreenKt$ConversationListScreen$6.confirmDeleteAllMessages(this.viewModel, this.dialogState);
+                return ConversationListScreenCallbacks.confirmDeleteAllMessages(this.viewModel, this.dialogState);
             default:
                 return MapScreenKt.toggleTripPlanner(this.viewModel, this.dialogState);
         }

@@ -39,7 +39,7 @@ public final class DeferredActionThunk implements Function0 {
             case 0: {
                 Function1 forward = (Function1) this.first;
                 DistanceDot operand = (DistanceDot) this.second;
-                return MapScreenKt$PeerDistanceBar$1.invokeSelectPeers(forward, operand);
+                return PeerDistanceBarCallbacks.selectDotPeers(forward, operand);
             }
             case 1: {
                 Function1 forward = (Function1) this.first;
@@ -49,12 +49,12 @@ public final class DeferredActionThunk implements Function0 {
             case 2: {
                 Function1 forward = (Function1) this.first;
                 MutableState trimmed = (MutableState) this.second;
-                return SettingsScreenKt$CreateGroupDialog$1.submitGroupName(forward, trimmed);
+                return CreateGroupDialogCallbacks.submitGroupName(forward, trimmed);
             }
             case 3: {
                 Context context = (Context) this.first;
                 String message = (String) this.second;
-                return SettingsScreenKt$ShareJoinCodeDialog$1.shareText(context, message);
+                return ShareJoinCodeDialogCallbacks.shareText(context, message);
             }
             case 4: {
                 AeryxBleManager ble = (AeryxBleManager) this.first;

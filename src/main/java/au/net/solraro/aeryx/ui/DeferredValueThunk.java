@@ -40,7 +40,7 @@ public final class DeferredValueThunk implements Function0 {
     public final Object invoke() {
         switch (kind) {
             case 0:
-                return MapScreenKt$MultiPeerCard$1.onPeerSelected(
+                return MultiPeerCardCallbacks.onPeerSelected(
                         (Function1) state, index);
             default: {
                 MutableState peers = (MutableState) state;

@@ -29,39 +29,39 @@ public final class DismissDialogHandler implements Function0 {
         // renumbering breaks every creator that passes that number.
         switch (kind) {
             case 0:
-                return DistressScreenKt$DistressScreen$4$1$1$1.hideCancelling(context);
+                return DistressScreenCallbacks.openComposer(context);
             case 1:
-                return DistressScreenKt$DistressScreen$6.hideSheet(context);
+                return DistressScreenCallbacks.hideSheet(context);
             case 2:
-                return MapScreenKt$MapScreen$11.hideTripPlanner(context);
+                return MapScreenCallbacks.hideTripPlanner(context);
             case 3:
-                return MapScreenKt$MapScreen$13.hideSettings(context);
+                return MapScreenCallbacks.hideSettings(context);
             case 4:
-                return MapScreenKt$MapScreen$7$11$2.showDistress(context);
+                return MapScreenCallbacks.showDistress(context);
             case 5:
-                return MessagesScreenKt$ConversationDetailScreen$6.dismissClearConfirm(context);
+                return ConversationDetailScreenCallbacks.dismissClearConfirm(context);
             case 6:
-                return MessagesScreenKt$ConversationDetailScreen$9.dismissDeleteMessage(context);
+                return ConversationDetailScreenCallbacks.dismissDeleteMessage(context);
             case 7:
-                return MessagesScreenKt$ConversationListScreen$4.dismissDeleteConversation(context);
+                return ConversationListScreenCallbacks.dismissDeleteConversation(context);
             case 8:
-                return MessagesScreenKt$ConversationListScreen$7.dismissDeleteAllConfirm(context);
+                return ConversationListScreenCallbacks.dismissDeleteAllConfirm(context);
             case 9:
-                return SearchScreenKt$SearchScreen$3$2.clearQuery(context);
+                return SearchScreenCallbacks.clearQuery(context);
             case 10:
-                return SettingsScreenKt$AdminScreen$5$3.dismissDialog(context);
+                return AdminScreenCallbacks.dismissDialog(context);
             case 11:
-                return SettingsScreenKt$AdminScreen$GroupPickerRow$2.dismissGroupMenu(context);
+                return GroupPickerRowCallbacks.dismissGroupMenu(context);
             case 12:
-                return SettingsScreenKt$AdminScreen$IconPickerRow$3.dismissIconMenu(context);
+                return IconPickerRowCallbacks.dismissIconMenu(context);
             case 13:
-                return SettingsScreenKt$ConnectedModuleScreen$1$2.dismissMenu(context);
+                return ConnectedModuleScreenCallbacks.dismissMenu(context);
             case 14:
-                return SettingsScreenKt$GroupMembersScreen$1$3.onForgetDismissed(context);
+                return GroupMembersScreenCallbacks.onForgetDismissed(context);
             case 15:
-                return SettingsScreenKt$GroupsScreen$1$10$3.dismissPendingLeave(context);
+                return GroupsScreenCallbacks.dismissPendingLeave(context);
             case 16:
-                return SettingsScreenKt$MapsAndRoutingScreen$1$6$2.dismissLabelEdit(context);
+                return MapsAndRoutingScreenCallbacks.dismissFollowMenu(context);
             case 17:
                 return DistressScreenKt.hideComposer(context);
             case 18:

@@ -68,14 +68,14 @@ public final class DistressLoadAction implements Function0 {
                 AeryxViewModel viewModel = (AeryxViewModel) this.viewModel;
                 // The states go out in the order loading, canceling, view model, backoff, which
                 // differs from the field order.
-                return DistressScreenKt$DistressScreen$6.sendSos(operand, scope,
+                return DistressScreenCallbacks.sendSos(operand, scope,
                         state1, state2, viewModel, state3);
             }
             default: {
                 String helperName = (String) location;
                 Function1 onLoad = (Function1) callback;
                 MutableState captureCooldown = (MutableState) viewModel;
-                return SettingsScreenKt$ChangePINDialog$1.validateAndConfirm(helperName, onLoad,
+                return ChangePinDialogCallbacks.validateAndConfirm(helperName, onLoad,
                         state1, state2, state3, captureCooldown);
             }
         }

@@ -324,16 +324,14 @@ fun hideComposer(showComposer: MutableState<Boolean>): Any? {
 /** The default "Show on map" action: does nothing with the signal. */
 fun ignoreSignal(signal: DistressSignal): Any? = Unit
 
-object `DistressScreenKt$DistressScreen$4$1$1$1` {
+object DistressScreenCallbacks {
     /** The SOS button's action: opens the composer sheet. */
     @JvmStatic
-    fun hideCancelling(showComposer: MutableState<Boolean>): Any? {
+    fun openComposer(showComposer: MutableState<Boolean>): Any? {
         showComposer.value = true
         return Unit
     }
-}
 
-object `DistressScreenKt$DistressScreen$6` {
     /** The composer's Cancel: closes the sheet and sends nothing. */
     @JvmStatic
     fun hideSheet(showComposer: MutableState<Boolean>): Any? {

@@ -42,7 +42,7 @@ public final class LocationSelectionHandler implements Function1 {
                 CoroutineScope controller = this.controller;
                 AeryxViewModel model = this.model;
                 MutableState showSearch = this.state;
-                return MapScreenKt$MapScreen$9.onSearchResult(controller, model, showSearch,
+                return MapScreenCallbacks.onSearchResult(controller, model, showSearch,
                         (GeocodingResult) argument);
             }
             case 1: {

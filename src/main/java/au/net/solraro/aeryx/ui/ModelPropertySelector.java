@@ -29,15 +29,15 @@ public final class ModelPropertySelector implements Function1 {
             case 0:
                 return MessagesScreenKt.summaryKey((ConversationSummary) argument);
             case 1:
-                return SearchScreenKt$SearchScreen$3$3$1$1.placeKey((FavouritePlace) argument);
+                return SearchScreenCallbacks.placeKey((FavouritePlace) argument);
             case 2:
-                return SettingsScreenKt$AdminScreen$GroupPickerRow$2.ignoreText((String) argument);
+                return GroupPickerRowCallbacks.ignoreText((String) argument);
             case 3:
-                return SettingsScreenKt$AdminScreen$IconPickerRow$3.ignoreText((String) argument);
+                return IconPickerRowCallbacks.ignoreText((String) argument);
             case 4:
-                return SettingsScreenKt$ConnectedModuleScreen$1$2.ignoreChange((String) argument);
+                return ConnectedModuleScreenCallbacks.ignoreChange((String) argument);
             case 5:
-                return SettingsScreenKt$MapsAndRoutingScreen$1$6$2.followLabelChanged((String) argument);
+                return MapsAndRoutingScreenCallbacks.followLabelChanged((String) argument);
             case 6:
                 return DistressScreenKt.ignoreSignal((DistressSignal) argument);
             case 7:

@@ -75,13 +75,13 @@ public final class MultiActionSupplier implements Function0 {
     public final Object invoke() {
         switch (this.kind) {
             case 0:
-                return MessagesScreenKt$ConversationDetailScreen$8.confirmDeleteMessage((AeryxViewModel) this.subject, (ChatMessage) this.detail, (MutableState) this.state);
+                return ConversationDetailScreenCallbacks.confirmDeleteMessage((AeryxViewModel) this.subject, (ChatMessage) this.detail, (MutableState) this.state);
             case 1:
-                return SettingsScreenKt$DirectAdoptDialog$1.submitAdoption((MutableState) this.state, (Function2) this.subject, (MutableState) this.detail);
+                return DirectAdoptDialogCallbacks.submitAdoption((MutableState) this.state, (Function2) this.subject, (MutableState) this.detail);
             case 2:
                 // detail is cast to String, so kind 2 must be built with the entered text as
                 // detail.
-                return SettingsScreenKt$PINDialog$1.submitPin((Function1) this.subject, (String) this.detail, (MutableState) this.state);
+                return PinDialogCallbacks.submitPin((Function1) this.subject, (String) this.detail, (MutableState) this.state);
             case 3:
                 return MapScreenKt.updateMapSettings((AeryxViewModel) this.subject, (MutableState) this.state, (MutableState) this.detail);
             case 4:

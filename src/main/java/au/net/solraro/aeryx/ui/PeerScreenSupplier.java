@@ -28,9 +28,9 @@ public final class PeerScreenSupplier implements Function0 {
     public final Object invoke() {
         switch (this.kind) {
             case 0:
-                return SettingsScreenKt$ConnectedModuleScreen$1$2$4.selectPeerModule(this.scope, this.viewModel, this.peer, this.dialogState);
+                return ConnectedModuleScreenCallbacks.selectPeerModule(this.scope, this.viewModel, this.peer, this.dialogState);
             default:
-                return SettingsScreenKt$MapsAndRoutingScreen$1$6$2$4.followPeerTarget(this.scope, this.viewModel, this.peer, this.dialogState);
+                return MapsAndRoutingScreenCallbacks.followPeerTarget(this.scope, this.viewModel, this.peer, this.dialogState);
         }
     }
 }

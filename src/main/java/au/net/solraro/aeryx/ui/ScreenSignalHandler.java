@@ -59,7 +59,7 @@ public final class ScreenSignalHandler implements Function1 {
                 AeryxViewModel vm = (AeryxViewModel) viewModelOrList;
                 MutableState distressState = state;
                 MutableState showingCloudState = (MutableState) callback;
-                return MapScreenKt$MapScreen$17.selectSignal(vm, distressState, showingCloudState,
+                return MapScreenCallbacks.selectSignal(vm, distressState, showingCloudState,
                         (DistressSignal) argument);
             }
             default: {

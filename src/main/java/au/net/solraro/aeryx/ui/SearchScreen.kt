@@ -241,13 +241,11 @@ fun notifyResultChosen(onSelect: (GeocodingResult) -> Unit, result: GeocodingRes
 
 fun notifyResultSelected(onSelect: (GeocodingResult) -> Unit, result: GeocodingResult): Any? = onSelect(result)
 
-object `SearchScreenKt$SearchScreen$3$2` {
+object SearchScreenCallbacks {
     @JvmStatic fun clearQuery(query: MutableState<String>): Any? {
         query.value = ""
         return Unit
     }
-}
 
-object `SearchScreenKt$SearchScreen$3$3$1$1` {
     @JvmStatic fun placeKey(place: FavouritePlace): Any = place.id
 }

@@ -30,25 +30,25 @@ public final class ValueChangeHandler implements Function1 {
         // and 12, LayoutCoordinates for 11, UInt for 13 and 15, Boolean for 17 and the default.
         switch (kind) {
             case 0:
-                return DistressScreenKt$DistressScreen$6.updateDraft(state, (String) argument);
+                return DistressScreenCallbacks.updateDraft(state, (String) argument);
             case 1:
                 return SettingsScreenKt.settingsScreenNavigate(state, (SettingsDestination) argument);
             case 2:
-                return SettingsScreenKt$ChangePINDialog$3.filterOldPinInput(state, (String) argument);
+                return ChangePinDialogCallbacks.filterOldPinInput(state, (String) argument);
             case 3:
-                return SettingsScreenKt$ChangePINDialog$3.filterNewPinInput(state, (String) argument);
+                return ChangePinDialogCallbacks.filterNewPinInput(state, (String) argument);
             case 4:
-                return SettingsScreenKt$ChangePINDialog$3.filterConfirmPinInput(state, (String) argument);
+                return ChangePinDialogCallbacks.filterConfirmPinInput(state, (String) argument);
             case 5:
-                return SettingsScreenKt$CreateGroupDialog$3.updateGroupName(state, (String) argument);
+                return CreateGroupDialogCallbacks.updateGroupName(state, (String) argument);
             case 6:
-                return SettingsScreenKt$DirectAdoptDialog$4.onNameChanged(state, (String) argument);
+                return DirectAdoptDialogCallbacks.onNameChanged(state, (String) argument);
             case 7:
-                return SettingsScreenKt$JoinGroupDialog$3.updateJoinCode(state, (String) argument);
+                return JoinGroupDialogCallbacks.updateJoinCode(state, (String) argument);
             case 8:
-                return SettingsScreenKt$PINDialog$3.appendPinDigit(state, (String) argument);
+                return PinDialogCallbacks.appendPinDigit(state, (String) argument);
             case 9:
-                return SettingsScreenKt$RenameModuleDialog$5.onNameChanged(state, (String) argument);
+                return RenameModuleDialogCallbacks.onNameChanged(state, (String) argument);
             case 10:
                 return MapScreenKt.selectPeers(state, (List) argument);
             case 11:
