@@ -188,7 +188,7 @@ fun DistressScreen(
                     TextButton(onClick = DismissDialogHandler(1, showComposerState) as () -> Unit, content = ComposableSingletonsDistressScreen.cancelSosLabel)
                     Spacer(Modifier.width(8.dp))
                     Button(
-                        onClick = DistressLoadAction(distressLocation, scope, isSendingState, draftMessageState, vm, showComposerState) as () -> Unit,
+                        onClick = DistressSendAction(distressLocation, scope, isSendingState, draftMessageState, vm, showComposerState) as () -> Unit,
                         enabled = !isSending && distressLocation != null,
                         colors = ButtonDefaults.buttonColors(containerColor = DistressRed),
                         content = ComposableSingletonsDistressScreen.sendSosLabel,

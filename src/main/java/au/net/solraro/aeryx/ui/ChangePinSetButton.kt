@@ -28,7 +28,7 @@ internal fun validateAndConfirm(
 }
 
 @Composable
-internal fun DistressLoadAction(
+internal fun ChangePinSetButton(
     currentPin: String,
     onConfirm: (String) -> Unit,
     oldEntered: MutableState<String>,

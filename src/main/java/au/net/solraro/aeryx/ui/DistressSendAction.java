@@ -11,7 +11,7 @@ import kotlinx.coroutines.CoroutineScope;
  * No-argument action that runs either the distress screen's location action or the change-PIN dialog's
  * confirm action, depending on which constructor created it.
  */
-public final class DistressLoadAction implements Function0 {
+public final class DistressSendAction implements Function0 {
 
     /**
      * 0 from the Location constructor, 1 from the String constructor; each field's type depends on
@@ -29,17 +29,17 @@ public final class DistressLoadAction implements Function0 {
     public final Object viewModel;
 
     /**
-     * viewModel comes fifth, yet invoke passes it before the backoff state.
+     * viewModel comes fifth, yet invoke passes it before the showComposer state.
      */
-    public DistressLoadAction(Location location, CoroutineScope scope,
-            MutableState loading, MutableState canceling,
-            AeryxViewModel viewModel, MutableState backoff) {
+    public DistressSendAction(Location location, CoroutineScope scope,
+            MutableState isSending, MutableState draftMessage,
+            AeryxViewModel viewModel, MutableState showComposer) {
         this.kind = 0;
         this.location = location;
         this.callback = scope;
-        this.state1 = loading;
-        this.state2 = canceling;
-        this.state3 = backoff;
+        this.state1 = isSending;
+        this.state2 = draftMessage;
+        this.state3 = showComposer;
         this.viewModel = viewModel;
     }
 
@@ -47,16 +47,16 @@ public final class DistressLoadAction implements Function0 {
      * The six arguments reuse the kind-0 fields, so location holds a String and viewModel holds a
      * state.
      */
-    public DistressLoadAction(String helperName, Function1 onLoad,
-            MutableState captureBackoff, MutableState captureBusy,
-            MutableState captureFailure, MutableState captureCooldown) {
+    public DistressSendAction(String currentPin, Function1 onConfirm,
+            MutableState oldEntered, MutableState newEntered,
+            MutableState confEntered, MutableState error) {
         this.kind = 1;
-        this.location = helperName;
-        this.callback = onLoad;
-        this.state1 = captureBackoff;
-        this.state2 = captureBusy;
-        this.state3 = captureFailure;
-        this.viewModel = captureCooldown;
+        this.location = currentPin;
+        this.callback = onConfirm;
+        this.state1 = oldEntered;
+        this.state2 = newEntered;
+        this.state3 = confEntered;
+        this.viewModel = error;
     }
 
     @Override
@@ -66,17 +66,17 @@ public final class DistressLoadAction implements Function0 {
                 Location operand = (Location) location;
                 CoroutineScope scope = (CoroutineScope) callback;
                 AeryxViewModel viewModel = (AeryxViewModel) this.viewModel;
-                // The states go out in the order loading, canceling, view model, backoff, which
-                // differs from the field order.
+                // The states go out in the order isSending, draftMessage, view model, showComposer,
+                // which differs from the field order.
                 return DistressScreenCallbacks.sendSos(operand, scope,
                         state1, state2, viewModel, state3);
             }
             default: {
-                String helperName = (String) location;
-                Function1 onLoad = (Function1) callback;
-                MutableState captureCooldown = (MutableState) viewModel;
-                return ChangePinDialogCallbacks.validateAndConfirm(helperName, onLoad,
-                        state1, state2, state3, captureCooldown);
+                String currentPin = (String) location;
+                Function1 onConfirm = (Function1) callback;
+                MutableState error = (MutableState) viewModel;
+                return ChangePinDialogCallbacks.validateAndConfirm(currentPin, onConfirm,
+                        state1, state2, state3, error);
             }
         }
     }
