@@ -48,8 +48,8 @@ public final class DeferredActionThunk implements Function0 {
             }
             case 2: {
                 Function1 forward = (Function1) this.first;
-                MutableState trimmed = (MutableState) this.second;
-                return CreateGroupDialogCallbacks.submitGroupName(forward, trimmed);
+                MutableState name = (MutableState) this.second;
+                return CreateGroupDialogCallbacks.submitGroupName(forward, name);
             }
             case 3: {
                 Context context = (Context) this.first;
@@ -62,9 +62,9 @@ public final class DeferredActionThunk implements Function0 {
                 return viewModel.buildCloudSnapshot(ble);
             }
             case 5: {
-                MutableState displayValue = (MutableState) this.first;
-                MutableState fellBack = (MutableState) this.second;
-                return MapScreenKt.updateMapCamera(displayValue, fellBack);
+                MutableState pannedAt = (MutableState) this.first;
+                MutableState tracking = (MutableState) this.second;
+                return MapScreenKt.updateMapCamera(pannedAt, tracking);
             }
             case 6: {
                 Function1 forward = (Function1) this.first;
@@ -73,8 +73,8 @@ public final class DeferredActionThunk implements Function0 {
             }
             default: {
                 Function0 forward = (Function0) this.first;
-                MutableState label = (MutableState) this.second;
-                return SettingsScreenKt.renameModuleDialogConfirm(forward, label);
+                MutableState phase = (MutableState) this.second;
+                return SettingsScreenKt.renameModuleDialogConfirm(forward, phase);
             }
         }
     }

@@ -54,15 +54,15 @@ public final class LocationSelectionHandler implements Function1 {
             case 2: {
                 CoroutineScope controller = this.controller;
                 AeryxViewModel model = this.model;
-                MutableState waypoint = this.state;
+                MutableState showChangePin = this.state;
                 String text = (String) argument;
-                return SettingsScreenKt.submitNewPin(controller, model, waypoint, text);
+                return SettingsScreenKt.submitNewPin(controller, model, showChangePin, text);
             }
             default: {
                 CoroutineScope controller = this.controller;
                 AeryxViewModel model = this.model;
-                MutableState from = this.state;
-                return TripPlannerScreenKt.selectGeocodingResult(controller, model, from,
+                MutableState showSearch = this.state;
+                return TripPlannerScreenKt.selectGeocodingResult(controller, model, showSearch,
                         (GeocodingResult) argument);
             }
         }

@@ -17,21 +17,21 @@ public final class ReceivedMessagesHandler implements Function1 {
      * This callback has no kind; every call goes to the single message-items builder.
      */
     public final List messages;
-    public final int trackImpression;
+    public final int selfID;
     /**
      * The constructor takes MutableState values but stores them in State fields.
      */
-    public final State count;
-    public final State resolveName;
-    public final MutableState index;
+    public final State displayNames;
+    public final State moduleNames;
+    public final MutableState pendingDeleteMessage;
 
-    public ReceivedMessagesHandler(List messages, int trackImpression, MutableState count,
-            MutableState resolveName, MutableState index) {
+    public ReceivedMessagesHandler(List messages, int selfID, MutableState displayNames,
+            MutableState moduleNames, MutableState pendingDeleteMessage) {
         this.messages = messages;
-        this.trackImpression = trackImpression;
-        this.count = count;
-        this.resolveName = resolveName;
-        this.index = index;
+        this.selfID = selfID;
+        this.displayNames = displayNames;
+        this.moduleNames = moduleNames;
+        this.pendingDeleteMessage = pendingDeleteMessage;
     }
 
     /**
@@ -39,7 +39,7 @@ public final class ReceivedMessagesHandler implements Function1 {
      */
     @Override
     public final Object invoke(Object scope) {
-        return MessagesScreenKt.buildMessageItems(messages, trackImpression, count, resolveName,
-                index, (LazyListScope) scope);
+        return MessagesScreenKt.buildMessageItems(messages, selfID, displayNames, moduleNames,
+                pendingDeleteMessage, (LazyListScope) scope);
     }
 }

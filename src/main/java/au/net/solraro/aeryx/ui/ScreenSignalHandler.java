@@ -30,12 +30,12 @@ public final class ScreenSignalHandler implements Function1 {
      */
     public final Object callback;
 
-    public ScreenSignalHandler(AeryxViewModel viewModel, MutableState distressState,
-            MutableState showingCloudState) {
+    public ScreenSignalHandler(AeryxViewModel viewModel, MutableState showDistress,
+            MutableState focusedDistressID) {
         this.kind = 0;
         this.viewModelOrList = viewModel;
-        this.state = distressState;
-        this.callback = showingCloudState;
+        this.state = showDistress;
+        this.callback = focusedDistressID;
     }
 
     /**
@@ -43,11 +43,11 @@ public final class ScreenSignalHandler implements Function1 {
      * mean something different from the first constructor's.
      */
     public ScreenSignalHandler(List conversations, Function1 onOpen,
-            MutableState confirmState) {
+            MutableState pendingDeleteID) {
         this.kind = 1;
         this.viewModelOrList = conversations;
         this.callback = onOpen;
-        this.state = confirmState;
+        this.state = pendingDeleteID;
     }
 
     @Override
@@ -57,16 +57,16 @@ public final class ScreenSignalHandler implements Function1 {
         switch (kind) {
             case 0: {
                 AeryxViewModel vm = (AeryxViewModel) viewModelOrList;
-                MutableState distressState = state;
-                MutableState showingCloudState = (MutableState) callback;
-                return MapScreenCallbacks.selectSignal(vm, distressState, showingCloudState,
+                MutableState showDistress = state;
+                MutableState focusedDistressID = (MutableState) callback;
+                return MapScreenCallbacks.selectSignal(vm, showDistress, focusedDistressID,
                         (DistressSignal) argument);
             }
             default: {
                 List conversations = (List) viewModelOrList;
                 Function1 onOpen = (Function1) callback;
-                MutableState confirmState = state;
-                return MessagesScreenKt.buildConversationList(conversations, onOpen, confirmState,
+                MutableState pendingDeleteID = state;
+                return MessagesScreenKt.buildConversationList(conversations, onOpen, pendingDeleteID,
                         (LazyListScope) argument);
             }
         }

@@ -28,25 +28,25 @@ public final class SettingsToggleHandler implements Function1 {
     public final State state;
     public final AeryxViewModel model;
 
-    public SettingsToggleHandler(CoroutineScope controller, MutableState summaryExpanded,
-            AeryxViewModel model, MutableState jobRunning) {
+    public SettingsToggleHandler(CoroutineScope controller, MutableState unlocked,
+            AeryxViewModel model, MutableState busy) {
         this.kind = 0;
         this.controller = controller;
-        this.value = summaryExpanded;
+        this.value = unlocked;
         this.model = model;
-        this.state = jobRunning;
+        this.state = busy;
     }
 
     /**
      * value must be a RoutingHighwayClass when kind is 1 and a GeocodingResult.EntryType
      * otherwise, or invoke throws ClassCastException.
      */
-    public SettingsToggleHandler(Enum locationTracking, CoroutineScope controller,
-            MutableState navigatingPeerName, AeryxViewModel model, int kind) {
+    public SettingsToggleHandler(Enum option, CoroutineScope controller,
+            MutableState enabled, AeryxViewModel model, int kind) {
         this.kind = kind;
-        this.value = locationTracking;
+        this.value = option;
         this.controller = controller;
-        this.state = navigatingPeerName;
+        this.state = enabled;
         this.model = model;
     }
 
@@ -54,27 +54,27 @@ public final class SettingsToggleHandler implements Function1 {
     public final Object invoke(Object argument) {
         switch (kind) {
             case 0: {
-                MutableState summaryExpanded = (MutableState) value;
+                MutableState unlocked = (MutableState) value;
                 CoroutineScope controller = this.controller;
                 AeryxViewModel model = this.model;
-                MutableState jobRunning = (MutableState) state;
-                return SettingsScreenKt.adminScreenToggle(controller, summaryExpanded, model, jobRunning,
+                MutableState busy = (MutableState) state;
+                return SettingsScreenKt.adminScreenToggle(controller, unlocked, model, busy,
                         ((Boolean) argument).booleanValue());
             }
             case 1: {
                 RoutingHighwayClass highwayClass = (RoutingHighwayClass) value;
                 CoroutineScope controller = this.controller;
                 AeryxViewModel model = this.model;
-                State panelVisible = this.state;
-                return SettingsScreenKt.mapsAndRoutingHighway(highwayClass, controller, panelVisible,
+                State enabled = this.state;
+                return SettingsScreenKt.mapsAndRoutingHighway(highwayClass, controller, enabled,
                         model, ((Boolean) argument).booleanValue());
             }
             default: {
                 GeocodingResult.EntryType category = (GeocodingResult.EntryType) value;
                 CoroutineScope controller = this.controller;
                 AeryxViewModel model = this.model;
-                State expandedId = this.state;
-                return SettingsScreenKt.mapsGeocodingResult(category, controller, expandedId, model,
+                State enabled = this.state;
+                return SettingsScreenKt.mapsGeocodingResult(category, controller, enabled, model,
                         ((Boolean) argument).booleanValue());
             }
         }
