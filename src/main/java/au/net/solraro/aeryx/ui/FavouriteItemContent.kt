@@ -12,10 +12,10 @@ class FavouriteItemContent(
     private val onSelect: (GeocodingResult) -> Unit,
 ) {
   @Composable
-  operator fun invoke(p1: LazyItemScope, p2: Int) {
+  operator fun invoke(scope: LazyItemScope, index: Int) {
     // Index comes from the row and is in range only while items is the same list the count was
     // taken from.
-    val place = items[p2]
+    val place = items[index]
     // Keyed on onSelect and place, so the click action is rebuilt only when either changes and
     // chips for unchanged places keep the same instance.
     val onClick = remember(onSelect, place) { FavouriteClickAction(onSelect, place) }

@@ -18,7 +18,7 @@ internal class FavouriteRowContent(
     private val onSelect: (GeocodingResult) -> Unit,
 ) {
   @Composable
-  operator fun invoke(p1: LazyItemScope) {
+  operator fun invoke(scope: LazyItemScope) {
     LazyRow(
         modifier = Modifier.fillMaxWidth().padding(bottom = 8.dp),
         horizontalArrangement = Arrangement.spacedBy(16.dp),
