@@ -9,18 +9,14 @@ import androidx.compose.runtime.Composable
 object ComposableSingletonsSettingsScreen {
     /**
      * Each entry is built once when this object is first touched and is reused for every later
-     * composition. The first argument is the group key, which must stay the same between runs so
-     * that saved composition state lines up. The false flag marks the lambda as untracked, so it
-     * is never swapped for a new body and never triggers recomposition itself. A Function3 entry
-     * takes a receiver argument (typed Any? here) plus the Composer and the changed-flags Int.
+     * composition.
      */
     internal val helpSheetContent: @Composable ColumnScope.() -> Unit = { HelpSheetContent.invoke(this) }
     internal val openHelpLabel: @Composable RowScope.() -> Unit = { OpenHelpLabel.INSTANCE.invoke(this) }
     internal val openAdminLabel: @Composable RowScope.() -> Unit = { OpenAdminLabel.INSTANCE.invoke(this) }
     /**
-     * A Function2 entry has no receiver argument and takes only the Composer and the changed-flags
-     * Int. It cannot be passed where a Function3 slot is expected, and a Function3 entry cannot be
-     * passed where a Function2 slot is expected.
+     * An entry with no receiver cannot be passed where a RowScope or ColumnScope slot is expected,
+     * and an entry with a receiver cannot be passed where a plain slot is expected.
      */
     internal val screenOrientationHeading: @Composable () -> Unit = { Text("Screen orientation") }
     internal val portraitLabel: @Composable () -> Unit = { Text("Portrait") }
@@ -50,14 +46,14 @@ object ComposableSingletonsSettingsScreen {
     internal val adoptCancelLabel: @Composable RowScope.() -> Unit = { AdoptCancelLabel.INSTANCE.invoke(this) }
     internal val moduleNameLabel: @Composable () -> Unit = { ModuleNameLabel.INSTANCE.invoke() }
     internal val moduleNameSaveLabel: @Composable RowScope.() -> Unit = { ModuleNameSaveLabel.INSTANCE.invoke(this) }
-    internal val renameModuleCloseLabel: @Composable RowScope.() -> Unit = { SettingsScreenLambda21.INSTANCE.invoke(this) }
+    internal val renameModuleCloseLabel: @Composable RowScope.() -> Unit = { RenameModuleCloseLabel.INSTANCE.invoke(this) }
     internal val renameModuleCancelLabel: @Composable RowScope.() -> Unit = { RenameModuleCancelLabel.INSTANCE.invoke(this) }
     internal val moduleRowNameLabel: @Composable () -> Unit = { ModuleRowNameLabel.INSTANCE.invoke() }
-    internal val groupPickerLabel: @Composable () -> Unit = { SettingsScreenLambda25.INSTANCE.invoke() }
-    internal val iconPickerLabel: @Composable () -> Unit = { SettingsScreenLambda26.INSTANCE.invoke() }
-    internal val defaultIconLabel: @Composable () -> Unit = { SettingsScreenLambda27.INSTANCE.invoke() }
+    internal val groupPickerLabel: @Composable () -> Unit = { GroupPickerLabel.INSTANCE.invoke() }
+    internal val iconPickerLabel: @Composable () -> Unit = { IconPickerLabel.INSTANCE.invoke() }
+    internal val defaultIconLabel: @Composable () -> Unit = { DefaultIconLabel.INSTANCE.invoke() }
     internal val factoryResetConfirmLabel: @Composable RowScope.() -> Unit = { FactoryResetConfirmLabel.INSTANCE.invoke(this) }
-    internal val factoryResetCancelLabel: @Composable RowScope.() -> Unit = { SettingsScreenLambda29.INSTANCE.invoke(this) }
+    internal val factoryResetCancelLabel: @Composable RowScope.() -> Unit = { FactoryResetCancelLabel.INSTANCE.invoke(this) }
     internal val groupNameLabel: @Composable () -> Unit = { Text("Group name") }
     internal val groupNameSaveLabel: @Composable RowScope.() -> Unit = { Text("Save") }
     internal val renameModuleTitle: @Composable () -> Unit = { Text("Rename Module") }
@@ -96,9 +92,5 @@ object ComposableSingletonsSettingsScreen {
     internal val changePinTitle: @Composable () -> Unit = { ChangePinTitle() }
     internal val currentPinLabel: @Composable () -> Unit = { CurrentPinLabel() }
     internal val newPinLabel: @Composable () -> Unit = { NewPinLabel() }
-    /**
-     * Every key in this object is different. Giving a new entry a key that is already used makes
-     * two lambdas share one group, and their remembered state can then be mixed up.
-     */
     internal val confirmNewPinLabel: @Composable () -> Unit = { ConfirmNewPinLabel() }
 }

@@ -6,7 +6,7 @@ import androidx.compose.runtime.Composable
 internal object TripPlannerScreenSingletons {
 
     /**
-     * Each lambda is wrapped with a fixed key so its identity stays stable across recompositions.
+     * Each lambda is made once, so its identity stays stable across recompositions.
      */
     val backIcon: @Composable () -> Unit = { TripPlannerBackIcon() }
 

@@ -4,10 +4,10 @@ import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 
 /* compiled from: SettingsScreen.kt */
-internal class SettingsScreenLambda26 {
+internal class GroupPickerLabel {
     companion object {
         @JvmField
-        val INSTANCE = SettingsScreenLambda26()
+        val INSTANCE = GroupPickerLabel()
     }
 
     /**
@@ -15,6 +15,6 @@ internal class SettingsScreenLambda26 {
      */
     @Composable
     fun invoke() {
-        Text("Icon")
+        Text("Group")
     }
 }

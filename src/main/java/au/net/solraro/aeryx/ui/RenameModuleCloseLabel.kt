@@ -5,10 +5,10 @@ import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 
 /* compiled from: SettingsScreen.kt */
-internal class SettingsScreenLambda21 {
+internal class RenameModuleCloseLabel {
     companion object {
         @JvmField
-        val INSTANCE = SettingsScreenLambda21()
+        val INSTANCE = RenameModuleCloseLabel()
     }
 
     /**

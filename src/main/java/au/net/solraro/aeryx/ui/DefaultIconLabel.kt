@@ -4,10 +4,10 @@ import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 
 /* compiled from: SettingsScreen.kt */
-internal class SettingsScreenLambda27 {
+internal class DefaultIconLabel {
     companion object {
         @JvmField
-        val INSTANCE = SettingsScreenLambda27()
+        val INSTANCE = DefaultIconLabel()
     }
 
     /**
