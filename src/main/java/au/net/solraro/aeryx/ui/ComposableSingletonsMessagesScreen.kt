@@ -13,11 +13,11 @@ internal object ComposableSingletonsMessagesScreen {
      * The RowScope entries fit a button's content slot. The other entries take no receiver and
      * fit ordinary slots.
      */
-    internal val lambda2: @Composable RowScope.() -> Unit = DeleteConversationConfirmLabel.content
-    internal val lambda3: @Composable RowScope.() -> Unit = DeleteConversationCancelLabel.content
+    internal val deleteConversationConfirmLabel: @Composable RowScope.() -> Unit = DeleteConversationConfirmLabel.content
+    internal val deleteConversationCancelLabel: @Composable RowScope.() -> Unit = DeleteConversationCancelLabel.content
     internal val deleteConversationTitle: @Composable () -> Unit = DeleteConversationTitle.content
     internal val deleteConversationWarning: @Composable () -> Unit = DeleteConversationWarning.content
-    internal val lambda6: @Composable RowScope.() -> Unit = ClearAllHistoryConfirmLabel.content
+    internal val clearAllHistoryConfirmLabel: @Composable RowScope.() -> Unit = ClearAllHistoryConfirmLabel.content
     internal val clearAllHistoryCancelLabel: @Composable RowScope.() -> Unit = ClearAllHistoryCancelLabel.content
     internal val clearAllHistoryTitle: @Composable () -> Unit = ClearAllHistoryTitle.content
     internal val clearAllHistoryWarning: @Composable () -> Unit = ClearAllHistoryWarning.content
@@ -26,16 +26,11 @@ internal object ComposableSingletonsMessagesScreen {
     internal val clearConversationIcon: @Composable () -> Unit = ClearConversationIcon.content
     internal val messagePlaceholder: @Composable () -> Unit = MessagePlaceholder.content
     internal val sendMessageIcon: @Composable () -> Unit = SendMessageIcon.content
-    internal val lambda15: @Composable RowScope.() -> Unit = ClearConversationConfirmLabel.content
-    internal val lambda16: @Composable RowScope.() -> Unit = ClearConversationCancelLabel.content
+    internal val clearConversationConfirmLabel: @Composable RowScope.() -> Unit = ClearConversationConfirmLabel.content
+    internal val clearConversationCancelLabel: @Composable RowScope.() -> Unit = ClearConversationCancelLabel.content
     internal val clearConversationTitle: @Composable () -> Unit = ClearConversationTitle.content
     internal val clearConversationWarning: @Composable () -> Unit = clearConversationWarningLambda as @Composable () -> Unit
-    internal val lambda19: @Composable RowScope.() -> Unit = DeleteMessageConfirmLabel.content
-    internal val lambda20: @Composable RowScope.() -> Unit = DeleteMessageCancelLabel.content
+    internal val deleteMessageConfirmLabel: @Composable RowScope.() -> Unit = DeleteMessageConfirmLabel.content
+    internal val deleteMessageCancelLabel: @Composable RowScope.() -> Unit = DeleteMessageCancelLabel.content
     internal val deleteMessageTitle: @Composable () -> Unit = DeleteMessageTitle.content
-}
-
-/** The name the dialog buttons give this registry. */
-internal object ComposableSingletons {
-    val MessagesScreenKt get() = ComposableSingletonsMessagesScreen
 }

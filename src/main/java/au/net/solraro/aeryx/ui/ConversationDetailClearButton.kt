@@ -35,7 +35,7 @@ internal class ConversationDetailClearButton(
         TextButton(
             onClick = ConversationDetailSupplier(
                 recipientID.toInt(), vm, scope, onBack, showClearConfirm) as () -> Unit,
-            content = ComposableSingletons.MessagesScreenKt.lambda15,
+            content = ComposableSingletonsMessagesScreen.clearConversationConfirmLabel,
         )
     }
 }

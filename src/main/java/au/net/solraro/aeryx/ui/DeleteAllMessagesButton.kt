@@ -26,7 +26,7 @@ internal class DeleteAllMessagesButton(
         TextButton(
             onClick = ConversationListSupplier(
                 vm, 0, showDeleteAllConfirm) as () -> Unit,
-            content = ComposableSingletons.MessagesScreenKt.lambda6,
+            content = ComposableSingletonsMessagesScreen.clearAllHistoryConfirmLabel,
         )
     }
 }

@@ -30,7 +30,7 @@ internal class DeleteConversationConfirmContent(
         TextButton(
             onClick = ScreenActionBinding(
                 deleteID, vm, scope, pendingDeleteID),
-            content = ComposableSingletons.MessagesScreenKt.lambda2,
+            content = ComposableSingletonsMessagesScreen.deleteConversationConfirmLabel,
         )
     }
 }

@@ -28,7 +28,7 @@ internal class DeleteMessageButton(
     override fun invoke() {
         TextButton(
             onClick = MultiActionSupplier(vm, deleteMsg, pendingDeleteMessage, 0) as () -> Unit,
-            content = ComposableSingletons.MessagesScreenKt.lambda19,
+            content = ComposableSingletonsMessagesScreen.deleteMessageConfirmLabel,
         )
     }
 }

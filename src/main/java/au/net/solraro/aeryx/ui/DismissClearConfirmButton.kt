@@ -22,7 +22,7 @@ internal class DismissClearConfirmButton(
         TextButton(
             onClick = DismissDialogHandler(
                 5, showClearConfirm) as () -> Unit,
-            content = ComposableSingletons.MessagesScreenKt.lambda16,
+            content = ComposableSingletonsMessagesScreen.clearConversationCancelLabel,
         )
     }
 }

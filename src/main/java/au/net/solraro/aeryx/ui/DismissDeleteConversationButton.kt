@@ -22,7 +22,7 @@ internal class DismissDeleteConversationButton(
         TextButton(
             onClick = DismissDialogHandler(
                 7, pendingDeleteID) as () -> Unit,
-            content = ComposableSingletons.MessagesScreenKt.lambda3,
+            content = ComposableSingletonsMessagesScreen.deleteConversationCancelLabel,
         )
     }
 }

@@ -23,7 +23,7 @@ internal class DismissDeleteMessageButton(
         TextButton(
             onClick = DismissDialogHandler(
                 6, pendingDeleteMessage) as () -> Unit,
-            content = ComposableSingletons.MessagesScreenKt.lambda20,
+            content = ComposableSingletonsMessagesScreen.deleteMessageCancelLabel,
         )
     }
 }
