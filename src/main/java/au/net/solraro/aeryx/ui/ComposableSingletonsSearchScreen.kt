@@ -17,42 +17,42 @@ internal object ComposableSingletonsSearchScreen {
      * Shared slot contents for the search screen. Keeping them as fixed values means their
      * identity is stable between recompositions.
      */
-    internal val lambda_1: @Composable () -> Unit = {
+    internal val searchPlaceholder: @Composable () -> Unit = {
         Text("Search")
     }
     /**
      * A null content description gives the icon no accessibility label of its own.
      */
-    internal val lambda_2: @Composable () -> Unit = {
+    internal val searchIcon: @Composable () -> Unit = {
         Icon(Icons.Filled.Search, null)
     }
-    internal val lambda_3: @Composable () -> Unit = {
+    internal val clearIcon: @Composable () -> Unit = {
         Icon(Icons.Filled.Clear, null)
     }
     /**
      * These headers are item content for a lazy list and need a LazyItemScope receiver. They
      * cannot be used in plain slots.
      */
-    internal val lambda_4: @Composable LazyItemScope.() -> Unit = {
+    internal val favouritesHeader: @Composable LazyItemScope.() -> Unit = {
         CategoryHeader("Favourites")
     }
-    internal val lambda_5: @Composable LazyItemScope.() -> Unit = {
+    internal val recentHeader: @Composable LazyItemScope.() -> Unit = {
         CategoryHeader("Recent")
     }
-    internal val lambda_6: @Composable LazyItemScope.() -> Unit = {
+    internal val fuelHeader: @Composable LazyItemScope.() -> Unit = {
         CategoryHeader("Fuel")
     }
-    internal val lambda_7: @Composable LazyItemScope.() -> Unit = {
+    internal val foodHeader: @Composable LazyItemScope.() -> Unit = {
         CategoryHeader("Food & Drink")
     }
-    internal val lambda_8: @Composable LazyItemScope.() -> Unit = {
+    internal val accommodationHeader: @Composable LazyItemScope.() -> Unit = {
         CategoryHeader("Accommodation")
     }
     /**
      * The text color is onSurface at 0.6 alpha, so this hint renders at 60% of the normal text
      * opacity.
      */
-    internal val lambda_9: @Composable LazyItemScope.() -> Unit = {
+    internal val startSearchHint: @Composable LazyItemScope.() -> Unit = {
         Text(
             "Search for a destination to get started.", Modifier.padding(vertical = 12.dp),
             MaterialTheme.colorScheme.onSurface.copy(0.6f),

@@ -81,8 +81,8 @@ fun SearchScreen(vm: AeryxViewModel, near: Location?, onSelect: (GeocodingResult
             value = query.value,
             onValueChange = ValueChangeHandler(16, query) as (String) -> Unit,
             modifier = Modifier.fillMaxWidth(),
-            placeholder = ComposableSingletonsSearchScreen.lambda_1,
-            leadingIcon = ComposableSingletonsSearchScreen.lambda_2,
+            placeholder = ComposableSingletonsSearchScreen.searchPlaceholder,
+            leadingIcon = ComposableSingletonsSearchScreen.searchIcon,
             trailingIcon = { ClearQueryIcon(query)() },
             singleLine = true,
         )
@@ -126,12 +126,12 @@ fun populateResultsList(
             return Unit
         }
         if (favourites.value.isNotEmpty()) {
-            item(content = ComposableSingletonsSearchScreen.lambda_4)
+            item(content = ComposableSingletonsSearchScreen.favouritesHeader)
             item { FavouriteRowContent(favourites, onSelect)(this) }
         }
         val recent = recents.value
         if (recent.isNotEmpty()) {
-            item(content = ComposableSingletonsSearchScreen.lambda_5)
+            item(content = ComposableSingletonsSearchScreen.recentHeader)
             @Suppress("UNCHECKED_CAST")
             itemsIndexed(recent, FavouritePlaceSearchLambda() as (Int, FavouritePlace) -> Any) { index, _ ->
                 IndexedFavouriteItem(recent, selfPt, onSelect, scope, vm, favourites)(this, index)
@@ -141,22 +141,22 @@ fun populateResultsList(
         if (selfPt != null) {
             val fuelPlaces = fuel.value
             if (fuelPlaces.isNotEmpty()) {
-                item(content = ComposableSingletonsSearchScreen.lambda_6)
-                items(fuelPlaces.size) { ResultItem(fuelPlaces, selfPt, onSelect, scope, vm, favourites)(this, it) }
+                item(content = ComposableSingletonsSearchScreen.fuelHeader)
+                items(fuelPlaces.size) { FuelResultItem(fuelPlaces, selfPt, onSelect, scope, vm, favourites)(this, it) }
             }
             val foodPlaces = food.value
             if (foodPlaces.isNotEmpty()) {
-                item(content = ComposableSingletonsSearchScreen.lambda_7)
+                item(content = ComposableSingletonsSearchScreen.foodHeader)
                 items(foodPlaces.size) { FoodResultItem(foodPlaces, selfPt, onSelect, scope, vm, favourites)(this, it) }
             }
             val stays = accommodation.value
             if (stays.isNotEmpty()) {
-                item(content = ComposableSingletonsSearchScreen.lambda_8)
+                item(content = ComposableSingletonsSearchScreen.accommodationHeader)
                 items(stays.size) { AccommodationResultItem(stays, selfPt, onSelect, scope, vm, favourites)(this, it) }
             }
         }
         if (listOf(favourites.value, recent, fuel.value, food.value, accommodation.value).all { it.isEmpty() }) {
-            item(content = ComposableSingletonsSearchScreen.lambda_9)
+            item(content = ComposableSingletonsSearchScreen.startSearchHint)
         }
     }
     return Unit
@@ -192,7 +192,7 @@ internal fun ResultRow(
             )
         }
         IconButton(onClick = onToggleFavourite) { FavouriteIconContent(isFavourite)() }
-        if (onRemove != null) IconButton(onClick = onRemove, content = ComposableSingletonsSearchScreen.lambda_3)
+        if (onRemove != null) IconButton(onClick = onRemove, content = ComposableSingletonsSearchScreen.clearIcon)
     }
 }
 

@@ -9,7 +9,7 @@ import au.net.solraro.aeryx.model.GeoPoint
 import au.net.solraro.aeryx.routing.GeocodingResult
 import kotlinx.coroutines.CoroutineScope
 
-internal class ResultItem(
+internal class FuelResultItem(
     private val items: List<GeocodingResult>,
     private val selfPt: GeoPoint,
     private val onSelect: (GeocodingResult) -> Unit,
