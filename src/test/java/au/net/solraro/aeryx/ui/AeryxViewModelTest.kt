@@ -195,6 +195,7 @@ class AeryxViewModelTest {
         synced(vm) { vm.cloudStatus.value == CloudStatus.ONLINE }
         runBlocking { vm.settings.setCloudEnabled(false) }
         until { vm.cloudStatus.value == CloudStatus.OFF }
+        runBlocking { vm.cloud!!.sync() } // waits out a sync that began before the switch
         val requests = server.requests
         vm.ble!!.sendTextMessage("on my way")
         runBlocking { vm.cloud!!.createDistress(DistressSignal.Kind.MANUAL, null, GeoPoint(-33.5, 151.2)) }
